@@ -1,0 +1,7 @@
+package de.cysalix.bioinformatik.sequence;
+
+/**
+ * A symbol usable in a sequence.
+ */
+public interface ISymbol {
+}

@@ -1,0 +1,4 @@
+package de.cysalix.bioinformatik.ca.ext.alignment.io;
+
+public class FastaReader {
+}
