@@ -217,7 +217,7 @@ public class CorrespondenceAnalysis extends SwingWorker<CADataModel, Void>
 
 		DoubleMatrix2D v = svd.getV();
 
-		// GG is V itself and is scaled in place. Entry (i, j) is divided by sqrt(c(j)).
+		// GG is V itself and is scaled in place. Row i is divided by sqrt(c(i)).
 		GG = v;
 
 		for (int i = 0; i < GG.rows(); i++) {
@@ -225,7 +225,7 @@ public class CorrespondenceAnalysis extends SwingWorker<CADataModel, Void>
 			for (int j = 0; j < GG.columns(); j++) {
 
 				GG.setQuick(i, j, GG.getQuick(i, j)
-						/ Math.sqrt(columnSums.getQuick(j)));
+						/ Math.sqrt(columnSums.getQuick(i)));
 			}
 		}
 

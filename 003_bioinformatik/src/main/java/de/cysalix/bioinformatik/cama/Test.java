@@ -13,7 +13,7 @@ import java.util.List;
 import org.biojava.bio.dp.ProfileHMM;
 import org.biojava.bio.dp.ScoreType;
 import org.biojava.bio.seq.DNATools;
-import org.biojava.bio.symbol.Alignment;
+import org.biojava.bio.alignment.Alignment;
 import org.biojava.bio.symbol.AlphabetIndex;
 import org.biojava.bio.symbol.AlphabetManager;
 import org.biojava.bio.symbol.FiniteAlphabet;
