@@ -5,4 +5,7 @@ package de.melvodex.techfak.bibiserv.biodom;
  */
 public interface TaxonomyMLInterface {
 
+	public static final String NAMESPACE = "http://hobit.sourceforge.net/xsds/20060201/taxonomyML";
+	public static final String NSLOCATION = NAMESPACE + ".xsd";
+
 }
