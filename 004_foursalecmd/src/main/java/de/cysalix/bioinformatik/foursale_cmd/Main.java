@@ -232,7 +232,7 @@ public class Main {
 		clustalout.delete();
 		clustalmat.delete();
 
-		File clustaldnd = new File(clustalin.getParent(), "clustalin.dnd");
+		File clustaldnd = new File(clustalin.getParent(), clustalin.getName().replace(".tmp", ".dnd"));
 		if (clustaldnd.exists()) {
 			clustaldnd.delete();
 		}
