@@ -92,9 +92,8 @@ public class WSSPropertiesParser {
         String currentProp = null;
         Enumeration e = null;
 
-        // propCopy is the same object as this.properties, not a copy. Every remove below therefore
-        // also changes what getProperties() returns and what a later call to this method sees.
-        Properties propCopy = this.properties;
+        // Processed definitions are removed from this copy only, so the tool properties stay whole.
+        Properties propCopy = (Properties) this.properties.clone();
 
         //for every sent parameter we do:
 

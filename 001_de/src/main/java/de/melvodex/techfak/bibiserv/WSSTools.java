@@ -353,7 +353,7 @@ public class WSSTools{
       DirContext ictx = new InitialDirContext( env );
       // Getting Attributes for the host
       log.debug("Fetching the attributes...");
-      Attributes attrs = ictx.getAttributes(hostname);
+      Attributes attrs = ictx.getAttributes(hostname, new String[] {"A", "MX"});
       // Getting A and MX values from the DNS -> list of servers responsible for dom
       log.debug("Checking the attributes...");
       // get A and MX entry
