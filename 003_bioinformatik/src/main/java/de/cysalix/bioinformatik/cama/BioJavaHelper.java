@@ -102,7 +102,7 @@ public class BioJavaHelper {
 	 * labelOrder[i].
 	 */
 	public static MultipleAlignment convertAlignment(Alignment alignment, Object[] labelOrder) {
-		List<Sequence> sequences = new ArrayList<Sequence>();
+		ArrayList<Sequence> sequences = new ArrayList<Sequence>();
 		for (Object label : labelOrder)
 			sequences.add(new Sequence((String) label, alignment.symbolListForLabel(
 					(String) label).seqString()));
