@@ -95,4 +95,7 @@ public class AlignmentMLExportFilter extends FileFilter implements ExportFilter<
     return new AlignmentMLExporter(file);
   }
 
+  public String getMainExtension() {
+    return "xml";
+  }
 }

@@ -68,6 +68,7 @@ public class FastaAlignmentExportFilter extends FileFilter implements ExportFilt
         // sequence.
         this.writer.writeAlignedSequence(sequence);
       }
+      this.writer.close();
     }
   }
 
@@ -76,4 +77,7 @@ public class FastaAlignmentExportFilter extends FileFilter implements ExportFilt
     return new FastaAlignmentExporter(file);
   }
 
+  public String getMainExtension() {
+    return "txt";
+  }
 }

@@ -72,4 +72,8 @@ public class FastaSequenceExportFilter extends FileFilter implements ExportFilte
   public SequenceExporter getExporter(File file) throws IOException {
     return new FastaExporter(file);
   }
+
+  public String getMainExtension() {
+    return "txt";
+  }
 }

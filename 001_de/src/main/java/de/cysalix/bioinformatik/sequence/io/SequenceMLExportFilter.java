@@ -91,4 +91,8 @@ public class SequenceMLExportFilter extends FileFilter implements ExportFilter<S
     return new SequenceMLExporter(file);
   }
   
+
+  public String getMainExtension() {
+    return "xml";
+  }
 }

@@ -100,4 +100,7 @@ public class FastaStructuredAlignmentExportFilter extends FileFilter implements
 
     }
 
+    public String getMainExtension() {
+        return "txt";
+    }
 }

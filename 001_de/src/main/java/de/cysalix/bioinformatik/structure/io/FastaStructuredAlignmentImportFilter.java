@@ -75,7 +75,7 @@ public class FastaStructuredAlignmentImportFilter extends FileFilter implements
 
     }
 
-    class StructuredFastaReader extends BufferedReader implements RNASequenceReader {
+    public static class StructuredFastaReader extends BufferedReader implements RNASequenceReader {
 
         public StructuredFastaReader(Reader reader) {
             super(reader);

@@ -63,4 +63,7 @@ public class FastaStructuredSequenceExportFilter extends FileFilter implements
         return new FastaStructuredSequenceExporter(file);
     }
 
+    public String getMainExtension() {
+        return "txt";
+    }
 }
