@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.cysalix.bioinformatik.alignment.MultipleAlignment;
 import de.cysalix.bioinformatik.alignment.io.FastaReader;
 import de.cysalix.bioinformatik.sequence.Sequence;
+import de.cysalix.bioinformatik.sequence.io.AlignmentMLExportFilter;
+import de.cysalix.bioinformatik.sequence.io.AlignmentMLImportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaAlignmentExportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaAlignmentImportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaSequenceExportFilter;
@@ -62,6 +64,19 @@ class FileFormatTest {
 		File bad = file("bad.fasta", "ACGU\n>a\nAC\n");
 		assertThrows(InvalidSequenceException.class, () -> ((AlignmentImporter<MultipleAlignment>) ((ImportFilter) new FastaAlignmentImportFilter())
 				.getImporter(bad)).importAlignment());
+	}
+
+	@Test
+	void alignmentML() throws Exception {
+		MultipleAlignment aln = new MultipleAlignment();
+		aln.addSequence(new Sequence("first seq", "AC-GU"));
+		aln.addSequence(new Sequence("2", "A-CGU"));
+		File xml = new File(dir, "aln.xml");
+		((AlignmentExporter) new AlignmentMLExportFilter().getExporter(xml)).exportAlignment(aln);
+		MultipleAlignment read = ((AlignmentImporter<MultipleAlignment>) ((ImportFilter) new AlignmentMLImportFilter())
+				.getImporter(xml)).importAlignment();
+		assertEquals("first seq", read.getSequence(0).getName());
+		assertEquals("A-CGU", read.getSequence(1).getAlignedSequence());
 	}
 
 	@Test
