@@ -19,7 +19,10 @@ import de.cysalix.bioinformatik.structure.io.FastaStructuredAlignmentExportFilte
 import de.cysalix.bioinformatik.structure.io.FastaStructuredAlignmentImportFilter;
 import de.cysalix.bioinformatik.structure.io.FastaStructuredSequenceExportFilter;
 import de.cysalix.bioinformatik.structure.io.InvalidSequenceException;
+import de.cysalix.bioinformatik.structure.io.MarnaExportFilter;
+import de.cysalix.bioinformatik.structure.io.RNAStructAlignmentMLExportFilter;
 import de.cysalix.bioinformatik.structure.io.StructuredFastaReader;
+import de.melvodex.techfak.bibiserv.biodom.RNAStructAlignmentML;
 
 import java.io.File;
 import java.io.FileReader;
@@ -27,6 +30,8 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -117,6 +122,23 @@ class FileFormatTest {
 		File bad = file("bad.txt", ">a\nGCAAGC\n((..)\n");
 		assertThrows(InvalidSequenceException.class, () -> ((StructuredAlignmentImporter) ((ImportFilter) new FastaStructuredAlignmentImportFilter())
 				.getImporter(bad)).importAlignment());
+	}
+
+	@Test
+	void structuredAlignmentSaveOnlyFormats() throws Exception {
+		ArrayList<RNASequence> rows = new ArrayList<RNASequence>();
+		rows.add(new RNASequence(new Sequence("a", "GC-AAGC"), "((-..))"));
+		rows.add(new RNASequence(new Sequence("bcd", "CG-AACG"), "(.-...)"));
+		SequenceStructureAlignment ssa = new SequenceStructureAlignment(rows);
+		File marna = new File(dir, "marna.txt");
+		((StructuredAlignmentExporter) new MarnaExportFilter().getExporter(marna)).exportAlignment(ssa);
+		assertEquals("  a\tGC-AAGC\nbcd\tCG-AACG\n\n  a\t((-..))\nbcd\t(.-...)\n", read(marna));
+		File xml = new File(dir, "ssa.xml");
+		((StructuredAlignmentExporter) new RNAStructAlignmentMLExportFilter().getExporter(xml)).exportAlignment(ssa);
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		String fasta = new RNAStructAlignmentML(dbf.newDocumentBuilder().parse(xml)).toAlignedDotBracketFasta();
+		assertTrue(fasta.contains("\nCG-AACG\n(.-...)\n"), fasta);
 	}
 
 	@Test
