@@ -8,6 +8,9 @@ import de.cysalix.bioinformatik.sequence.Sequence;
 import de.cysalix.bioinformatik.sequence.SequenceAlphabet;
 
 import java.awt.Rectangle;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -19,7 +22,7 @@ import java.util.regex.Pattern;
  * sequences themselves and go through the four public edit methods, which subclasses may
  * override; rows shorter than the alignment after an edit are filled up with gaps.
  */
-public class MultipleAlignment implements Iterable<Sequence> {
+public class MultipleAlignment implements Iterable<Sequence>, Serializable {
 
 	protected ArrayList<Sequence> sequences;
 
@@ -30,7 +33,10 @@ public class MultipleAlignment implements Iterable<Sequence> {
 	 */
 	protected boolean valueIsAdjusting = false;
 
-	private ArrayList<AlignmentListener> listeners = new ArrayList<AlignmentListener>();
+	/**
+	 * Not saved with the alignment, so a saved CAMA session does not take the views along.
+	 */
+	private transient ArrayList<AlignmentListener> listeners = new ArrayList<AlignmentListener>();
 
 	public MultipleAlignment() {
 		this(new ArrayList<Sequence>());
@@ -253,5 +259,10 @@ public class MultipleAlignment implements Iterable<Sequence> {
 		for (AlignmentListener l : new ArrayList<AlignmentListener>(listeners)) {
 			l.alignmentStructureChanged(e);
 		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listeners = new ArrayList<AlignmentListener>();
 	}
 }

@@ -4,13 +4,16 @@ import de.cysalix.bioinformatik.alignment.events.MAEvent;
 import de.cysalix.bioinformatik.sequence.events.SequenceChangedEvent;
 import de.cysalix.bioinformatik.sequence.events.SequenceListener;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A named row of an alignment. The residues are held in their aligned form with '-' as gap, and
  * every position (charAt, length, events, selection) is an alignment column.
  */
-public class Sequence {
+public class Sequence implements Serializable {
 
 	protected String name;
 
@@ -18,7 +21,10 @@ public class Sequence {
 
 	protected SequenceSelectionModel selectionModel;
 
-	private ArrayList<SequenceListener> listeners = new ArrayList<SequenceListener>();
+	/**
+	 * Not saved with the sequence, so a saved CAMA session does not take the views along.
+	 */
+	private transient ArrayList<SequenceListener> listeners = new ArrayList<SequenceListener>();
 
 	/**
 	 * @param name the name of the sequence
@@ -108,5 +114,10 @@ public class Sequence {
 	 */
 	public String toString() {
 		return ">" + name + "\n" + getSequence();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listeners = new ArrayList<SequenceListener>();
 	}
 }

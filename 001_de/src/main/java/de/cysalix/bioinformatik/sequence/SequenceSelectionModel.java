@@ -1,5 +1,8 @@
 package de.cysalix.bioinformatik.sequence;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.regex.Matcher;
@@ -12,13 +15,16 @@ import javax.swing.event.ChangeListener;
  * The selected columns of one sequence. Ranges are inclusive; with ignoreGaps set, gap columns
  * are neither selected nor needed for a range to count as selected.
  */
-public class SequenceSelectionModel {
+public class SequenceSelectionModel implements Serializable {
 
 	protected Sequence sequence;
 
 	protected BitSet selected = new BitSet();
 
-	private ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
+	/**
+	 * Not saved with the selection, so a saved CAMA session does not take the views along.
+	 */
+	private transient ArrayList<ChangeListener> listeners = new ArrayList<ChangeListener>();
 
 	public SequenceSelectionModel(Sequence sequence) {
 		this.sequence = sequence;
@@ -69,5 +75,10 @@ public class SequenceSelectionModel {
 		for (ChangeListener l : new ArrayList<ChangeListener>(listeners)) {
 			l.stateChanged(e);
 		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listeners = new ArrayList<ChangeListener>();
 	}
 }
