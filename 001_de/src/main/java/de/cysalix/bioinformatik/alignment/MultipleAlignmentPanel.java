@@ -1,9 +1,8 @@
 package de.cysalix.bioinformatik.alignment;
 
-import de.cysalix.bioinformatik.alignment.events.AlignmentChangedEvent;
-import de.cysalix.bioinformatik.alignment.events.AlignmentListener;
-import de.cysalix.bioinformatik.alignment.events.AlignmentStructureChangedEvent;
 import de.cysalix.bioinformatik.alignment.visibility.SequenceVisibilityModel;
+import de.cysalix.bioinformatik.structure.alignment.NameModel;
+import de.cysalix.bioinformatik.structure.alignment.SequenceNameList;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -15,7 +14,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
@@ -225,96 +223,5 @@ public class MultipleAlignmentPanel extends JPanel {
           visibilityModel.hide(i, i);
         }
       }
-    }
-
-    /**
-     * The Class SequenceNameList.
-     */
-    private class SequenceNameList extends JList {
-        
-        /**
-         * Instantiates a new sequence name list.
-         * 
-         * @param model the model
-         */
-        public SequenceNameList(ListModel model) {
-            super(model);
-        }
-        
-        /* (non-Javadoc)
-         * @see javax.swing.JComponent#setFont(java.awt.Font)
-         */
-        public void setFont(Font font) {
-            super.setFont(font);
-            // The row height is the font's pixel size plus 5, for example 17 for pixel size 12. A
-            // fixed height also spares the list from measuring each name.
-            setFixedCellHeight(5 + RenderUtils.pixelSizeForFont(font));
-        }
-
-    }
-    
-    /**
-     * The Class NameModel.
-     */
-    private class NameModel 
-    extends javax.swing.DefaultListModel
-    implements AlignmentListener {
-        
-        /** The model. */
-        private MultipleAlignment model;
-
-        /**
-         * Instantiates a new name model.
-         */
-        NameModel() {
-        }
-        
-        /**
-         * Sets the model.
-         * 
-         * @param model the new model
-         */
-        public void setModel(MultipleAlignment model) {
-            this.model = model;
-            model.addAlignmentListener(this);
-            // A null alignment throws at the listener call. The list is notified only after the
-            // listener is attached.
-            fireContentsChanged(this, 0, model.getLength());
-        }
-        
-        /* (non-Javadoc)
-         * @see javax.swing.ListModel#getSize()
-         */
-        public int getSize() {
-            // Before any alignment is set, the list is empty, so getElementAt is not reached with
-            // a null model.
-            if(model == null) {
-                return 0;
-            }
-            return model.rows();
-        }
-        
-        /* (non-Javadoc)
-         * @see javax.swing.ListModel#getElementAt(int)
-         */
-        public Object getElementAt(int index) {
-            return model.getSequence(index).getName();
-        }
-
-        /* (non-Javadoc)
-         * @see de.cysalix.bioinformatik.alignment.events.AlignmentListener#alignmentChanged(de.cysalix.bioinformatik.alignment.events.AlignmentChangedEvent)
-         */
-        public void alignmentChanged(	 AlignmentChangedEvent e) {
-        }
-
-        /* (non-Javadoc)
-         * @see de.cysalix.bioinformatik.alignment.events.AlignmentListener#alignmentStructureChanged(de.cysalix.bioinformatik.alignment.events.AlignmentStructureChangedEvent)
-         */
-        public void alignmentStructureChanged(AlignmentStructureChangedEvent e) {
-            // Only structure changes refresh the names; alignmentChanged does nothing.
-            fireContentsChanged(this, 0, model.getLength());
-        }
-        
-
     }
 }

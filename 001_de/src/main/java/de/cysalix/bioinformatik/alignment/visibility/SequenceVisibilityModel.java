@@ -54,7 +54,7 @@ public class SequenceVisibilityModel extends DefaultVisibilityModel implements A
 
 	@Override
 	public boolean isVisible(int column, int row){
-		return mask.get(column);
+		return mask.get(row);
 	}
 
 	@Override
