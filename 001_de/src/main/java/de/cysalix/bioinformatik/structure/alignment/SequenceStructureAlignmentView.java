@@ -413,14 +413,14 @@ public class SequenceStructureAlignmentView extends JPanel implements
 				sequenceView.showRect(new Rectangle(
 						pairs[i].getOpenedBracketPosition(), sequenceA, 1, 1));
 			}
-			sequenceView.getSelectionModel().select(sequenceA,
-					pairs[i].getOpenedBracketPosition(), false);
-			sequenceView.getSelectionModel().select(sequenceA,
-					pairs[i].getClosedBracketPosition(), false);
-			sequenceView.getSelectionModel().select(sequenceB,
-					pairs[i].getOpenedBracketPosition(), false);
-			sequenceView.getSelectionModel().select(sequenceB,
-					pairs[i].getClosedBracketPosition(), false);
+			sequenceView.getSelectionModel().select(
+					pairs[i].getOpenedBracketPosition(), sequenceA, false);
+			sequenceView.getSelectionModel().select(
+					pairs[i].getClosedBracketPosition(), sequenceA, false);
+			sequenceView.getSelectionModel().select(
+					pairs[i].getOpenedBracketPosition(), sequenceB, false);
+			sequenceView.getSelectionModel().select(
+					pairs[i].getClosedBracketPosition(), sequenceB, false);
 		}
 	}
 
