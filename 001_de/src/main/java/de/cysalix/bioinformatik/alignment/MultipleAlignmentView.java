@@ -451,7 +451,7 @@ public class MultipleAlignmentView extends JComponent implements AlignmentEditor
 		}
 
 		/**
-		 * The arrows move the cursor within the alignment.
+		 * The arrows move the cursor within the alignment, and not the scroll pane.
 		 */
 		public void keyPressed(KeyEvent e) {
 			Rectangle r = cursor.getRect();
@@ -476,6 +476,7 @@ public class MultipleAlignmentView extends JComponent implements AlignmentEditor
 			default:
 				return;
 			}
+			e.consume();
 			if (x >= 0 && x < alignment.length() && y >= 0 && y + r.height <= alignment.getSequenceCount()) {
 				setCursorRect(new Rectangle(x, y, r.width, r.height));
 				showRect(cursor.getRect());
