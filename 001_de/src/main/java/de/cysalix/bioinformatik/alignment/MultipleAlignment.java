@@ -211,12 +211,16 @@ public class MultipleAlignment implements Iterable<Sequence> {
 		fireAlignmentChanged(cells, MAEvent.MAEventType.INSERT);
 	}
 
+	/**
+	 * The event goes out before the cells go, so that listeners (the frames' undo recording) see what
+	 * is removed.
+	 */
 	private void remove(Rectangle cells) {
+		fireAlignmentChanged(cells, MAEvent.MAEventType.DELETE);
 		for (int row = cells.y; row < cells.y + cells.height; row++) {
 			sequences.get(row).deleteChars(cells.x, cells.x + cells.width - 1);
 		}
 		fillUp();
-		fireAlignmentChanged(cells, MAEvent.MAEventType.DELETE);
 	}
 
 	/**
