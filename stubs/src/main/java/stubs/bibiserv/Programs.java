@@ -92,14 +92,17 @@ class Programs {
 			return xml.append("</rnastructurealignment></rnastructAlignmentML>").toString();
 		}
 		boolean protein = !rows.isEmpty() && rows.get(0).type().contains("mino");
+		// the programs run in the server's folder (relative option paths such as a MATRIX file are
+		// read from there) on in.fa of a fresh folder, writing out.fa beside it
+		Path folder = Files.createTempDirectory("bibiserv");
 		List<String> command = new ArrayList<String>();
 		if (tool.equals("DIALIGN")) {
-			command.addAll(Arrays.asList("dialign2-2", "-fa", "-fn", "out", "in.fa"));
+			command.addAll(Arrays.asList("dialign2-2", "-fa", "-fn", folder + "/out", folder + "/in.fa"));
 			if (!protein) {
 				command.add(1, "-n");
 			}
 		} else {
-			command.addAll(Arrays.asList("clustalw", "-INFILE=in.fa", "-OUTFILE=out.fa", "-OUTPUT=FASTA", "-OUTORDER=INPUT"));
+			command.addAll(Arrays.asList("clustalw", "-INFILE=" + folder + "/in.fa", "-OUTFILE=" + folder + "/out.fa", "-OUTPUT=FASTA", "-OUTORDER=INPUT"));
 			if (protein) {
 				command.add("-TYPE=PROTEIN");
 			}
@@ -112,7 +115,7 @@ class Programs {
 		for (int i = 0; i < rows.size(); i++) {
 			fasta.append(">" + i + "\n" + ungapped(rows.get(i).residues()) + "\n");
 		}
-		Map<String, String> aligned = execute(command, fasta.toString());
+		Map<String, String> aligned = execute(command, fasta.toString(), folder);
 		String type = protein ? "alignedAminoAcidSequence" : "alignedNucleicAcidSequence";
 		xml.append("<alignmentML xmlns=\"" + BiBiServ.HOBIT + "20060201/alignmentML\"><alignment>");
 		for (int i = 0; i < rows.size(); i++) {
@@ -134,13 +137,13 @@ class Programs {
 	}
 
 	/**
-	 * Runs a program on in.fa in a fresh folder and reads the aligned rows from out.fa, by name.
+	 * Runs a program on the rows written to in.fa of the folder, reads the aligned rows from out.fa
+	 * by name and deletes the folder.
 	 */
-	private static Map<String, String> execute(List<String> command, String fasta) throws Exception {
-		Path folder = Files.createTempDirectory("bibiserv");
+	private static Map<String, String> execute(List<String> command, String fasta, Path folder) throws Exception {
 		try {
 			Files.writeString(folder.resolve("in.fa"), fasta);
-			Process process = new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true)
+			Process process = new ProcessBuilder(command).redirectErrorStream(true)
 					.redirectOutput(folder.resolve("log").toFile()).start();
 			if (process.waitFor() != 0 || !Files.exists(folder.resolve("out.fa"))) {
 				throw new IOException(command.get(0) + " failed: " + Files.readString(folder.resolve("log"), StandardCharsets.ISO_8859_1).trim());

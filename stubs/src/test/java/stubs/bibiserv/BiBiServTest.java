@@ -81,7 +81,9 @@ class BiBiServTest {
 	@CsvSource({"ClustalW, nucleicAcidSequence", "DIALIGN, nucleicAcidSequence", "DCA, nucleicAcidSequence", "ClustalW, aminoAcidSequence", "DCA, aminoAcidSequence"})
 	void alignersReturnTheRowsAlignedUnderTheirIds(String tool, String type) throws Exception {
 		Document doc = sequenceML(type, type.startsWith("amino") ? new String[]{"EEEQQGCCGH", "EEEQQQGCCGN", "EEQQQGCGHHN"} : ROWS);
-		Object[] params = tool.equals("ClustalW") ? new Object[]{new Object[]{"GAPOPEN", 0, "GAPEXT", 0}, doc} : new Object[]{doc, new Object[0]};
+		// 12-letter rows go to ClustalW with FourSale's matrix, a path relative to the server's folder
+		Object[] options = type.startsWith("amino") ? new Object[]{"GAPOPEN", 0, "GAPEXT", 0, "MATRIX", "../matrix/PAM10"} : new Object[]{"GAPOPEN", 0, "GAPEXT", 0};
+		Object[] params = tool.equals("ClustalW") ? new Object[]{options, doc} : new Object[]{doc, new Object[0]};
 		Element root = run(tool, params).getDocumentElement();
 		assertEquals("alignmentML", root.getLocalName());
 		List<Element> rows = Soap.find(root, "sequence");
