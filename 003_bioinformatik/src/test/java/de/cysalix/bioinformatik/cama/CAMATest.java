@@ -14,10 +14,9 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import de.cysalix.bioinformatik.alignment.MultipleAlignmentView;
 import de.cysalix.bioinformatik.ca.CADataModel;
 import de.cysalix.bioinformatik.ca.ext.plot.CAChartPanel;
-
-import de.cysalix.bioinformatik.alignment.MultipleAlignmentView;
 
 import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +33,6 @@ import javax.swing.JFrame;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -106,7 +104,18 @@ class CAMATest {
 	@Test
 	void opensClustalAsAminoAcids() throws Exception {
 		File file = file("p.aln", "CLUSTAL W\n\nm1  MKV-LW\nm2  MKVALW\n      *\n\nm1  YY\nm2  YF\n");
-		CAMAFrame frame = open(file, "Clustal Alignment", "Amino Acid");
+		menu(cama, "File", "Open alignment ...");
+		choose(file, "Clustal Alignment");
+		input("Amino Acid");
+		// one thread, exact logarithms
+		JComboBox method = find(JComboBox.class, c -> c.getItemAt(0).equals("Use exact method"));
+		JComboBox threads = find(JComboBox.class, c -> c.getItemAt(0).equals("1"));
+		onEdt(() -> {
+			method.setSelectedIndex(0);
+			threads.setSelectedIndex(0);
+			return null;
+		});
+		CAMAFrame frame = fisherDialogToFrame("p.aln");
 		assertEquals(2, frame.getConfiguration().getDataModel().sizeOfDataSet(0));
 		// 22 amino acids, with O and U
 		assertEquals(7 * 22, frame.getConfiguration().getFisherScores().columns());
