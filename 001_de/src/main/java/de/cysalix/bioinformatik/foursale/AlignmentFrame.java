@@ -9,6 +9,7 @@ import de.cysalix.bioinformatik.alignment.events.AlignmentListener;
 import de.cysalix.bioinformatik.alignment.events.AlignmentStructureChangedEvent;
 import de.cysalix.bioinformatik.alignment.events.MAEvent;
 import de.cysalix.bioinformatik.foursale.icons.IconLoader;
+import de.cysalix.bioinformatik.foursale.preferences.Preferences;
 import de.cysalix.bioinformatik.foursale.task.InvalidTaskException;
 import de.cysalix.bioinformatik.foursale.task.local.LocalClustalW;
 import de.cysalix.bioinformatik.foursale.task.remote.RemoteClustalW;
@@ -96,6 +97,7 @@ implements MouseListener
 
                         cp.setLayout(new BorderLayout());
                         cp.add(alignmentPanel, BorderLayout.CENTER);			
+                        alignmentPanel.setFont(Preferences.getSequenceFont());
 
                         cp.add(createToolBar(), BorderLayout.NORTH);
 

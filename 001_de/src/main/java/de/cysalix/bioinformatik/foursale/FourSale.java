@@ -16,6 +16,7 @@ import de.cysalix.bioinformatik.foursale.io.StructuredSequenceExporter;
 import de.cysalix.bioinformatik.foursale.io.StructuredSequenceImporter;
 import de.cysalix.bioinformatik.foursale.splash.Splash;
 import de.cysalix.bioinformatik.foursale.task.TaskManager;
+import de.cysalix.bioinformatik.foursale.update.UpdateFrame;
 import de.cysalix.bioinformatik.its2.ITS2QueryPalette;
 import de.cysalix.bioinformatik.sequence.Sequence;
 import de.cysalix.bioinformatik.sequence.SequenceAlphabet;
@@ -43,6 +44,7 @@ import de.cysalix.bioinformatik.structure.io.MarnaExportFilter;
 import de.cysalix.bioinformatik.structure.io.RNAStructAlignmentMLExportFilter;
 import de.cysalix.bioinformatik.structure.io.RNAStructMLExportFilter;
 import de.cysalix.bioinformatik.structure.io.RNAStructMLImportFilter;
+import de.cysalix.bioinformatik.structure.ui.RNAStructurePalette;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -56,6 +58,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Properties;
@@ -219,6 +223,8 @@ public class FourSale extends JFrame implements WindowListener {
         taskManager = new TaskManager();
         taskManager.setSize(new Dimension(200, 300));
         desktopManager.addPalette(taskManager);
+
+        desktopManager.addPalette(new RNAStructurePalette());
     }
 
     public static SequenceColorModel getSequenceColorModel() {
@@ -308,6 +314,40 @@ public class FourSale extends JFrame implements WindowListener {
                 (int)(screenSize.getHeight() - frameSize.getHeight()) / 2);
         // finish
         frame.setVisible(true);
+
+        if (Boolean.valueOf(properties.getProperty("checkupdate"))) {
+            try {
+                checkForUpdate();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Reads the newest version from the update site (setting "updatesite") and shows the update
+     * frame with its release notes when that version is newer than this one.
+     * 
+     * @return true if a newer version exists
+     * @throws IOException if the update site can't be read
+     */
+    public static boolean checkForUpdate() throws IOException {
+        String site = properties.getProperty("updatesite", "http://updates.example/");
+        Properties newest = new Properties();
+        InputStream in = new URL(site + "update/version.properties").openStream();
+        newest.load(in);
+        in.close();
+        double version;
+        try {
+            version = Double.parseDouble(newest.getProperty("version"));
+        } catch (RuntimeException e) {
+            throw new IOException("No version found at " + site, e);
+        }
+        if (version <= Double.parseDouble(VERSION)) {
+            return false;
+        }
+        new UpdateFrame(version, new URL(site + "update/notes.html"));
+        return true;
     }
 
     /**

@@ -1,5 +1,7 @@
 package de.cysalix.bioinformatik.foursale;
 
+import de.cysalix.bioinformatik.foursale.preferences.PreferencePane;
+import de.cysalix.bioinformatik.foursale.prefs.ColorPalette;
 import de.cysalix.bioinformatik.foursale.splash.About;
 
 import java.awt.event.ActionEvent;
@@ -286,6 +288,26 @@ public class FourSaleMenuBar extends JMenuBar {
         });
 
         preferencesMenu.add(colorReset);
+
+        final ColorPalette colorPalette = new ColorPalette(FourSale.getSequenceColorModel());
+        FourSale.getDesktopManager().getDesktop().add(colorPalette, JLayeredPane.PALETTE_LAYER);
+        JMenuItem colors = new JMenuItem("colors");
+        colors.addActionListener(new ActionListener() {
+
+            public void actionPerformed(ActionEvent event) {
+                colorPalette.setVisible(true);
+            }
+        });
+        preferencesMenu.add(colors);
+
+        JMenuItem settings = new JMenuItem("settings");
+        settings.addActionListener(new ActionListener() {
+
+            public void actionPerformed(ActionEvent event) {
+                JOptionPane.showMessageDialog(FourSale.getMainWindow(), new PreferencePane(), "preferences", JOptionPane.PLAIN_MESSAGE);
+            }
+        });
+        preferencesMenu.add(settings);
         fileMenu.add(preferencesMenu);
     }
 

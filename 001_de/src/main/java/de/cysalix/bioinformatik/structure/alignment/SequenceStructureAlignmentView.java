@@ -11,6 +11,7 @@ import de.cysalix.bioinformatik.alignment.selection.AlignmentSelectionModel;
 import de.cysalix.bioinformatik.alignment.visibility.SequenceVisibilityModel;
 import de.cysalix.bioinformatik.foursale.FourSale;
 import de.cysalix.bioinformatik.foursale.icons.IconLoader;
+import de.cysalix.bioinformatik.foursale.preferences.Preferences;
 import de.cysalix.bioinformatik.sequence.Sequence;
 import de.cysalix.bioinformatik.sequence.SequenceColorModel;
 import de.cysalix.bioinformatik.sequence.rna.RNASequence;
@@ -315,7 +316,7 @@ public class SequenceStructureAlignmentView extends JPanel implements
 		setLayout(new BorderLayout());
 		add(splitPane, BorderLayout.CENTER);
 		
-		setFont(new Font("d", Font.BOLD, 12));
+		setFont(Preferences.getSequenceFont());
 		
 	}
 

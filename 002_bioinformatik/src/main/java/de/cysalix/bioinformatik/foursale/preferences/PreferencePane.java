@@ -35,6 +35,8 @@ public class PreferencePane extends JPanel{
 	
 	public PreferencePane(){
 		fontPreview.setBackground(Color.WHITE);
+		fontPreview.setFont(Preferences.getSequenceFont());
+		pathField.setText(Preferences.pathToClustalW());
 		pathToBinaryButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event){
@@ -96,6 +98,7 @@ public class PreferencePane extends JPanel{
 		builder.addLabel("Font", cc.xy(1,9));
 		builder.add(fontPreview, cc.xyw(3,9, 7));
 		builder.add(fontChooserButton, cc.xy(11,9));
+		builder.add(apply, cc.xy(11,25));
 		
 		JPanel ppp = builder.getPanel();
 		setLayout(new BorderLayout());

@@ -45,14 +45,14 @@ public class Preferences{
 	}
 	
 	public static void setPathToClustalW(String path){
-		properties.setProperty("clustalw", path);
+		FourSale.getProperties().setProperty("clustalw", path);
 	}
 	
 	/**
 	 * Returns null when no path has been set or loaded.
 	 */
 	public static String pathToClustalW(){
-		return properties.getProperty("clustalw");
+		return FourSale.getProperties().getProperty("clustalw");
 	}
 	
 	public static void setSequenceFont(Font font){

@@ -51,6 +51,7 @@ public class ColorPalette extends PreferencePalette implements ActionListener {
                 ColorPalette.this,
                 "Choose Background Color",
                 button.getBackground());
+        if (newColor == null) return;
         button.setBackground(newColor);
         // U and T share one button, so both characters get the chosen colour.
         if( buttonToChar.get(button) == 'U') {

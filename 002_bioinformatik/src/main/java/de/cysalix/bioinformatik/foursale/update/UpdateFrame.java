@@ -79,7 +79,7 @@ public class UpdateFrame extends JFrame
                     try{
                         URL url =  new URL
                         (
-                        	"http://updates.example/update/4SALE.jar"
+                        	FourSale.getProperties().getProperty( "updatesite", "http://updates.example/" ) + "update/4SALE.jar"
                         );
                         int length = 
                             url.openConnection().getContentLength();
@@ -168,7 +168,7 @@ public class UpdateFrame extends JFrame
                 public void actionPerformed( ActionEvent e ){
                     FourSaleBrowserLaunch.openURL
                     (
-                    	"http://updates.example/"
+                    	FourSale.getProperties().getProperty( "updatesite", "http://updates.example/" )
                    	);
                     UpdateFrame.this.dispose();
                 }
@@ -241,6 +241,7 @@ public class UpdateFrame extends JFrame
                 if( canceled ){
                     f.delete();
                     restoreFile.renameTo( f );
+                    fireStateChanged();
                 }
             }catch( IOException e ){
                 error = true;
