@@ -19,7 +19,7 @@ import org.w3c.dom.Document;
 public class ITS2Client {
     private static String soapencNS    = "http://schemas.xmlsoap.org/soap/encoding/";
     private static String taxonomyNS   = "http://hobit.sourceforge.net/xsds/20060201/taxonomyML";
-    private static String endpoint     = "http://services.example/its2/axis/its2-20060215";
+    private String endpoint            = FourSale.getProperties().getProperty("its2", "http://services.example/its2/axis/its2-20060215");
     private static String rnastructNS  = "http://hobit.sourceforge.net/xsds/20060201/rnastructML";
     /**
      * One Axis Service shared by all queries. Every method creates a new Call from it, so

@@ -15,6 +15,7 @@ import de.cysalix.bioinformatik.foursale.task.local.LocalStructuredClustalW;
 import de.cysalix.bioinformatik.foursale.task.local.LocalStructuredLara;
 import de.cysalix.bioinformatik.foursale.task.remote.RemoteRNAforesterService;
 import de.cysalix.bioinformatik.foursale.task.remote.RemoteStructuredClustalW;
+import de.cysalix.bioinformatik.foursale.task.remote.RemoteStructuredDCA;
 import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
 import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignmentView;
 import de.cysalix.bioinformatik.structure.alignment.inspector.AlignmentInspector;
@@ -435,7 +436,24 @@ public class SequenceStructureAlignmentFrame extends FourSaleFrame {
 			}
 
 		});
+		JMenuItem remoteDCA = new JMenuItem("remote DCA");
+		remoteDCA.addActionListener(new ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+				RemoteStructuredDCA task = new RemoteStructuredDCA(
+						"4SALE alignment " + getTitle(), editor
+								.getSequenceStructureAlignment()
+								.getSequences());
+				Thread thread = new Thread(task);
+				thread.start();
+				FourSale.getTaskManager().addTask(task);
+			}
+
+		});
 		alignMenu.add(localClustal);
+		alignMenu.add(remoteClustal);
+		alignMenu.add(remoteDCA);
+		alignMenu.add(remoteRNAforester);
 		// Lara is offered only on Linux.
 		if (LookUtils.IS_OS_LINUX)
 			alignMenu.add(localLara);

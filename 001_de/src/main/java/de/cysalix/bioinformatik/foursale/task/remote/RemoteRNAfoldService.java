@@ -120,7 +120,7 @@ public class RemoteRNAfoldService extends StructurePredictionTask {
 		
 		try {
 			String server = "http://bibiwsserv.techfak.uni-bielefeld.de/RNAfold/axis/RNAfoldPort";
-			URL wsdl = new URL("http://bibiserv.techfak.uni-bielefeld.de/wsdl/RNAfold.wsdl");
+			URL wsdl = new URL(FourSale.getProperties().getProperty("bibiserv", "http://bibiserv.techfak.uni-bielefeld.de")+"/wsdl/RNAfold.wsdl");
 			webService = new AsyncWebService(server, wsdl, "RNAfoldImplementationService", "RNAfoldPort");
 			// The first argument is an empty Hashtable flattened to an empty array, so no options
 			// are passed.

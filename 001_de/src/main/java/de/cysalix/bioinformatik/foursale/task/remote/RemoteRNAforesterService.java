@@ -112,7 +112,7 @@ public class RemoteRNAforesterService extends Task {
 				// structure string are then attached under the returned ID, so this order must
 				// hold.
 				String structureID = rnastructML.appendEmptyRNAStructure();
-				rnastructML.appendSequence(sequence.getSequence().getSequence(), null, sequence.getName(), null, 0, structureID);
+				rnastructML.appendSequence(sequence.getSequence().getSequence(), String.valueOf(number), sequence.getName(), null, 0, structureID);
 				rnastructML.appendStructure(sequence.getStructure().getSequence(), structureID);
 				number++;
 			}
@@ -124,7 +124,7 @@ public class RemoteRNAforesterService extends Task {
 		
 		try {
 			String server = "http://bibiwsserv.techfak.uni-bielefeld.de/RNAfold/axis/RNAforesterPort";
-			URL wsdl = new URL("http://bibiserv.techfak.uni-bielefeld.de/wsdl/RNAforester.wsdl");
+			URL wsdl = new URL(FourSale.getProperties().getProperty("bibiserv", "http://bibiserv.techfak.uni-bielefeld.de")+"/wsdl/RNAforester.wsdl");
 			webService = new AsyncWebService(server, wsdl, "RNAforesterImplementationService", "RNAforesterPort");
 			// The first argument is an empty Hashtable flattened to an empty array, so no options
 			// are passed.

@@ -23,7 +23,7 @@ public class RemoteClustalW extends RemoteAlignmentService {
 		this.server = "bibiwsserv.techfak.uni-bielefeld.de";
 
 		try {			
-			wsdl = new URL("http://bibiserv.techfak.uni-bielefeld.de/wsdl/ClustalW.wsdl");
+			wsdl = new URL(FourSale.getProperties().getProperty("bibiserv", "http://bibiserv.techfak.uni-bielefeld.de")+"/wsdl/ClustalW.wsdl");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			FourSale.showException(e);

@@ -20,7 +20,7 @@ public class RemoteDCA extends RemoteAlignmentService {
 		super(name, sequences);
 		this.server = "bibiwsserv.techfak.uni-bielefeld.de";	
 		try {			
-			wsdl = new URL("http://bibiserv.techfak.uni-bielefeld.de/wsdl/DCA.wsdl");
+			wsdl = new URL(FourSale.getProperties().getProperty("bibiserv", "http://bibiserv.techfak.uni-bielefeld.de")+"/wsdl/DCA.wsdl");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			FourSale.showException(e);

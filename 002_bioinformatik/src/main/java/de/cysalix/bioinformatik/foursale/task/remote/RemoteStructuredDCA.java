@@ -115,7 +115,7 @@ public class RemoteStructuredDCA extends SequenceStructureAlignmentTask {
         
         try {
             String server = "bibiwsserv.techfak.uni-bielefeld.de";
-            URL wsdl = new URL("http://bibiserv.techfak.uni-bielefeld.de/wsdl/DCA.wsdl");
+            URL wsdl = new URL(FourSale.getProperties().getProperty("bibiserv", "http://bibiserv.techfak.uni-bielefeld.de")+"/wsdl/DCA.wsdl");
             
            	Hashtable<String, Object> paramshash = new Hashtable<String, Object>();
             
