@@ -112,7 +112,7 @@ public class RemoteRNAforesterService extends Task {
 				// structure string are then attached under the returned ID, so this order must
 				// hold.
 				String structureID = rnastructML.appendEmptyRNAStructure();
-				rnastructML.appendSequence(sequence.getSequence().getSequence(), String.valueOf(number), sequence.getName(), null, 0, structureID);
+				rnastructML.appendSequence(sequence.getSequence().getSequence(), String.valueOf(number), null, null, 0, structureID);
 				rnastructML.appendStructure(sequence.getStructure().getSequence(), structureID);
 				number++;
 			}
