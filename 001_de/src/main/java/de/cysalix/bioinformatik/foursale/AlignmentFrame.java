@@ -1,5 +1,7 @@
 package de.cysalix.bioinformatik.foursale;
 
+import com.jgoodies.looks.LookUtils;
+
 import de.cysalix.bioinformatik.alignment.AlignmentEdit;
 import de.cysalix.bioinformatik.alignment.MultipleAlignment;
 import de.cysalix.bioinformatik.alignment.MultipleAlignmentPanel;
@@ -10,7 +12,10 @@ import de.cysalix.bioinformatik.alignment.events.AlignmentStructureChangedEvent;
 import de.cysalix.bioinformatik.alignment.events.MAEvent;
 import de.cysalix.bioinformatik.foursale.icons.IconLoader;
 import de.cysalix.bioinformatik.foursale.task.InvalidTaskException;
+import de.cysalix.bioinformatik.foursale.task.Task;
 import de.cysalix.bioinformatik.foursale.task.local.LocalClustalW;
+import de.cysalix.bioinformatik.foursale.task.local.LocalLara;
+import de.cysalix.bioinformatik.foursale.task.local.LocalSequenceToStructureLara;
 import de.cysalix.bioinformatik.foursale.task.remote.RemoteClustalW;
 import de.cysalix.bioinformatik.foursale.task.remote.RemoteDCA;
 import de.cysalix.bioinformatik.foursale.task.remote.RemoteDiAlign;
@@ -266,10 +271,34 @@ implements MouseListener
                     		}
                         });
                         
+                        final JMenuItem localLara = new JMenuItem("local Lara");
+                        JMenuItem localLaraStructure = new JMenuItem("local Lara (including secondary structures)");
+                        ActionListener laraListener = new ActionListener(){
+                        	public void actionPerformed (ActionEvent e){
+                        		try{
+                        			Task lara = e.getSource() == localLara ? new LocalLara("Lara " + getTitle(), getAlignment().getSequences()) : new LocalSequenceToStructureLara("Lara " + getTitle(), getAlignment().getSequences());
+                        			new Thread(lara).start();
+                        			FourSale.getTaskManager().addTask(lara);
+                        		} catch(InvalidTaskException e1)
+                        		{
+                        			e1.printStackTrace();
+                        			FourSale.showException(e1);
+                        		}
+                        	}
+                        };
+                        localLara.addActionListener(laraListener);
+                        localLaraStructure.addActionListener(laraListener);
+
                         alignMenu.add(remoteClustal);
                         alignMenu.add(remoteDiAlign);
                         alignMenu.add(remoteDCA);
                         alignMenu.add(localClustal);
+                        // Lara is offered only on Linux.
+                        if (LookUtils.IS_OS_LINUX)
+                        {
+                        	alignMenu.add(localLara);
+                        	alignMenu.add(localLaraStructure);
+                        }
                       
                         JButton alignButton = new JButton();
                         alignButton.setToolTipText("align");

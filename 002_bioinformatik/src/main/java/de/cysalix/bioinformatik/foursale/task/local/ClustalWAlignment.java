@@ -164,8 +164,8 @@ public class ClustalWAlignment
 			int currentStep = 0;
 			boolean count = false;
 			// After a line starting with "Aligning...", each following "Sequences" line advances
-			// one step, and the first other line stops counting. Reading to the end also waits
-			// until ClustalW closes its output.
+			// one step, and the first other non-empty line stops counting. Reading to the end also
+			// waits until ClustalW closes its output.
 			while(line!=null)
 			{
 				if(count)
@@ -174,7 +174,7 @@ public class ClustalWAlignment
 					{
 						currentStep++;
 					}
-					else
+					else if(line.length()>0)
 					{
 						count = false;
 					}
@@ -225,10 +225,9 @@ public class ClustalWAlignment
 		}
 		catch (FileNotFoundException e)
 		{
-			// A missing output file clears the stored path, so the next task asks for the binary
-			// again.
-			FourSale.getProperties().remove("clustalw");
-			JOptionPane.showMessageDialog(FourSale.getMainWindow(), "Error: ClustalW didn't run properly!", "Error", JOptionPane.ERROR_MESSAGE);
+			// A missing output file clears the stored path (the task does so on this exception),
+			// so the next task asks for the binary again.
+			throw new ClustalWException("Error: ClustalW didn't run properly!");
 		}
 		catch (IOException e)
 		{

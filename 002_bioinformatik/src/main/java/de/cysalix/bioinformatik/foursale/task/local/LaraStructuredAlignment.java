@@ -184,8 +184,7 @@ public class LaraStructuredAlignment
 		catch (FileNotFoundException e)
 		{
 			// A missing output file clears the stored folder, so the next task asks for it again.
-			FourSale.getProperties().remove("larafolder");
-			JOptionPane.showMessageDialog(FourSale.getMainWindow(), "Error: Lara didn't run properly!", "Error", JOptionPane.ERROR_MESSAGE);
+			throw new ClustalWException("Error: Lara didn't run properly!");
 		}
 		catch (IOException e)
 		{

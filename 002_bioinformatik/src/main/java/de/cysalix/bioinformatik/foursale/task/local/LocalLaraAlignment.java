@@ -171,8 +171,7 @@ public class LocalLaraAlignment
 		catch (FileNotFoundException e)
 		{
 			// A missing output file clears the stored folder, so the next run asks for it again.
-			FourSale.getProperties().remove("larafolder");
-			JOptionPane.showMessageDialog(FourSale.getMainWindow(), "Error: Lara didn't run properly!", "Error", JOptionPane.ERROR_MESSAGE);
+			throw new ClustalWException("Error: Lara didn't run properly!");
 		}
 		catch (IOException e)
 		{

@@ -159,8 +159,7 @@ public class LocalSequenceToStructureLaraAlignment {
 		} catch (FileNotFoundException e) {
 			// A missing output file means Lara produced nothing, so the stored folder is dropped
 			// and will be asked for again.
-			FourSale.getProperties().remove("larafolder");
-			JOptionPane.showMessageDialog(FourSale.getMainWindow(), "Error: Lara didn't run properly!", "Error", JOptionPane.ERROR_MESSAGE);
+			throw new ClustalWException("Error: Lara didn't run properly!");
 		} catch (IOException e) {
 			e.printStackTrace();
 			FourSale.showException(e);
