@@ -34,6 +34,7 @@ import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
 import de.cysalix.bioinformatik.structure.cbc.CBCMatrixPalette;
 import de.cysalix.bioinformatik.structure.cbc.io.CBCMatrixWriter;
 import de.cysalix.bioinformatik.structure.cbc.io.CBCTableExportFilter;
+import de.cysalix.bioinformatik.structure.clustal.EncodedSequence;
 import de.cysalix.bioinformatik.structure.io.FastaStructuredAlignmentExportFilter;
 import de.cysalix.bioinformatik.structure.io.FastaStructuredAlignmentImportFilter;
 import de.cysalix.bioinformatik.structure.io.FastaStructuredSequenceExportFilter;
@@ -693,6 +694,117 @@ public class FourSale extends JFrame implements WindowListener {
                     showException(e);
                 }
         }
+    }
+
+    /**
+     * Opens an alignment in the one letter (12-letter) code of sequence and structure and shows
+     * it decoded in a new frame
+     */
+    public static void openOneLetterAlignment() {
+        JFileChooser chooser = new JFileChooser();
+
+        // add import filters
+        chooser.addChoosableFileFilter(new FastaAlignmentImportFilter());
+        chooser.addChoosableFileFilter(new ClustalAlignmentImportFilter());
+        chooser.addChoosableFileFilter(new AlignmentMLImportFilter());
+
+        chooser.setAcceptAllFileFilterUsed(false);
+
+        int returnVal = chooser.showOpenDialog(getMainWindow());
+
+        // proceed if user selected Open option
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
+            try {
+                // use selected FileFilter to retrieve Importer
+                FileFilter filter = chooser.getFileFilter();
+                @SuppressWarnings("unchecked")
+                AlignmentImporter<MultipleAlignment> importer = (AlignmentImporter<MultipleAlignment>)((ImportFilter)filter).getImporter(chooser
+                        .getSelectedFile());
+
+                MultipleAlignment alignment = importer.importAlignment();
+
+                if (alignment.getSequences().size() == 0) {
+                    JOptionPane.showMessageDialog(getMainWindow(), "File contains no alignment", "Error",
+                            JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+
+                SequenceStructureAlignmentFrame frame = new SequenceStructureAlignmentFrame(chooser.getSelectedFile(),
+                        new SequenceStructureAlignment(decode(alignment.getSequences())));
+                desktopManager.addFrame(frame);
+                frame.setVisible(true);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                showException(e);
+            } catch (InvalidSequenceException e) {
+                JOptionPane.showMessageDialog(getMainWindow(), "Invalid sequence found", "Error",
+                        JOptionPane.ERROR_MESSAGE);
+            }
+        }
+    }
+
+    /**
+     * Opens sequences in the one letter (12-letter) code and shows them decoded in a new frame
+     */
+    public static void openOneLetterSequences() {
+        try {
+            JFileChooser chooser = new JFileChooser();
+
+            ArrayList<Sequence> seqs = loadSequences(chooser);
+            // dialog was cancelled
+            if (seqs == null) {
+                return;
+            }
+            if (seqs.size() == 0) {
+                JOptionPane.showMessageDialog(getMainWindow(), "File contains no sequences", "Error",
+                        JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+
+            // ensure equal length; a gap decodes to a gap in sequence and structure
+            new MultipleAlignment(seqs).makeEqualLength();
+
+            SequenceStructureAlignmentFrame frame = new SequenceStructureAlignmentFrame(chooser.getSelectedFile(),
+                    new SequenceStructureAlignment(decode(seqs)));
+            desktopManager.addFrame(frame);
+            frame.setVisible(true);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            showException(e);
+        } catch (InvalidSequenceException e) {
+            JOptionPane.showMessageDialog(getMainWindow(), "Invalid sequence found", "Error",
+                    JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Exports structured alignment in the one letter (12-letter) code
+     */
+    public static void saveOneLetterEncodedAlignment(SequenceStructureAlignment sequenceStructureAlignment) {
+        saveAlignment(new MultipleAlignment(encode(sequenceStructureAlignment.getSequences())));
+    }
+
+    /**
+     * Exports structured sequences in the one letter (12-letter) code
+     */
+    public static void saveOneLetterEncodedSequences(ArrayList<RNASequence> sequences) {
+        saveSequences(encode(sequences));
+    }
+
+    private static ArrayList<Sequence> encode(ArrayList<RNASequence> sequences) {
+        ArrayList<Sequence> array = new ArrayList<Sequence>();
+        for (RNASequence sequence : sequences)
+            array.add(sequence.getEncodedSequence());
+        return array;
+    }
+
+    private static ArrayList<RNASequence> decode(ArrayList<Sequence> sequences) {
+        ArrayList<RNASequence> array = new ArrayList<RNASequence>();
+        for (Sequence sequence : sequences)
+            array.add(new EncodedSequence(sequence).getRNASequence());
+        return array;
     }
 
     /**
