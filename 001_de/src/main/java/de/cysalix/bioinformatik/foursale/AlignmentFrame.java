@@ -48,7 +48,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
-import javax.swing.undo.UndoManager;
 import javax.xml.rpc.ServiceException;
 
 /**
@@ -60,8 +59,6 @@ public class AlignmentFrame
 extends FourSaleFrame
 implements MouseListener
 {
-
-                private UndoManager undoManager = new UndoManager();
 
                 private MultipleAlignmentPanel alignmentPanel = new MultipleAlignmentPanel();
 
@@ -380,6 +377,7 @@ implements MouseListener
                                         {
                                                 alignmentChangedEventToUndo(e);
                                         }
+                                        refreshUndoRedoItems();
                                 }
 
                                 public void alignmentStructureChanged(AlignmentStructureChangedEvent e)
