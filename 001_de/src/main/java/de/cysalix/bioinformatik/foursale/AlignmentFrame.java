@@ -432,7 +432,7 @@ implements MouseListener
                         // which opens under the same name.
                         FourSale.getDesktopManager().closeFrame(this);
 
-                        FourSale.showSequenceStructureAlignmentWindow(this.getName(),sAln);
+                        FourSale.showSequenceStructureAlignmentWindow(this.getTitle(),sAln);
                 }
                 
         /**

@@ -8,7 +8,7 @@ import de.cysalix.bioinformatik.sequence.SequenceSelectionModel;
  */
 public class StructureSelectionModel extends SequenceSelectionModel {
 
-	private boolean selectsComplements = false;
+	private boolean selectsComplements = true;
 
 	public StructureSelectionModel(SecondaryStructure structure) {
 		super(structure);
