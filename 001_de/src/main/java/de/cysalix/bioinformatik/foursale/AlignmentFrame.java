@@ -54,7 +54,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
-import javax.swing.undo.UndoManager;
 import javax.xml.rpc.ServiceException;
 
 /**
@@ -66,8 +65,6 @@ public class AlignmentFrame
 extends FourSaleFrame
 implements MouseListener
 {
-
-                private UndoManager undoManager = new UndoManager();
 
                 private MultipleAlignmentPanel alignmentPanel = new MultipleAlignmentPanel();
 
@@ -411,6 +408,7 @@ implements MouseListener
                                         {
                                                 alignmentChangedEventToUndo(e);
                                         }
+                                        refreshUndoRedoItems();
                                 }
 
                                 public void alignmentStructureChanged(AlignmentStructureChangedEvent e)
@@ -465,7 +463,7 @@ implements MouseListener
                         // which opens under the same name.
                         FourSale.getDesktopManager().closeFrame(this);
 
-                        FourSale.showSequenceStructureAlignmentWindow(this.getName(),sAln);
+                        FourSale.showSequenceStructureAlignmentWindow(this.getTitle(),sAln);
                 }
                 
         /**
