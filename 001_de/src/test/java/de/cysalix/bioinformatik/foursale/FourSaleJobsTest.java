@@ -1,0 +1,239 @@
+package de.cysalix.bioinformatik.foursale;
+
+import static de.cysalix.bioinformatik.foursale.Desk.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.cysalix.bioinformatik.alignment.MultipleAlignment;
+import de.cysalix.bioinformatik.alignment.MultipleAlignmentView;
+import de.cysalix.bioinformatik.sequence.io.FastaAlignmentExportFilter;
+import de.cysalix.bioinformatik.sequence.io.FastaAlignmentImportFilter;
+import de.cysalix.bioinformatik.sequence.io.FastaSequenceExportFilter;
+import de.cysalix.bioinformatik.sequence.io.FastaSequenceImportFilter;
+import de.cysalix.bioinformatik.structure.SecondaryStructure;
+import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignmentView;
+import de.cysalix.bioinformatik.structure.cbc.io.CBCTableExportFilter;
+import de.cysalix.bioinformatik.structure.io.FastaStructuredAlignmentExportFilter;
+import de.cysalix.bioinformatik.structure.io.FastaStructuredAlignmentImportFilter;
+import de.cysalix.bioinformatik.structure.io.FastaStructuredSequenceExportFilter;
+import de.cysalix.bioinformatik.structure.io.FastaStructuredSequenceImportFilter;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of FourSale's window, menus and palettes, as a user runs them (under Xvfb).
+ */
+class FourSaleJobsTest {
+
+	static final String ALN = ">a\nGGGAAAC-UUCC\n>b\nGGGAA-CCUUCC\n";
+
+	static final String SALN = ">s1\nGGGAAACUUCGGUUUCCC\n((((((....))))))..\n>s2\nCGGAAACUUCGGUUUGCC\n((((((....))))))..\n";
+
+	@BeforeAll
+	static void start() throws Exception {
+		Desk.start();
+	}
+
+	static AlignmentFrame openAlignment(String text) throws Exception {
+		click(menu("File", "open", "alignment"));
+		choose(write("a" + System.nanoTime() + ".fasta", text), FastaAlignmentImportFilter.class);
+		return (AlignmentFrame) current();
+	}
+
+	static SequenceStructureAlignmentFrame openStructured(String text) throws Exception {
+		click(menu("File", "open", "alignment (including secondary structures)"));
+		choose(write("s" + System.nanoTime() + ".xfasta", text), FastaStructuredAlignmentImportFilter.class);
+		return (SequenceStructureAlignmentFrame) current();
+	}
+
+	/** Saves through the File menu item into a new file and returns what was written. */
+	static String save(Class<?> filter, String... item) throws Exception {
+		File f = new File(dir, "out" + System.nanoTime());
+		click(menu(item));
+		choose(f, filter);
+		return Files.readString(f.toPath());
+	}
+
+	@Test
+	void startShowsTheDesktopWithItsPalettesAndSavesThePreferencesOnClose() throws Exception {
+		assertTrue(FourSale.getMainWindow().isShowing());
+		for (String p : new String[] { "CBC Table", "Search", "Rearrange Sequences", "ITS2Query", "TaskManager" })
+			assertNotNull(menu("Window", p), p);
+		FourSale.getSequenceColorModel().setColorForChar(Color.RED, 'A');
+		run(() -> ((FourSale) FourSale.getMainWindow()).windowClosing(null));
+		assertTrue(new File(dir, "preferences/4SALE.xml").exists());
+		assertTrue(Files.readString(new File(dir, "preferences/colors.xml").toPath()).contains("A"));
+		run(menu("File", "preferences", "restore default colors")::doClick);
+		assertEquals(new Color(0xffcccc), FourSale.getSequenceColorModel().getColorForChar('A'));
+	}
+
+	@Test
+	void openAndSaveAlignmentsAndSequences() throws Exception {
+		AlignmentFrame f = openAlignment(ALN);
+		assertEquals(2, f.getAlignment().getSequenceCount());
+		assertTrue(save(FastaAlignmentExportFilter.class, "File", "save", "alignment").contains("GGGAA-CCUUCC"));
+		assertTrue(save(FastaSequenceExportFilter.class, "File", "save", "sequences").contains(">a"));
+		click(menu("File", "open", "sequences"));
+		choose(write("q.fasta", ">x\nACGU\n>y\nAC\n"), FastaSequenceImportFilter.class);
+		assertEquals(4, ((AlignmentFrame) current()).getAlignment().getSequence(1).length());
+		SequenceStructureAlignmentFrame s = openStructured(SALN);
+		assertEquals("((((((....))))))..", s.getAlignment().getStructureAlignment().getSequence(0).getAlignedSequence());
+		assertTrue(save(FastaStructuredAlignmentExportFilter.class, "File", "save",
+				"alignment (including secondary structures)").contains("((((((....))))))"));
+		assertTrue(save(FastaStructuredSequenceExportFilter.class, "File", "save",
+				"sequences (including secondary structures)").contains("CGGAAACUUCGGUUUGCC"));
+		click(menu("File", "open", "sequences (including secondary structures)"));
+		choose(write("q.xfasta", ">x\nACGU\n(..)\n"), FastaStructuredSequenceImportFilter.class);
+		assertEquals(1, ((SequenceStructureAlignmentFrame) current()).getAlignment().getSequences().size());
+	}
+
+	@Test
+	void oneLetterAlignmentAndSequencesGoOutAndComeBack() throws Exception {
+		openStructured(SALN);
+		String coded = save(FastaAlignmentExportFilter.class, "File", "save", "alignment (one letter encoded)");
+		assertTrue(coded.contains("EEEAAAQKKQGGLLLCQQ"), coded);
+		click(menu("File", "open", "alignment (one letter encoded)"));
+		choose(write("c.fasta", coded), FastaAlignmentImportFilter.class);
+		assertEquals("GGGAAACUUCGGUUUCCC", ((SequenceStructureAlignmentFrame) current()).getAlignment()
+				.getSequenceAlignment().getSequence(0).getAlignedSequence());
+		coded = save(FastaSequenceExportFilter.class, "File", "save", "sequences (one letter encoded)");
+		click(menu("File", "open", "sequences (one letter encoded)"));
+		choose(write("c2.fasta", coded), FastaSequenceImportFilter.class);
+		assertEquals("((((((....))))))..", ((SequenceStructureAlignmentFrame) current()).getAlignment()
+				.getStructureAlignment().getSequence(1).getAlignedSequence());
+	}
+
+	@Test
+	void cbcMatrixExportAndTablePalette() throws Exception {
+		SequenceStructureAlignmentFrame f = openStructured(SALN);
+		assertTrue(save(CBCTableExportFilter.class, "File", "export", "cbc matrix").startsWith("2\ns1         0 1"));
+		click(menu("Window", "CBC Table"));
+		JTable t = edt(() -> find(FourSale.getDesktopManager().getDesktop(), JTable.class, x -> x.isShowing()));
+		assertNotNull(t);
+		run(() -> t.changeSelection(0, 1, false, false));
+		assertTrue(f.getEditor().getSelectionModel().isSelected(new Rectangle(0, 0, 1, 2), false));
+		assertTrue(f.getEditor().getSelectionModel().isSelected(new Rectangle(15, 0, 1, 2), false));
+		assertTrue(f.getEditor().getSequenceSelectionModel().isSelectedIndex(1));
+	}
+
+	@Test
+	void switchingFramesSwapsTheEditAndSequenceMenus() throws Exception {
+		AlignmentFrame a = openAlignment(ALN);
+		SequenceStructureAlignmentFrame s = openStructured(SALN);
+		assertTrue(menu("File", "export", "cbc matrix").isEnabled());
+		assertSame(s.editMenu(), edt(() -> FourSale.getMainWindow().getJMenuBar().getMenu(1)));
+		run(() -> a.toFront());
+		run(() -> {
+			try {
+				a.setSelected(true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertSame(a.editMenu(), edt(() -> FourSale.getMainWindow().getJMenuBar().getMenu(1)));
+		assertFalse(menu("File", "export", "cbc matrix").isEnabled());
+		JMenuItem item = menu("Window", a.getTitle());
+		run(item::doClick);
+		assertTrue(a.isIcon());
+		run(item::doClick);
+		assertFalse(a.isIcon());
+	}
+
+	@Test
+	void undoAndRedoOfGapEditsInBothFrames() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			FourSaleFrame f = i == 0 ? openAlignment(ALN) : openStructured(SALN);
+			MultipleAlignment aln = f instanceof AlignmentFrame ? ((AlignmentFrame) f).getAlignment()
+					: ((SequenceStructureAlignmentFrame) f).getAlignment().getSequenceAlignment();
+			String before = aln.getSequence(0).getAlignedSequence();
+			run(() -> aln.insertChar('-', new Rectangle(2, 0, 1, 1)));
+			assertNotEquals(before, aln.getSequence(0).getAlignedSequence());
+			assertTrue(menu("Edit", "undo (gap based operations only)").isEnabled());
+			run(menu("Edit", "undo (gap based operations only)")::doClick);
+			assertTrue(aln.getSequence(0).getAlignedSequence().startsWith(before), aln.getSequence(0).getAlignedSequence());
+			run(menu("Edit", "redo (gap based operations only)")::doClick);
+			assertEquals('-', aln.getSequence(0).charAt(2));
+		}
+	}
+
+	@Test
+	void hideAndShowSelectedSequences() throws Exception {
+		AlignmentFrame a = openAlignment(ALN);
+		MultipleAlignmentView v = a.getEditor();
+		run(() -> v.getSequenceSelectionModel().setSelectionInterval(0, 0));
+		run(menu("Sequence", "hide selected sequences")::doClick);
+		assertEquals(1, v.yToSequence(1));
+		run(menu("Sequence", "show selected sequences")::doClick);
+		assertEquals(0, v.yToSequence(1));
+	}
+
+	@Test
+	void aboutSearchAndRearrangePalettes() throws Exception {
+		run(menu("Help", "about")::doClick);
+		assertTrue(edt(() -> find(FourSale.getDesktopManager().getDesktop(), JInternalFrame.class,
+				x -> x.isShowing() && x.getClass().getSimpleName().equals("About"))) != null);
+		SequenceStructureAlignmentFrame f = openStructured(SALN);
+		SequenceStructureAlignmentView v = f.getEditor();
+		run(menu("Window", "Search")::doClick);
+		JInternalFrame search = edt(() -> find(FourSale.getDesktopManager().getDesktop(), SearchPalette.class, x -> true));
+		run(() -> {
+			find(search, JTextField.class, x -> true).setText("cuu");
+			find(search, JTextField.class, x -> x.getText().isEmpty()).setText("..");
+			button(search, "Search").doClick();
+		});
+		assertTrue(v.getSelectionModel().isSelected(new Rectangle(6, 0, 3, 1), false));
+		assertTrue(v.getStructureView().getSelectionModel().isSelected(new Rectangle(6, 1, 3, 1), false));
+		run(menu("Window", "Rearrange Sequences")::doClick);
+		JInternalFrame rearrange = edt(() -> find(FourSale.getDesktopManager().getDesktop(),
+				RearrangeSequencesPalette.class, x -> true));
+		run(() -> {
+			v.getSequenceSelectionModel().setSelectionInterval(1, 1);
+			button(rearrange, "moveUp").doClick();
+		});
+		assertEquals("s2", f.getAlignment().getSequenceAlignment().getSequence(0).getName());
+		assertEquals("s2", f.getAlignment().getStructureAlignment().getSequence(0).getName());
+		assertTrue(v.getSequenceSelectionModel().isSelectedIndex(0));
+	}
+
+	@Test
+	void taskManagerShowsALocalClustalWTaskAndOpensItsResult() throws Exception {
+		FourSale.getProperties().setProperty("clustalw", "/usr/bin/clustalw");
+		AlignmentFrame f = openAlignment(ALN);
+		run(button(f, "align")::doClick);
+		click(shown("local ClustalW"));
+		answer("Yes");
+		assertEquals(1, FourSale.getTaskManager().getTaskCount());
+		assertTrue(FourSale.getTaskManager().getTask(0).getName().startsWith("ClustalW - "));
+		answer("Yes");
+		waitFor(() -> FourSale.getDesktopManager().getDesktop().getSelectedFrame().getTitle().equals("Task"));
+		assertEquals("a", ((AlignmentFrame) current()).getAlignment().getSequence(0).getName());
+		assertEquals(0, FourSale.getTaskManager().getTaskCount());
+	}
+
+	@Test
+	void alignmentInspectorSelectsAHelixAndCropsByTheConsensus() throws Exception {
+		SequenceStructureAlignmentFrame f = openStructured(SALN);
+		JTree consensus = edt(() -> find(f, JTree.class, x -> true));
+		run(() -> {
+			consensus.expandRow(0);
+			for (int i = 0; i < consensus.getRowCount(); i++)
+				if (consensus.getPathForRow(i).getLastPathComponent() instanceof SecondaryStructure.HelicalElement)
+					consensus.setSelectionRow(i);
+		});
+		assertTrue(f.getEditor().getStructureView().getSelectionModel().isSelected(new Rectangle(0, 0, 6, 2), false));
+		run(button(f, "cropped alignment masked by consensus structure")::doClick);
+		assertEquals("Cropped Alignment", current().getTitle());
+		assertEquals("GGGAAAGGUUUC", ((AlignmentFrame) current()).getAlignment().getSequence(0).getAlignedSequence());
+	}
+}
