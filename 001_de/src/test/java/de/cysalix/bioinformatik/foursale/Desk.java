@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -28,11 +29,18 @@ class Desk {
 
 	static File dir;
 
+	static JFrame window;
+
+	/** Starts FourSale again when another test has made a FourSale of its own since. */
 	static synchronized void start() throws Exception {
-		if (dir == null) {
-			dir = Files.createTempDirectory("foursale").toFile();
+		if (window == null || FourSale.getMainWindow() != window) {
+			if (dir == null)
+				dir = Files.createTempDirectory("foursale").toFile();
+			String cwd = System.getProperty("user.dir");
 			System.setProperty("user.dir", dir.getPath());
 			FourSale.main(new String[0]);
+			System.setProperty("user.dir", cwd);
+			window = FourSale.getMainWindow();
 		}
 	}
 

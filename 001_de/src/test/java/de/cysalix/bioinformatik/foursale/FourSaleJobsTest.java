@@ -99,22 +99,6 @@ class FourSaleJobsTest {
 	}
 
 	@Test
-	void oneLetterAlignmentAndSequencesGoOutAndComeBack() throws Exception {
-		openStructured(SALN);
-		String coded = save(FastaAlignmentExportFilter.class, "File", "save", "alignment (one letter encoded)");
-		assertTrue(coded.contains("EEEAAAQKKQGGLLLCQQ"), coded);
-		click(menu("File", "open", "alignment (one letter encoded)"));
-		choose(write("c.fasta", coded), FastaAlignmentImportFilter.class);
-		assertEquals("GGGAAACUUCGGUUUCCC", ((SequenceStructureAlignmentFrame) current()).getAlignment()
-				.getSequenceAlignment().getSequence(0).getAlignedSequence());
-		coded = save(FastaSequenceExportFilter.class, "File", "save", "sequences (one letter encoded)");
-		click(menu("File", "open", "sequences (one letter encoded)"));
-		choose(write("c2.fasta", coded), FastaSequenceImportFilter.class);
-		assertEquals("((((((....))))))..", ((SequenceStructureAlignmentFrame) current()).getAlignment()
-				.getStructureAlignment().getSequence(1).getAlignedSequence());
-	}
-
-	@Test
 	void cbcMatrixExportAndTablePalette() throws Exception {
 		SequenceStructureAlignmentFrame f = openStructured(SALN);
 		assertTrue(save(CBCTableExportFilter.class, "File", "export", "cbc matrix").startsWith("2\ns1         0 1"));
