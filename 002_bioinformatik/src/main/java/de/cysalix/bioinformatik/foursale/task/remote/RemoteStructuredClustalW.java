@@ -114,9 +114,9 @@ public class RemoteStructuredClustalW extends SequenceStructureAlignmentTask {
 		}
 
 		try {
-			// Both gap penalties are sent as 0, as for the plain remote ClustalW, before the
-			// sequence document.
-			Object[] params = {new Object[]{"GAPOPEN", 0, "GAPEXT", 0}, sequenceML.getDom(false)};
+			// The options of the local 4SALE alignment: both gap penalties 0 and the matrix of the
+			// encoded letters, sent before the sequence document as for the plain remote ClustalW.
+			Object[] params = {new Object[]{"GAPOPEN", 0, "GAPEXT", 0, "MATRIX", "matrix/PAM10"}, sequenceML.getDom(false)};
 			webService.setCall("request", "response", params);
 			webService.registerCallback(new WebServiceCallback() {
 				public void identifierReceived(String identifier) {

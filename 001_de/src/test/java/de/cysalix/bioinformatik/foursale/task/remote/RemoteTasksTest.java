@@ -1,0 +1,216 @@
+package de.cysalix.bioinformatik.foursale.task.remote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.cysalix.bioinformatik.alignment.MultipleAlignment;
+import de.cysalix.bioinformatik.foursale.FourSale;
+import de.cysalix.bioinformatik.foursale.task.Task;
+import de.cysalix.bioinformatik.sequence.Sequence;
+import de.cysalix.bioinformatik.sequence.rna.RNASequence;
+import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.rpc.ServiceException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.bibiserv.BiBiServ;
+
+/**
+ * Each remote task against the BiBiServ stand-in on a loopback port: the result comes back under
+ * the names that were sent, with the residues (and structures) that were sent.
+ */
+class RemoteTasksTest {
+
+	private static final String[][] ROWS = {
+		{"Homo sapiens 1", "GGGAAAUCCCAGCUAGC", "(((......)))....."},
+		{"Mus musculus", "GGGAUUCCCAGCUUAGC", "(((....)))......."},
+		{"Zea mays", "GGCAAAGCCAGCAGC", "((.....))......"}};
+
+	private static HttpServer server;
+
+	private static boolean linked;
+
+	@BeforeAll
+	static void start() throws Exception {
+		// the stand-in reads the MATRIX option matrix/PAM10 from its folder, as if started in the
+		// repository root
+		linked = !new File("matrix").exists();
+		if (linked) {
+			Files.createSymbolicLink(Path.of("matrix"), Path.of("../matrix"));
+		}
+		server = BiBiServ.start(0);
+		StandIns.set("bibiserv", "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop(0);
+		if (linked) {
+			Files.delete(Path.of("matrix"));
+		}
+	}
+
+	private static ArrayList<Sequence> plain() {
+		ArrayList<Sequence> list = new ArrayList<Sequence>();
+		for (String[] row : ROWS) {
+			list.add(new Sequence(row[0], row[1]));
+		}
+		return list;
+	}
+
+	private static ArrayList<RNASequence> structured() {
+		ArrayList<RNASequence> list = new ArrayList<RNASequence>();
+		for (String[] row : ROWS) {
+			list.add(new RNASequence(new Sequence(row[0], row[1]), row[2]));
+		}
+		return list;
+	}
+
+	/** Runs the task on its own thread, as FourSale does, and answers its "ready" question. */
+	private static void run(Task task) throws InterruptedException {
+		new Thread(task).start();
+		String message = StandIns.closeDialog();
+		assertTrue(message.contains("ready"), message);
+	}
+
+	/** Each row is back under its name with its residues and, if given, its structure. */
+	private static void assertRows(List<Sequence> rows, List<? extends Sequence> structures) {
+		assertEquals(ROWS.length, rows.size());
+		for (int i = 0; i < ROWS.length; i++) {
+			String[] row = ROWS[0];
+			for (String[] r : ROWS) {
+				row = r[0].equals(rows.get(i).getName()) ? r : row;
+			}
+			assertEquals(row[0], rows.get(i).getName());
+			assertEquals(row[1], rows.get(i).getSequence());
+			if (structures != null) {
+				assertEquals(row[2], structures.get(i).getSequence());
+				assertEquals(rows.get(i).length(), structures.get(i).length());
+			}
+		}
+	}
+
+	private static void assertAligned(MultipleAlignment alignment) {
+		assertRows(alignment.getSequences(), null);
+		for (Sequence s : alignment) {
+			assertEquals(alignment.getSequence(0).length(), s.length());
+		}
+	}
+
+	private static void assertAligned(SequenceStructureAlignment alignment) {
+		assertAligned(alignment.getSequenceAlignment());
+		assertRows(alignment.getSequenceAlignment().getSequences(), alignment.getStructureAlignment().getSequences());
+	}
+
+	@Test
+	void clustalW() throws Exception {
+		RemoteClustalW task = new RemoteClustalW("t", plain());
+		run(task);
+		assertAligned(task.getAlignment());
+	}
+
+	@Test
+	void diAlign() throws Exception {
+		RemoteDiAlign task = new RemoteDiAlign("t", plain());
+		run(task);
+		assertAligned(task.getAlignment());
+	}
+
+	@Test
+	void dca() throws Exception {
+		RemoteDCA task = new RemoteDCA("t", plain());
+		run(task);
+		assertAligned(task.getAlignment());
+	}
+
+	@Test
+	void structuredDCA() throws Exception {
+		RemoteStructuredDCA task = new RemoteStructuredDCA("t", structured());
+		run(task);
+		assertAligned(task.getAlignment());
+	}
+
+	@Test
+	void structuredClustalW() throws Exception {
+		RemoteStructuredClustalW task = new RemoteStructuredClustalW("t", structured());
+		run(task);
+		assertAligned(task.getAlignment());
+	}
+
+	@Test
+	void rnaForester() throws Exception {
+		RemoteRNAforesterService task = new RemoteRNAforesterService("t", structured());
+		run(task);
+		assertAligned(task.getAlignment());
+	}
+
+	@Test
+	void rnaFold() throws Exception {
+		RemoteRNAfoldService task = new RemoteRNAfoldService("t", plain());
+		run(task);
+		for (RNASequence rna : task.getSequences()) {
+			assertEquals(rna.getSequence().length(), rna.getStructure().length());
+			assertTrue(rna.getStructure().getAlignedSequence().matches("[().]+"));
+		}
+		assertRows(task.getSequences().stream().map(RNASequence::getSequence).toList(), null);
+	}
+
+	/** A fault without a status code ends the exchange with an error, after no status. */
+	@Test
+	void faultWithoutStatusCode() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		AsyncWebService service = new AsyncWebService("http://bibiwsserv.techfak.uni-bielefeld.de/DCA/axis/DCAPort",
+				new URL(FourSale.getProperties().getProperty("bibiserv") + "/wsdl/DCA.wsdl"), "DCAImplementationService", "DCAPort");
+		service.setCall("request", "response", new Object[]{new Object[0], new Object[0]});
+		service.registerCallback(new WebServiceCallback() {
+			public void identifierReceived(String identifier) {}
+			public void resultReceived(Document result) {}
+			public void errorOccurred(Exception exception) {}
+			public void errorOccurred(String errorMessage) {
+				calls.add(errorMessage);
+			}
+			public void statusCodeReceived(int statusCode, String statusMessage) {
+				calls.add(statusCode + statusMessage);
+			}
+		});
+		service.run();
+		assertEquals(List.of("Unable to call the WebService. The WebService is not running properly."), calls);
+	}
+
+	/** With no service at the address, the message is shown and the task is dropped. */
+	@Test
+	void serviceNotRunning() throws Exception {
+		String running = FourSale.getProperties().getProperty("bibiserv");
+		try (ServerSocket socket = new ServerSocket(0)) {
+			StandIns.set("bibiserv", "http://127.0.0.1:" + socket.getLocalPort());
+		}
+		try {
+			assertThrows(ServiceException.class, () -> new RemoteClustalW("t", plain()));
+			RemoteRNAfoldService task = new RemoteRNAfoldService("t", plain());
+			int tasks = FourSale.getTaskManager().getTaskCount();
+			FourSale.getTaskManager().addTask(task);
+			Thread thread = new Thread(task);
+			thread.start();
+			StandIns.closeDialog();
+			thread.join();
+			assertEquals(tasks, FourSale.getTaskManager().getTaskCount());
+		} finally {
+			StandIns.set("bibiserv", running);
+		}
+	}
+}
