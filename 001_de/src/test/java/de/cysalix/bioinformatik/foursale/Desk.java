@@ -14,7 +14,6 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -29,18 +28,13 @@ class Desk {
 
 	static File dir;
 
-	static JFrame window;
-
-	/** Starts FourSale again when another test has made a FourSale of its own since. */
 	static synchronized void start() throws Exception {
-		if (window == null || FourSale.getMainWindow() != window) {
-			if (dir == null)
-				dir = Files.createTempDirectory("foursale").toFile();
+		if (dir == null) {
+			dir = Files.createTempDirectory("foursale").toFile();
 			String cwd = System.getProperty("user.dir");
 			System.setProperty("user.dir", dir.getPath());
 			FourSale.main(new String[0]);
 			System.setProperty("user.dir", cwd);
-			window = FourSale.getMainWindow();
 		}
 	}
 
