@@ -4,10 +4,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -28,10 +30,16 @@ class Desk {
 
 	static File dir;
 
-	static synchronized void start() throws Exception {
+	/** Starts FourSale with the settings (key, value, ...) in its preferences/4SALE.xml. */
+	static synchronized void start(String... settings) throws Exception {
 		if (dir == null) {
 			dir = Files.createTempDirectory("foursale").toFile();
 			System.setProperty("user.dir", dir.getPath());
+			Properties preferences = new Properties();
+			for (int i = 0; i < settings.length; i += 2)
+				preferences.setProperty(settings[i], settings[i + 1]);
+			if (settings.length > 0 && new File(dir, "preferences").mkdir())
+				preferences.storeToXML(new FileOutputStream(new File(dir, "preferences/4SALE.xml")), null);
 			FourSale.main(new String[0]);
 		}
 	}

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Test;
  * The local align tasks started from the align popups of both alignment frames, with Debian's
  * clustalw and the Lara stand-in of stubs/lara; runs under a display (Xvfb).
  */
-class LocalTasksTest {
+public class LocalTasksTest {
 
 	static final String[][] ROWS = { { "a", "GGGAAACCCUUAGC", "(((...)))....." }, { "b", "GGGAUACCUUAGCC", "(((..)))......" },
 			{ "c", "GGAAACCCUUTGCA", "((...))......." }, { "d", "GCGAAACGNUAGCA", "((.....))....." } };
@@ -59,7 +59,7 @@ class LocalTasksTest {
 	static boolean linked;
 
 	@BeforeAll
-	static void startFourSale() throws Exception {
+	public static void startFourSale() throws Exception {
 		// the start command runs from the repository root, where matrix/PAM10 lies
 		linked = !new File("matrix").exists();
 		if (linked) {
@@ -73,7 +73,7 @@ class LocalTasksTest {
 	}
 
 	@AfterAll
-	static void cleanUp() throws Exception {
+	public static void cleanUp() throws Exception {
 		if (linked) {
 			Files.delete(Path.of("matrix"));
 		}
@@ -192,11 +192,11 @@ class LocalTasksTest {
 		return rows;
 	}
 
-	static AlignmentFrame plainFrame() throws Exception {
+	public static AlignmentFrame plainFrame() throws Exception {
 		return show(new AlignmentFrame("plain", new MultipleAlignment(plainRows())));
 	}
 
-	static SequenceStructureAlignmentFrame structureFrame() throws Exception {
+	public static SequenceStructureAlignmentFrame structureFrame() throws Exception {
 		ArrayList<RNASequence> rows = new ArrayList<RNASequence>();
 		for (String[] row : ROWS) {
 			rows.add(new RNASequence(new Sequence(row[0], row[1]), row[2]));
@@ -258,7 +258,7 @@ class LocalTasksTest {
 	 * Every input row is there under its name, ungapped as given (decoded from the 12-letter code:
 	 * T as U), all rows as long as the first, structures gapped in step.
 	 */
-	static void assertRows(ArrayList<?> rows, boolean structures, boolean decoded) {
+	public static void assertRows(ArrayList<?> rows, boolean structures, boolean decoded) {
 		Map<String, String> found = new TreeMap<String, String>();
 		int width = -1;
 		for (Object row : rows) {
@@ -289,7 +289,7 @@ class LocalTasksTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Component> T find(Container container, Predicate<Component> test) {
+	public static <T extends Component> T find(Container container, Predicate<Component> test) {
 		for (Component c : container.getComponents()) {
 			if (test.test(c)) {
 				return (T) c;
@@ -306,7 +306,7 @@ class LocalTasksTest {
 	 * @return the content (option pane or file chooser) of the showing dialog with the title
 	 */
 	@SuppressWarnings("unchecked")
-	static <T extends Component> T dialog(String title) throws Exception {
+	public static <T extends Component> T dialog(String title) throws Exception {
 		Component[] content = new Component[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows()) {
@@ -319,17 +319,17 @@ class LocalTasksTest {
 		return (T) content[0];
 	}
 
-	static void answer(String title, int option) throws Exception {
+	public static void answer(String title, int option) throws Exception {
 		JOptionPane pane = dialog(title);
 		SwingUtilities.invokeAndWait(() -> pane.setValue(option));
 		waitFor(() -> !pane.isShowing());
 	}
 
-	interface Condition {
+	public interface Condition {
 		boolean holds() throws Exception;
 	}
 
-	static void waitFor(Condition condition) throws Exception {
+	public static void waitFor(Condition condition) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			if (condition.holds()) {
 				return;

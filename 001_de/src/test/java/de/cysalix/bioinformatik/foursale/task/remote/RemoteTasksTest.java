@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.rpc.ServiceException;
 
@@ -28,6 +29,7 @@ import org.w3c.dom.Document;
 
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.Soap;
 import stubs.bibiserv.BiBiServ;
 
 /**
@@ -170,26 +172,81 @@ class RemoteTasksTest {
 		assertRows(task.getSequences().stream().map(RNASequence::getSequence).toList(), null);
 	}
 
-	/** A fault without a status code ends the exchange with an error, after no status. */
-	@Test
-	void faultWithoutStatusCode() throws Exception {
+	/** Runs the exchange with the service and returns what reached the callback. */
+	private static List<String> calls(AsyncWebService service) {
 		List<String> calls = new ArrayList<String>();
-		AsyncWebService service = new AsyncWebService("http://bibiwsserv.techfak.uni-bielefeld.de/DCA/axis/DCAPort",
-				new URL(FourSale.getProperties().getProperty("bibiserv") + "/wsdl/DCA.wsdl"), "DCAImplementationService", "DCAPort");
-		service.setCall("request", "response", new Object[]{new Object[0], new Object[0]});
 		service.registerCallback(new WebServiceCallback() {
 			public void identifierReceived(String identifier) {}
-			public void resultReceived(Document result) {}
-			public void errorOccurred(Exception exception) {}
+			public void resultReceived(Document result) {
+				calls.add(result.getDocumentElement().getLocalName());
+			}
+			public void errorOccurred(Exception exception) {
+				calls.add(exception.toString());
+			}
 			public void errorOccurred(String errorMessage) {
 				calls.add(errorMessage);
 			}
 			public void statusCodeReceived(int statusCode, String statusMessage) {
-				calls.add(statusCode + statusMessage);
+				calls.add(statusCode + " " + statusMessage);
 			}
 		});
 		service.run();
-		assertEquals(List.of("Unable to call the WebService. The WebService is not running properly."), calls);
+		return calls;
+	}
+
+	/**
+	 * The callbacks of a DCA exchange with a server that answers each poll with the next code as
+	 * a hobitStatuscode fault, or with the result for 0.
+	 */
+	private static List<String> polls(int... codes) throws Exception {
+		String standIn = FourSale.getProperties().getProperty("bibiserv");
+		String wsdl = new String(new URL(standIn + "/wsdl/DCA.wsdl").openStream().readAllBytes());
+		HttpServer polled = Soap.server(0);
+		String base = "http://127.0.0.1:" + polled.getAddress().getPort();
+		polled.createContext("/wsdl", e -> Soap.send(e, 200, wsdl.replace(standIn, base)));
+		AtomicInteger poll = new AtomicInteger();
+		polled.createContext("/DCA", e -> {
+			String ns = "http://bibiwsserv.techfak.uni-bielefeld.de/DCA/axis/DCAPort";
+			if (new String(e.getRequestBody().readAllBytes()).contains(":request")) {
+				Soap.reply(e, ns, "request", Soap.returnValue("request", "job", null));
+			} else if (codes[poll.getAndIncrement()] == 0) {
+				Soap.reply(e, ns, "response", Soap.returnValue("response", null, "<alignmentML/>"));
+			} else {
+				int code = codes[poll.get() - 1];
+				Soap.fault(e, "status", "<hobitStatuscode xmlns=\"http://hobit.sourceforge.net/xsds/hobitStatuscode.xsd\"><statuscode>"
+						+ code + "</statuscode><description>state " + code + "</description></hobitStatuscode>");
+			}
+		});
+		polled.start();
+		try {
+			AsyncWebService service = new AsyncWebService("http://bibiwsserv.techfak.uni-bielefeld.de/DCA/axis/DCAPort",
+					new URL(base + "/wsdl/DCA.wsdl"), "DCAImplementationService", "DCAPort");
+			service.setCall("request", "response", new Object[]{new Object[0], new Object[0]});
+			return calls(service);
+		} finally {
+			polled.stop(0);
+		}
+	}
+
+	/** Codes 601 to 699 mean the job still runs: polling goes on until the result comes. */
+	@Test
+	void pollsWhilePending() throws Exception {
+		assertEquals(List.of("601 state 601", "699 state 699", "alignmentML", "600 Finished"), polls(601, 699, 0));
+	}
+
+	/** Any other code ends the polling, with the fault's description. */
+	@Test
+	void otherCodeEndsPolling() throws Exception {
+		assertEquals(List.of("700 state 700"), polls(700, 0));
+	}
+
+	/** A fault without a status code ends the exchange with an error, after no status. */
+	@Test
+	void faultWithoutStatusCode() throws Exception {
+		AsyncWebService service = new AsyncWebService("http://bibiwsserv.techfak.uni-bielefeld.de/DCA/axis/DCAPort",
+				new URL(FourSale.getProperties().getProperty("bibiserv") + "/wsdl/DCA.wsdl"), "DCAImplementationService", "DCAPort");
+		service.setCall("request", "response", new Object[]{new Object[0], new Object[0]});
+		assertEquals(List.of("Unable to call the WebService. The WebService is not running properly."), calls(service));
 	}
 
 	/** With no service at the address, the message is shown and the task is dropped. */
