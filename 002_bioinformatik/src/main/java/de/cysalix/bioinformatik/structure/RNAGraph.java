@@ -74,15 +74,20 @@ public class RNAGraph extends Graph {
 		}
 	}
 
+	/**
+	 * Only the edges are built anew. Nodes are kept up to the new length, so the items drawn for
+	 * them, and the selection held on those items, stay valid.
+	 */
 	private void build(SecondaryStructure structure) {
-		clear();
+		String s = structure.getAlignedSequence();
+		clearEdges();
+		while (getNodeCount() > s.length()) removeNode(getNodeCount() - 1);
 		nodesWithoutGaps.clear();
 		edgesWithoutGaps.clear();
 		edgesWithGaps.clear();
-		String s = structure.getAlignedSequence();
 		int last = -1; // last column without gap
 		for (int i = 0; i < s.length(); i++) {
-			Node node = addNode();
+			Node node = i < getNodeCount() ? getNode(i) : addNode();
 			Edge backbone = null;
 			if (i > 0) {
 				backbone = addEdge(getNode(i - 1), node);

@@ -397,26 +397,18 @@ public class RNAView extends Display {
         // Listener for selection
         m_vis.getGroup(Visualization.SELECTED_ITEMS).addTupleSetListener(new TupleSetListener() {
 
-			@SuppressWarnings("unchecked")
 			public void tupleSetChanged(TupleSet set, Tuple[] added,
 					Tuple[] removed) {
-				TupleSet tuples = m_vis.getGroup(treeNodes);
-				Iterator<VisualItem> it = tuples.tuples();
-				// Adjusting mode lets selection listeners skip the intermediate events of this
-				// loop. Setting it back to false sends the final event.
+				// Only the items this event adds or removes are copied, so an item not yet
+				// mirrored from selectionModel cannot take its row out of it. Adjusting mode lets
+				// selection listeners skip the intermediate events of these loops. Setting it back
+				// to false sends the final event.
 				selectionModel.setValueIsAdjusting(true);
-				while (it.hasNext()) {
-					VisualItem item = it.next();
-					int i = item.getRow();
-					if (m_vis.isInGroup(item, Visualization.SELECTED_ITEMS)) {
-						if (!selectionModel.isSelectedIndex(i)) {
-							selectionModel.addSelectionInterval(i, i);
-						}
-					} else {
-						if (selectionModel.isSelectedIndex(i)) {
-							selectionModel.removeSelectionInterval(i, i);
-						}
-					}
+				for (Tuple item : added) {
+					selectionModel.addSelectionInterval(item.getRow(), item.getRow());
+				}
+				for (Tuple item : removed) {
+					selectionModel.removeSelectionInterval(item.getRow(), item.getRow());
 				}
 				selectionModel.setValueIsAdjusting(false);
 				// A repaint is needed so SelectionColorAction recolors the items that were added
