@@ -357,6 +357,42 @@ public class FourSale extends JFrame implements WindowListener {
     public static void openAlignment() {
         JFileChooser chooser = new JFileChooser();
 
+        try {
+            MultipleAlignment alignment = loadAlignment(chooser);
+            // dialog was cancelled
+            if (alignment == null) {
+                return;
+            }
+
+            // An empty result is reported as an error instead of opening an empty frame.
+            if (alignment.getSequences().size() == 0) {
+                JOptionPane.showMessageDialog(getMainWindow(), "File contains no alignment", "Error",
+                        JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+
+            AlignmentFrame frame = new AlignmentFrame(chooser.getSelectedFile(), alignment);
+            desktopManager.addFrame(frame);
+            frame.setVisible(true);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            showException(e);
+        } catch (InvalidSequenceException e) {
+            JOptionPane.showMessageDialog(getMainWindow(), "Invalid sequence found", "Error",
+                    JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Loads an alignment through the alignment import filters
+     *
+     * @param chooser
+     * @throws IOException
+     * @throws InvalidSequenceException
+     * @return the alignment, or null if the dialog was not approved
+     */
+    public static MultipleAlignment loadAlignment(JFileChooser chooser) throws IOException, InvalidSequenceException {
         // add import filters
         chooser.addChoosableFileFilter(new FastaAlignmentImportFilter());
         chooser.addChoosableFileFilter(new ClustalAlignmentImportFilter());
@@ -369,39 +405,19 @@ public class FourSale extends JFrame implements WindowListener {
         int returnVal = chooser.showOpenDialog(getMainWindow());
 
         // proceed if user selected Open option
-        if (returnVal == JFileChooser.APPROVE_OPTION) {
-            try {
-                // use selected FileFilter to retrieve Importer
-                FileFilter filter = chooser.getFileFilter();
-                // Unchecked: the importer's element type is not verified here. It depends on which
-                // filter was added, so every filter in this chooser must return an
-                // AlignmentImporter of MultipleAlignment.
-                @SuppressWarnings("unchecked")
-                AlignmentImporter<MultipleAlignment> importer = (AlignmentImporter<MultipleAlignment>)((ImportFilter)filter).getImporter(chooser
-                        .getSelectedFile());
-
-                MultipleAlignment alignment = importer.importAlignment();
-
-                // An empty result is reported as an error instead of opening an empty frame.
-                if (alignment.getSequences().size() == 0) {
-                    JOptionPane.showMessageDialog(getMainWindow(), "File contains no alignment", "Error",
-                            JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-
-                AlignmentFrame frame = new AlignmentFrame(chooser.getSelectedFile(), alignment);
-                desktopManager.addFrame(frame);
-                frame.setVisible(true);
-
-            } catch (IOException e) {
-                e.printStackTrace();
-                showException(e);
-            } catch (InvalidSequenceException e) {
-                JOptionPane.showMessageDialog(getMainWindow(), "Invalid sequence found", "Error",
-                        JOptionPane.ERROR_MESSAGE);
-            }
-
+        if (returnVal != JFileChooser.APPROVE_OPTION) {
+            return null;
         }
+        // use selected FileFilter to retrieve Importer
+        FileFilter filter = chooser.getFileFilter();
+        // Unchecked: the importer's element type is not verified here. It depends on which
+        // filter was added, so every filter in this chooser must return an
+        // AlignmentImporter of MultipleAlignment.
+        @SuppressWarnings("unchecked")
+        AlignmentImporter<MultipleAlignment> importer = (AlignmentImporter<MultipleAlignment>)((ImportFilter)filter).getImporter(chooser
+                .getSelectedFile());
+
+        return importer.importAlignment();
     }
 
     /**
@@ -743,44 +759,30 @@ public class FourSale extends JFrame implements WindowListener {
     public static void openOneLetterAlignment() {
         JFileChooser chooser = new JFileChooser();
 
-        // add import filters
-        chooser.addChoosableFileFilter(new FastaAlignmentImportFilter());
-        chooser.addChoosableFileFilter(new ClustalAlignmentImportFilter());
-        chooser.addChoosableFileFilter(new AlignmentMLImportFilter());
-
-        chooser.setAcceptAllFileFilterUsed(false);
-
-        int returnVal = chooser.showOpenDialog(getMainWindow());
-
-        // proceed if user selected Open option
-        if (returnVal == JFileChooser.APPROVE_OPTION) {
-            try {
-                // use selected FileFilter to retrieve Importer
-                FileFilter filter = chooser.getFileFilter();
-                @SuppressWarnings("unchecked")
-                AlignmentImporter<MultipleAlignment> importer = (AlignmentImporter<MultipleAlignment>)((ImportFilter)filter).getImporter(chooser
-                        .getSelectedFile());
-
-                MultipleAlignment alignment = importer.importAlignment();
-
-                if (alignment.getSequences().size() == 0) {
-                    JOptionPane.showMessageDialog(getMainWindow(), "File contains no alignment", "Error",
-                            JOptionPane.ERROR_MESSAGE);
-                    return;
-                }
-
-                SequenceStructureAlignmentFrame frame = new SequenceStructureAlignmentFrame(chooser.getSelectedFile(),
-                        new SequenceStructureAlignment(decode(alignment.getSequences())));
-                desktopManager.addFrame(frame);
-                frame.setVisible(true);
-
-            } catch (IOException e) {
-                e.printStackTrace();
-                showException(e);
-            } catch (InvalidSequenceException e) {
-                JOptionPane.showMessageDialog(getMainWindow(), "Invalid sequence found", "Error",
-                        JOptionPane.ERROR_MESSAGE);
+        try {
+            MultipleAlignment alignment = loadAlignment(chooser);
+            // dialog was cancelled
+            if (alignment == null) {
+                return;
             }
+
+            if (alignment.getSequences().size() == 0) {
+                JOptionPane.showMessageDialog(getMainWindow(), "File contains no alignment", "Error",
+                        JOptionPane.ERROR_MESSAGE);
+                return;
+            }
+
+            SequenceStructureAlignmentFrame frame = new SequenceStructureAlignmentFrame(chooser.getSelectedFile(),
+                    new SequenceStructureAlignment(decode(alignment.getSequences())));
+            desktopManager.addFrame(frame);
+            frame.setVisible(true);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            showException(e);
+        } catch (InvalidSequenceException e) {
+            JOptionPane.showMessageDialog(getMainWindow(), "Invalid sequence found", "Error",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
