@@ -43,7 +43,7 @@ public class CAMAConfiguration implements Serializable {
 
 	private MultipleAlignment multipleAlignment;
 
-	private Alignment alignment;
+	private transient Alignment alignment;
 
 	private Sequence[] sequenceOrder;
 

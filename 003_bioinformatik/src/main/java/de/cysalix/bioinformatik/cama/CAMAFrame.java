@@ -122,6 +122,7 @@ public class CAMAFrame extends JInternalFrame implements CADataListener,
 						SVGGraphics2D svg = new SVGGraphics2D(GenericDOMImplementation
 								.getDOMImplementation().createDocument(
 										"http://www.w3.org/2000/svg", "svg", null));
+						svg.setSVGCanvasSize(chartPanel.getSize());
 						chartPanel.getChart().draw(svg, new Rectangle(chartPanel.getSize()));
 						Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 						svg.stream(out, true);

@@ -143,7 +143,8 @@ class CAMATest {
 
 	@Test
 	void savesAndOpensSession() throws Exception {
-		CAMAFrame frame = open(file("s.fasta", FASTA), "Fasta Alignment", "RNA");
+		// eight sequences: BioJava's cross-product alphabet of the alignment can't be serialized
+		CAMAFrame frame = open(file("s.fasta", FASTA + FASTA.replace(">s", ">t")), "Fasta Alignment", "RNA");
 		menu(cama, "File", "Save CAMA session ...");
 		choose(dir.resolve("session").toFile(), null);
 		File session = dir.resolve("session.cama").toFile();
@@ -172,7 +173,8 @@ class CAMATest {
 		choose(scores, null);
 		for (int i = 0; i < 100 && !(svg.length() > 0 && scores.length() > 0); i++)
 			Thread.sleep(50);
-		assertTrue(Files.readString(svg.toPath()).contains("<svg"));
+		Rectangle size = find(CAChartPanel.class, p -> true).getBounds();
+		assertTrue(Files.readString(svg.toPath()).matches("(?s).*<svg[^>]* width=\"" + size.width + "\".*"));
 		List<String> lines = Files.readAllLines(scores.toPath());
 		assertEquals(4, lines.size());
 		assertEquals(36, lines.get(0).split("\t").length);
