@@ -170,6 +170,7 @@ public class FourSale extends JFrame implements WindowListener {
             colorModelProperties.loadFromXML(new FileInputStream(pathToPreferences + fs + "colors.xml"));
             colorModel = new SequenceColorModel(colorModelProperties, Color.ORANGE, Color.LIGHT_GRAY);
         } catch (InvalidPropertiesFormatException e) {
+            colorModel = DEFAULT_COLOR_MODEL;
             e.printStackTrace();
         } catch (FileNotFoundException e) {
             // The fallback assigns the shared DEFAULT_COLOR_MODEL object itself, so later edits

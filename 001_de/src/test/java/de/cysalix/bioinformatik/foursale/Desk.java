@@ -30,10 +30,14 @@ class Desk {
 
 	static File dir;
 
-	/** Starts FourSale with the settings (key, value, ...) in its preferences/4SALE.xml. */
+	/**
+	 * Starts FourSale with the settings (key, value, ...) in its preferences/4SALE.xml, in dir if
+	 * that is set.
+	 */
 	static synchronized void start(String... settings) throws Exception {
-		if (dir == null) {
-			dir = Files.createTempDirectory("foursale").toFile();
+		if (FourSale.getMainWindow() == null) {
+			if (dir == null)
+				dir = Files.createTempDirectory("foursale").toFile();
 			String cwd = System.getProperty("user.dir");
 			System.setProperty("user.dir", dir.getPath());
 			Properties preferences = new Properties();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.cysalix.bioinformatik.alignment.MultipleAlignment;
 import de.cysalix.bioinformatik.alignment.MultipleAlignmentView;
+import de.cysalix.bioinformatik.foursale.task.Task;
 import de.cysalix.bioinformatik.sequence.io.FastaAlignmentExportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaAlignmentImportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaSequenceExportFilter;
@@ -42,6 +43,10 @@ class FourSaleJobsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		// a damaged colors.xml: FourSale starts with the default colours
+		dir = Files.createTempDirectory("foursale").toFile();
+		new File(dir, "preferences").mkdir();
+		write("preferences/colors.xml", "<?xml version=\"1.0\"?><properties><entry key=\"A\">broken");
 		Desk.start();
 	}
 
@@ -132,6 +137,11 @@ class FourSaleJobsTest {
 		assertTrue(a.isIcon());
 		run(item::doClick);
 		assertFalse(a.isIcon());
+		// closing the current frame makes the one behind it current, with its menus
+		run(a::doDefaultCloseAction);
+		assertTrue(s.isSelected());
+		assertSame(s.editMenu(), edt(() -> FourSale.getMainWindow().getJMenuBar().getMenu(1)));
+		assertTrue(menu("File", "export", "cbc matrix").isEnabled());
 	}
 
 	@Test
@@ -194,12 +204,18 @@ class FourSaleJobsTest {
 	void taskManagerShowsALocalClustalWTaskAndOpensItsResult() throws Exception {
 		FourSale.getProperties().setProperty("clustalw", "/usr/bin/clustalw");
 		AlignmentFrame f = openAlignment(ALN);
+		run(menu("Window", "TaskManager")::doClick);
 		run(button(f, "align")::doClick);
 		click(shown("local ClustalW"));
 		answer("Yes");
 		assertEquals(1, FourSale.getTaskManager().getTaskCount());
-		assertTrue(FourSale.getTaskManager().getTask(0).getName().startsWith("ClustalW - "));
-		answer("Yes");
+		Task task = FourSale.getTaskManager().getTask(0);
+		assertTrue(task.getName().startsWith("ClustalW - "));
+		// the open palette shows the task's row and, when it is finished, its "open" button
+		waitFor(() -> task.getPanel().getHeight() > 0);
+		answer("No");
+		waitFor(() -> button(task.getPanel(), "open").isShowing() && button(task.getPanel(), "open").getHeight() > 0);
+		run(button(task.getPanel(), "open")::doClick);
 		waitFor(() -> FourSale.getDesktopManager().getDesktop().getSelectedFrame().getTitle().equals("Task"));
 		assertEquals("a", ((AlignmentFrame) current()).getAlignment().getSequence(0).getName());
 		assertEquals(0, FourSale.getTaskManager().getTaskCount());

@@ -100,10 +100,13 @@ public class FourSaleDesktopManager extends DefaultDesktopManager {
     public void closeFrame(JInternalFrame f) {
         super.closeFrame(f);
         if (f.getLayer() != JLayeredPane.PALETTE_LAYER) {
-            // After a close, no frame counts as current until another one is activated, and the
-            // palettes are given null.
-            FourSale.setCurrentFrame(null);
-            notifyPalettes(null);
+            // The frame that Swing activated after the close stays current; with none, no frame
+            // is current and the palettes are given null.
+            JInternalFrame next = pane.getSelectedFrame();
+            if (next == null || next.getLayer() == JLayeredPane.PALETTE_LAYER) {
+                FourSale.setCurrentFrame(null);
+                notifyPalettes(null);
+            }
             windowMenu.remove(menuMap.get(f));
             menuMap.remove(f);
         }

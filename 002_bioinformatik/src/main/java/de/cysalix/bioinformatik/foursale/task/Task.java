@@ -84,6 +84,8 @@ abstract public class Task implements Runnable{
 		// setFinishedPanel must be called first, because adding a null panel fails.
 		panel.removeAll();
 		panel.add(finishedPanel);
+		panel.revalidate();
+		panel.repaint();
 	}
 	
 	/**

@@ -52,6 +52,8 @@ public class TaskManager extends FourSalePalette {
 			taskPanel.add(p);
 			i++;
 		}    	
+    	taskPanel.revalidate();
+    	taskPanel.repaint();
     }
 
     public void addTask(Task t) {

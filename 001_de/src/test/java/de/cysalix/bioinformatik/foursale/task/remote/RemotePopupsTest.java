@@ -128,7 +128,8 @@ class RemotePopupsTest {
 	}
 
 	/**
-	 * Keeps the view when asked and answers the task's "open it?" with yes.
+	 * Keeps the view when asked and answers the task's "open it?" with yes; the task then leaves the
+	 * task manager.
 	 *
 	 * @return the rows of the frame that opened
 	 */
@@ -143,6 +144,7 @@ class RemotePopupsTest {
 			return opened[0] != null && opened[0].getTitle().equals("Task");
 		});
 		SwingUtilities.invokeAndWait(opened[0]::dispose);
+		waitFor(() -> FourSale.getTaskManager().getTaskCount() == 0);
 		return opened[0] instanceof AlignmentFrame ? ((AlignmentFrame) opened[0]).getAlignment().getSequences()
 				: ((SequenceStructureAlignmentFrame) opened[0]).getAlignment().getSequences();
 	}

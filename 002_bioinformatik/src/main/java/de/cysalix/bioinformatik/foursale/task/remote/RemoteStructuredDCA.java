@@ -248,5 +248,6 @@ public class RemoteStructuredDCA extends SequenceStructureAlignmentTask {
             "Task", 
             getAlignment() 
         );
+        FourSale.getTaskManager().removeTask(this);
     }
 }
