@@ -44,7 +44,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Shows a MultipleAlignment, one row per visible sequence and one cell per column, and edits it.
+ * Shows a MultipleAlignment, one row per sequence and one cell per column, and edits it. A hidden
+ * row keeps its place, beside its name; the cells the visibility model hides are not drawn.
  * In SELECT mode a drag selects a rectangle of cells (Ctrl keeps the old selection). In EDIT mode a
  * press puts the cursor on the cell, over the run of selected rows around it if its row is selected;
  * a drag or the keys (space or '-', Delete, Backspace, arrows) then insert and delete gaps through
@@ -205,7 +206,7 @@ public class MultipleAlignmentView extends JComponent implements AlignmentEditor
 	}
 
 	/**
-	 * Sizes the view and its header to the columns and visible rows of the alignment.
+	 * Sizes the view and its header to the columns and rows of the alignment.
 	 */
 	public void sizeToFit() {
 		revalidate();
@@ -218,7 +219,7 @@ public class MultipleAlignmentView extends JComponent implements AlignmentEditor
 		if (alignment == null) {
 			return new Dimension(0, 0);
 		}
-		return new Dimension(alignment.length() * cellWidth(), visibleRows().length * rowHeight());
+		return new Dimension(alignment.length() * cellWidth(), alignment.getSequenceCount() * rowHeight());
 	}
 
 	/**
@@ -229,18 +230,17 @@ public class MultipleAlignmentView extends JComponent implements AlignmentEditor
 	}
 
 	/**
-	 * The row of the alignment shown at pixel y; below the last visible row, that row.
+	 * The row of the alignment shown at pixel y; below the last row, that row.
 	 */
 	public int yToSequence(int y) {
-		int[] rows = visibleRows();
-		return rows[Math.max(0, Math.min(y / rowHeight(), rows.length - 1))];
+		return Math.max(0, Math.min(y / rowHeight(), alignment.getSequenceCount() - 1));
 	}
 
 	/**
 	 * Scrolls the cells (x = column, y = row) into view.
 	 */
 	public void showRect(Rectangle cells) {
-		scrollRectToVisible(new Rectangle(cells.x * cellWidth(), rowToY(cells.y),
+		scrollRectToVisible(new Rectangle(cells.x * cellWidth(), cells.y * rowHeight(),
 				cells.width * cellWidth(), cells.height * rowHeight()));
 	}
 
@@ -294,33 +294,6 @@ public class MultipleAlignmentView extends JComponent implements AlignmentEditor
 	}
 
 	/**
-	 * The rows the visibility model shows, in alignment order.
-	 */
-	private int[] visibleRows() {
-		int[] rows = new int[alignment.getSequenceCount()];
-		int count = 0;
-		for (int i = 0; i < rows.length; i++) {
-			if (visibilityModel.isVisible(0, i)) {
-				rows[count++] = i;
-			}
-		}
-		return java.util.Arrays.copyOf(rows, count);
-	}
-
-	/**
-	 * The pixel y of a row: the visible rows above it times the row height.
-	 */
-	private int rowToY(int row) {
-		int y = 0;
-		for (int i = 0; i < row; i++) {
-			if (visibilityModel.isVisible(0, i)) {
-				y += rowHeight();
-			}
-		}
-		return y;
-	}
-
-	/**
 	 * Draws the cells in the clip: gaps first, then the residues, whose rounded ends (START, END of
 	 * a run between gaps) reach half a cell into the gap beside them.
 	 */
@@ -334,14 +307,13 @@ public class MultipleAlignmentView extends JComponent implements AlignmentEditor
 		}
 		int w = cellWidth();
 		int h = rowHeight();
-		int[] rows = visibleRows();
-		for (int v = clip.y / h; v < rows.length && v * h < clip.y + clip.height; v++) {
-			Sequence sequence = alignment.getSequence(rows[v]);
+		for (int v = clip.y / h; v < alignment.getSequenceCount() && v * h < clip.y + clip.height; v++) {
+			Sequence sequence = alignment.getSequence(v);
 			int last = Math.min(sequence.length() - 1, (clip.x + clip.width) / w + 1);
 			for (int pass = 0; pass < 2; pass++) {
 				for (int x = Math.max(0, clip.x / w - 1); x <= last; x++) {
 					char c = sequence.charAt(x);
-					if ((c == '-') == (pass == 1)) {
+					if ((c == '-') == (pass == 1) || !visibilityModel.isVisible(x, v)) {
 						continue;
 					}
 					int state = MACharacterRenderer.MIDDLE;
@@ -363,7 +335,7 @@ public class MultipleAlignmentView extends JComponent implements AlignmentEditor
 		if (editorMode == EditorMode.EDIT && c != null) {
 			g2.setColor(Color.BLACK);
 			g2.setStroke(new BasicStroke(2));
-			g2.drawRect(c.x * w, rowToY(c.y), c.width * w, rowToY(c.y + c.height) - rowToY(c.y));
+			g2.drawRect(c.x * w, c.y * h, c.width * w, c.height * h);
 		}
 	}
 

@@ -186,7 +186,7 @@ class MultipleAlignmentViewTest {
 	}
 
 	@Test
-	void hiddenRowsAreLeftOutAndSelectedCellsPaintedInTheSelectionColour() {
+	void hiddenRowsKeepTheirPlaceUndrawnAndSelectedCellsPaintedInTheSelectionColour() {
 		MultipleAlignmentPanel panel = new MultipleAlignmentPanel();
 		show("ACGU", "ACGU");
 		panel.setAlignment(alignment);
@@ -195,16 +195,22 @@ class MultipleAlignmentViewTest {
 		panel.getNameList().setSelectedIndex(0);
 		assertTrue(view.getSequenceSelectionModel().isSelectedIndex(0));
 		panel.hideSelectedSequences();
-		assertEquals(17, view.getPreferredSize().height);
-		assertEquals(1, view.yToSequence(5));
-		view.getSelectionModel().select(new Rectangle(1, 1, 1, 1), false);
-		BufferedImage image = new BufferedImage(56, 17, BufferedImage.TYPE_INT_RGB);
-		view.setSize(56, 17);
-		Graphics g = image.getGraphics();
-		g.setClip(0, 0, 56, 17);
-		view.paint(g);
-		assertEquals(Color.ORANGE.getRGB(), image.getRGB(16, 4));
-		panel.showSelectedSequences();
 		assertEquals(34, view.getPreferredSize().height);
+		assertEquals(0, view.yToSequence(5));
+		view.getSelectionModel().select(new Rectangle(1, 1, 1, 1), false);
+		BufferedImage image = paint();
+		assertEquals(Color.WHITE.getRGB(), image.getRGB(16, 4));
+		assertEquals(Color.ORANGE.getRGB(), image.getRGB(16, 21));
+		panel.showSelectedSequences();
+		assertNotEquals(Color.WHITE.getRGB(), paint().getRGB(16, 4));
+	}
+
+	private BufferedImage paint() {
+		BufferedImage image = new BufferedImage(56, 34, BufferedImage.TYPE_INT_RGB);
+		view.setSize(56, 34);
+		Graphics g = image.getGraphics();
+		g.setClip(0, 0, 56, 34);
+		view.paint(g);
+		return image;
 	}
 }

@@ -120,12 +120,17 @@ class Desk {
 
 	/** The first component of the type in the container that passes the test. */
 	static <T> T find(Container c, Class<T> type, Predicate<T> p) {
-		List<T> all = new ArrayList<T>();
-		collect(c, type, all);
-		for (T t : all)
+		for (T t : all(c, type))
 			if (p.test(t))
 				return t;
 		return null;
+	}
+
+	/** The components of the type in the container. */
+	static <T> List<T> all(Container c, Class<T> type) {
+		List<T> all = new ArrayList<T>();
+		collect(c, type, all);
+		return all;
 	}
 
 	private static <T> void collect(Component c, Class<T> type, List<T> all) {

@@ -19,11 +19,15 @@ import de.cysalix.bioinformatik.structure.io.FastaStructuredSequenceExportFilter
 import de.cysalix.bioinformatik.structure.io.FastaStructuredSequenceImportFilter;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -163,13 +167,35 @@ class FourSaleJobsTest {
 
 	@Test
 	void hideAndShowSelectedSequences() throws Exception {
-		AlignmentFrame a = openAlignment(ALN);
-		MultipleAlignmentView v = a.getEditor();
-		run(() -> v.getSequenceSelectionModel().setSelectionInterval(0, 0));
-		run(menu("Sequence", "hide selected sequences")::doClick);
-		assertEquals(1, v.yToSequence(1));
-		run(menu("Sequence", "show selected sequences")::doClick);
-		assertEquals(0, v.yToSequence(1));
+		for (int i = 0; i < 2; i++) {
+			FourSaleFrame f = i == 0 ? openAlignment(ALN) : openStructured(SALN);
+			MultipleAlignmentView[] views = f instanceof AlignmentFrame ? new MultipleAlignmentView[] { ((AlignmentFrame) f).getEditor() }
+					: new MultipleAlignmentView[] { ((SequenceStructureAlignmentFrame) f).getEditor().getSequenceView(),
+							((SequenceStructureAlignmentFrame) f).getEditor().getStructureView() };
+			run(() -> views[0].getSequenceSelectionModel().setSelectionInterval(0, 0));
+			run(menu("Sequence", "hide selected sequences")::doClick);
+			// each name stays beside its own row; the hidden row is not drawn
+			for (JList<?> names : edt(() -> all(f, JList.class)))
+				for (MultipleAlignmentView v : views)
+					for (int row = 0; row < 2; row++)
+						assertEquals(row, v.yToSequence(names.getCellBounds(row, row).y + 1));
+			for (MultipleAlignmentView v : views)
+				assertEquals(Color.WHITE.getRGB(), paintedAt(v, 5, 5));
+			run(menu("Sequence", "show selected sequences")::doClick);
+			for (MultipleAlignmentView v : views)
+				assertNotEquals(Color.WHITE.getRGB(), paintedAt(v, 5, 5));
+		}
+	}
+
+	/** The colour of the pixel that the view paints at the point. */
+	static int paintedAt(JComponent view, int x, int y) throws Exception {
+		return edt(() -> {
+			BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics g = image.getGraphics();
+			g.setClip(0, 0, view.getWidth(), view.getHeight());
+			view.paint(g);
+			return image.getRGB(x, y);
+		});
 	}
 
 	@Test
