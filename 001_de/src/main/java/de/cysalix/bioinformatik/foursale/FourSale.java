@@ -14,6 +14,7 @@ import de.cysalix.bioinformatik.foursale.io.StructuredAlignmentExporter;
 import de.cysalix.bioinformatik.foursale.io.StructuredAlignmentImporter;
 import de.cysalix.bioinformatik.foursale.io.StructuredSequenceExporter;
 import de.cysalix.bioinformatik.foursale.io.StructuredSequenceImporter;
+import de.cysalix.bioinformatik.foursale.preferences.Preferences;
 import de.cysalix.bioinformatik.foursale.splash.Splash;
 import de.cysalix.bioinformatik.foursale.task.TaskManager;
 import de.cysalix.bioinformatik.foursale.update.UpdateFrame;
@@ -904,8 +905,9 @@ public class FourSale extends JFrame implements WindowListener {
     }
 
     /**
-     * Both files are written in one try block, so if 4SALE.xml cannot be written, colors.xml is
-     * not attempted either. Both go to the same preferences directory they were read from.
+     * The files are written in one try block, so if 4SALE.xml cannot be written, the others are
+     * not attempted either. Both XML files go to the same preferences directory they were read
+     * from; Preferences.save() writes the sequence font to 4SALE.properties.
      */
     public void windowClosing(WindowEvent e) {
 
@@ -915,6 +917,8 @@ public class FourSale extends JFrame implements WindowListener {
             properties.storeToXML(new FileOutputStream(pathToPreferences + fs + "4SALE.xml"), "");
 
             colorModel.getProperties().storeToXML(new FileOutputStream(pathToPreferences + fs + "colors.xml"), "");
+
+            Preferences.save();
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();

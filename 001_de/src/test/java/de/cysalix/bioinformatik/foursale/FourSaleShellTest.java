@@ -2,6 +2,7 @@ package de.cysalix.bioinformatik.foursale;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.cysalix.bioinformatik.alignment.MultipleAlignment;
 import de.cysalix.bioinformatik.foursale.preferences.Preferences;
 import de.cysalix.bioinformatik.sequence.Sequence;
 import de.cysalix.bioinformatik.sequence.rna.RNASequence;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -34,8 +36,10 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -117,12 +121,36 @@ class FourSaleShellTest {
 	void preferencePane() throws Exception {
 		SwingUtilities.invokeLater(menuItem("settings")::doClick);
 		JDialog dialog = (JDialog) waitFor(w -> w.isShowing() && w instanceof JDialog);
+		// "..." of the font row asks for family and size; cancel keeps the preview's font, OK sets it
+		JLabel preview = find(dialog, JLabel.class, l -> "PREVIEW".equals(l.getText()));
+		Font before = preview.getFont();
+		String family = "Serif".equals(before.getFamily()) ? "SansSerif" : "Serif";
+		AbstractButton path = find(dialog, AbstractButton.class, b -> "...".equals(b.getText()));
+		AbstractButton fonts = find(dialog, AbstractButton.class, b -> "...".equals(b.getText()) && b != path);
+		for (String answer : new String[] { "Cancel", "OK" }) {
+			SwingUtilities.invokeLater(fonts::doClick);
+			Window chooser = waitFor(w -> w.isShowing() && w instanceof JDialog && "Font".equals(((JDialog) w).getTitle()));
+			SwingUtilities.invokeAndWait(() -> {
+				find(chooser, JComboBox.class, c -> true).setSelectedItem(family);
+				find(chooser, JSpinner.class, c -> true).setValue(before.getSize() + 3);
+				find(chooser, AbstractButton.class, b -> answer.equals(b.getText())).doClick();
+			});
+			for (int i = 0; i < 100 && chooser.isShowing(); i++) Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {});
+			if (answer.equals("Cancel")) assertEquals(before, preview.getFont());
+		}
+		for (int i = 0; i < 100 && !family.equals(preview.getFont().getFamily()); i++) Thread.sleep(50);
+		assertEquals(new Font(family, before.getStyle(), before.getSize() + 3), preview.getFont());
 		SwingUtilities.invokeAndWait(() -> {
 			find(dialog, JTextField.class, c -> true).setText("/usr/bin/clustalw");
 			find(dialog, AbstractButton.class, b -> "apply".equals(b.getText())).doClick();
 			dialog.dispose();
 		});
 		assertEquals("/usr/bin/clustalw", FourSale.getProperties().getProperty("clustalw"));
+		SwingUtilities.invokeAndWait(() -> FourSale.showSequenceAlignmentWindow("font", new MultipleAlignment()));
+		Font rows = find(FourSale.getMainWindow(), AlignmentFrame.class, f -> "font".equals(f.getTitle())).getEditor().getFont();
+		assertEquals(family, rows.getFamily());
+		assertEquals(before.getSize() + 3, rows.getSize());
 	}
 
 	@Test

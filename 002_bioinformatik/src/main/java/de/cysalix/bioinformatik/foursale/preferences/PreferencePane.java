@@ -8,7 +8,9 @@ import de.cysalix.bioinformatik.alignment.MACharacterRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -16,8 +18,11 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 
 public class PreferencePane extends JPanel{
 	
@@ -53,6 +58,15 @@ public class PreferencePane extends JPanel{
 		fontChooserButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event){
+				// The style of the preview's font is kept; family and size are chosen here.
+				Font font = fontPreview.getFont();
+				JComboBox families = new JComboBox(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames());
+				families.setSelectedItem(font.getFamily());
+				JSpinner size = new JSpinner(new SpinnerNumberModel(font.getSize(), 1, 999, 1));
+				if (JOptionPane.showConfirmDialog(PreferencePane.this, new Object[]{families, size}, "Font",
+						JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION){
+					fontPreview.setFont(new Font((String) families.getSelectedItem(), font.getStyle(), (Integer) size.getValue()));
+				}
 			}
 		});
 		
@@ -60,7 +74,7 @@ public class PreferencePane extends JPanel{
 			@Override
 			public void actionPerformed(ActionEvent event){
 				// The font held by the preview label is stored as the sequence font. Both values
-				// stay in memory until Preferences.save() runs.
+				// stay in memory until FourSale closes.
 				Preferences.setSequenceFont(fontPreview.getFont());
 				Preferences.setPathToClustalW(pathField.getText());
 			}
