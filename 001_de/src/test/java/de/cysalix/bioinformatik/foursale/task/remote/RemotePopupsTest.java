@@ -139,9 +139,14 @@ class RemotePopupsTest {
 		}
 		answer("Taks ready", JOptionPane.YES_OPTION);
 		JInternalFrame[] opened = new JInternalFrame[1];
+		// looked up by title: focus coming back from the closed dialog may select another frame
 		waitFor(() -> {
-			SwingUtilities.invokeAndWait(() -> opened[0] = FourSale.getDesktopManager().getDesktop().getSelectedFrame());
-			return opened[0] != null && opened[0].getTitle().equals("Task");
+			SwingUtilities.invokeAndWait(() -> {
+				for (JInternalFrame f : FourSale.getDesktopManager().getDesktop().getAllFrames()) {
+					if (f.isVisible() && f.getTitle().equals("Task")) opened[0] = f;
+				}
+			});
+			return opened[0] != null;
 		});
 		SwingUtilities.invokeAndWait(opened[0]::dispose);
 		waitFor(() -> FourSale.getTaskManager().getTaskCount() == 0);
