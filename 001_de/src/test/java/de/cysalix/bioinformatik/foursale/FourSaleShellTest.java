@@ -130,6 +130,8 @@ class FourSaleShellTest {
 		for (String answer : new String[] { "Cancel", "OK" }) {
 			SwingUtilities.invokeLater(fonts::doClick);
 			Window chooser = waitFor(w -> w.isShowing() && w instanceof JDialog && "Font".equals(((JDialog) w).getTitle()));
+			synchronized (chooser.getTreeLock()) { // the pane's "shown" event, which resets its value, is queued
+			}
 			SwingUtilities.invokeAndWait(() -> {
 				find(chooser, JComboBox.class, c -> true).setSelectedItem(family);
 				find(chooser, JSpinner.class, c -> true).setValue(before.getSize() + 3);

@@ -321,6 +321,9 @@ public class LocalTasksTest {
 
 	public static void answer(String title, int option) throws Exception {
 		JOptionPane pane = dialog(title);
+		// answered as soon as it appears, a dialog can lose the answer: the pane resets its value
+		// when its "shown" event comes, and one shown off the event thread may not yet wait for it
+		Thread.sleep(200);
 		SwingUtilities.invokeAndWait(() -> pane.setValue(option));
 		waitFor(() -> !pane.isShowing());
 	}
