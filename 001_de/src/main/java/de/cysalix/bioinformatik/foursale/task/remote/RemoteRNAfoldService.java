@@ -180,8 +180,8 @@ public class RemoteRNAfoldService extends StructurePredictionTask {
 					
 				}
 			});
-			// Polling runs on its own thread so run() returns right after starting it; all
-			// callbacks arrive on that thread.
+			// Polling runs on its own thread so run() returns right after starting it; the result
+			// arrives on the event thread, the other callbacks on the polling thread.
 			Thread t = new Thread(webService);
 			t.start();
 			

@@ -3,6 +3,7 @@ package de.cysalix.bioinformatik.foursale.task.remote;
 import java.net.URL;
 import java.rmi.RemoteException;
 
+import javax.swing.SwingUtilities;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ServiceException;
 
@@ -73,8 +74,8 @@ public class AsyncWebService implements Runnable {
 					// the request is not reused.
 					call = (Call)service.createCall(port, response);
 					Document result = (Document)call.invoke(new Object[]{id});
-					// success
-					callback.resultReceived(result);
+					// success; the task asks and opens its result in Swing, so on the event thread
+					SwingUtilities.invokeAndWait(() -> callback.resultReceived(result));
 					// 600 lies outside the pending range, so the loop ends after a result is
 					// delivered.
 					statuscode = 600;

@@ -174,8 +174,8 @@ public abstract class RemoteAlignmentService extends SequenceAlignmentTask {
 				}
 			});
 			
-			// Polling runs on its own thread, so run returns right after setup. All callbacks
-			// arrive on that thread.
+			// Polling runs on its own thread, so run returns right after setup. The result arrives
+			// on the event thread, the other callbacks on the polling thread.
 			Thread t = new Thread(webService);
 			t.start();		
 		
