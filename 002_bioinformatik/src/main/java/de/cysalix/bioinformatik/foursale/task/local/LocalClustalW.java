@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -104,8 +105,9 @@ public class LocalClustalW extends SequenceAlignmentTask
 		alignment = new MultipleAlignment(seqs);
 		alignment.setAlphabet(SequenceAlphabet.RNA);
 		
-		// This fires the listener above, which finishes the task and offers to open the alignment.
-		rangeModel.setValue(rangeModel.getMaximum());
+		// This fires the listener above, on the event thread, which finishes the task and offers to
+		// open the alignment.
+		SwingUtilities.invokeLater(() -> rangeModel.setValue(rangeModel.getMaximum()));
 	}
 	
 	public void cancel()

@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -98,8 +99,9 @@ public class LocalLara extends SequenceAlignmentTask
 		
 		alignment.setAlphabet(SequenceAlphabet.RNA);
 		
-		// This fires the listener above, which marks the task finished and offers to open it.
-		rangeModel.setValue(rangeModel.getMaximum());
+		// This fires the listener above, on the event thread, which marks the task finished and
+		// offers to open it.
+		SwingUtilities.invokeLater(() -> rangeModel.setValue(rangeModel.getMaximum()));
 	}
 	
 	public void cancel()

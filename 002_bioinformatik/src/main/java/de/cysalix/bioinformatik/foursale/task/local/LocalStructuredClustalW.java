@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -122,7 +123,8 @@ public class LocalStructuredClustalW extends SequenceStructureAlignmentTask {
 
 		alignment = new SequenceStructureAlignment(rnaSeqs);
 
-		rangeModel.setValue(rangeModel.getMaximum());
+		// The listener asks and opens the result on the event thread.
+		SwingUtilities.invokeLater(() -> rangeModel.setValue(rangeModel.getMaximum()));
 
 	}
 

@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -87,7 +88,8 @@ public class LocalStructuredLara extends SequenceStructureAlignmentTask {
 			return;
 		}
 
-		rangeModel.setValue(rangeModel.getMaximum());
+		// The listener asks and opens the result on the event thread.
+		SwingUtilities.invokeLater(() -> rangeModel.setValue(rangeModel.getMaximum()));
 		
 	}
 
