@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.cysalix.bioinformatik.alignment.MultipleAlignment;
 import de.cysalix.bioinformatik.foursale.preferences.Preferences;
+import de.cysalix.bioinformatik.foursale.task.local.LocalTasksTest;
 import de.cysalix.bioinformatik.sequence.Sequence;
 import de.cysalix.bioinformatik.sequence.rna.RNASequence;
 import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
@@ -39,6 +40,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
@@ -127,19 +129,16 @@ class FourSaleShellTest {
 		String family = "Serif".equals(before.getFamily()) ? "SansSerif" : "Serif";
 		AbstractButton path = find(dialog, AbstractButton.class, b -> "...".equals(b.getText()));
 		AbstractButton fonts = find(dialog, AbstractButton.class, b -> "...".equals(b.getText()) && b != path);
-		for (String answer : new String[] { "Cancel", "OK" }) {
+		for (int answer : new int[] { JOptionPane.CANCEL_OPTION, JOptionPane.OK_OPTION }) {
 			SwingUtilities.invokeLater(fonts::doClick);
-			Window chooser = waitFor(w -> w.isShowing() && w instanceof JDialog && "Font".equals(((JDialog) w).getTitle()));
-			synchronized (chooser.getTreeLock()) { // the pane's "shown" event, which resets its value, is queued
-			}
+			JOptionPane chooser = LocalTasksTest.dialog("Font");
 			SwingUtilities.invokeAndWait(() -> {
 				find(chooser, JComboBox.class, c -> true).setSelectedItem(family);
 				find(chooser, JSpinner.class, c -> true).setValue(before.getSize() + 3);
-				find(chooser, AbstractButton.class, b -> answer.equals(b.getText())).doClick();
 			});
-			for (int i = 0; i < 100 && chooser.isShowing(); i++) Thread.sleep(50);
+			LocalTasksTest.answer("Font", answer);
 			SwingUtilities.invokeAndWait(() -> {});
-			if (answer.equals("Cancel")) assertEquals(before, preview.getFont());
+			if (answer == JOptionPane.CANCEL_OPTION) assertEquals(before, preview.getFont());
 		}
 		for (int i = 0; i < 100 && !family.equals(preview.getFont().getFamily()); i++) Thread.sleep(50);
 		assertEquals(new Font(family, before.getStyle(), before.getSize() + 3), preview.getFont());
