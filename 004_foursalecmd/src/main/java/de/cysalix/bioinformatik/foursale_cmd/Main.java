@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -82,33 +83,33 @@ public class Main {
 		// -OUTORDER=INPUT -ALIGN -MATRIX=matrix
 		// -GAPOPEN=gapopen -GAPEXT=gapextend -QUIET
 
-		String clustalcmd = cmd.getClustalo();
+		List<String> clustalcmd = new ArrayList<String>();
+		clustalcmd.add(cmd.getClustalo());
 
-		// Runtime.exec splits the command on whitespace, so no path in it may contain a space.
-		clustalcmd = clustalcmd.concat(" -INFILE=" + clustalin.getAbsoluteFile());
+		// Each argument is passed on as it is, so a path in it may contain a space.
+		clustalcmd.add("-INFILE=" + clustalin.getAbsoluteFile());
 
-		clustalcmd = clustalcmd.concat(" -OUTFILE=" + clustalout.getAbsoluteFile());
+		clustalcmd.add("-OUTFILE=" + clustalout.getAbsoluteFile());
 
-		clustalcmd = clustalcmd.concat(" -OUTPUT=FASTA");
+		clustalcmd.add("-OUTPUT=FASTA");
 
-		clustalcmd = clustalcmd.concat(" -OUTORDER=INPUT");
+		clustalcmd.add("-OUTORDER=INPUT");
 
-		clustalcmd = clustalcmd.concat(" -ALIGN");
+		clustalcmd.add("-ALIGN");
 		
 		String matrix = cmd.getMatrix();
 		// The bundled matrix is copied either way but is used only when -matrix is absent.
 		if (matrix == null) {
 			matrix = clustalmat.getAbsoluteFile().toString();
 		}
-		clustalcmd = clustalcmd.concat(" -MATRIX=" + matrix);
+		clustalcmd.add("-MATRIX=" + matrix);
 
 		// Gap open costs and gap extension costs from the command line (default: 0)
-		clustalcmd = clustalcmd.concat(" -GAPOPEN=" + cmd.getGapopen());
-		clustalcmd = clustalcmd.concat(" -GAPEXT=" + cmd.getGapextend());
+		clustalcmd.add("-GAPOPEN=" + cmd.getGapopen());
+		clustalcmd.add("-GAPEXT=" + cmd.getGapextend());
 
-		clustalcmd = clustalcmd.concat(" -QUIET");
+		clustalcmd.add("-QUIET");
 
-		Runtime r = Runtime.getRuntime();
 		Process p = null;
 		
 		if (!cmd.isQuiet()) {
@@ -116,10 +117,8 @@ public class Main {
 		}
 		
 		try {
-			p = r.exec(clustalcmd);
-			
-			// The child's output is printed only after the process has exited.
-			p.waitFor();
+			// stderr joins stdout, which is discarded in quiet mode and else printed while the child runs.
+			p = new ProcessBuilder(clustalcmd).redirectErrorStream(true).redirectOutput(cmd.isQuiet() ? ProcessBuilder.Redirect.DISCARD : ProcessBuilder.Redirect.PIPE).start();
 			
 			if (!cmd.isQuiet()) {
 				BufferedReader b = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -129,6 +128,8 @@ public class Main {
 					System.out.println(line);
 				}
 			}
+			
+			p.waitFor();
 			
 		} catch (IOException e) {
 			System.out.println("Unable to read clustal output:" + System.getProperty("line.separator") + e.getMessage());
@@ -161,7 +162,7 @@ public class Main {
 		// The exit code is not inspected; only the existence of the output file decides success.
 		if (!clustalout.exists()) {
 			System.out.println("Clustal did not produce an alignment with parameters:" + System.getProperty("line.separator") 
-					+ System.getProperty("line.separator") +  clustalcmd);
+					+ System.getProperty("line.separator") +  String.join(" ", clustalcmd));
 			System.exit(1);
 		}
 

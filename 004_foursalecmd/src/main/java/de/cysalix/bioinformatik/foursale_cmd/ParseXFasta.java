@@ -7,6 +7,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,8 +156,7 @@ public class ParseXFasta {
 			bw.close();
 			
 			// replace file with a temporary file
-			tmpIn.delete();
-			tmpOut.renameTo(tmpIn);
+			Files.move(tmpOut.toPath(), tmpIn.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		catch (IOException e) {
 			System.out.println("Unable to read/write to/from file: "+file+System.getProperty("line.separator")+e.getMessage());

@@ -36,7 +36,7 @@ public class XFastaSequence extends FastaSequence {
 		// Example: "ac-g" becomes "ACG", and with structure "(.)" the keys are "A(", "C." and
 		// "G)".
 		Pattern p = Pattern.compile("[^A-Z]", Pattern.DOTALL);
-		Matcher m = p.matcher(sequence.toUpperCase());
+		Matcher m = p.matcher(sequence == null ? "" : sequence.toUpperCase());
 		//shorten string to capital letters only
 		String mySequence = m.replaceAll("");
 		// replace everything except ACGTU by "N"
@@ -44,7 +44,7 @@ public class XFastaSequence extends FastaSequence {
 		// Inside brackets ( . ) are literals, so only '(', '.' and ')' survive and any other
 		// structure character is dropped before the length check.
 		p = Pattern.compile("[^(.)]", Pattern.DOTALL);
-		m = p.matcher(structure);
+		m = p.matcher(structure == null ? "" : structure);
 		//shorten string to the characters .() only
 		String myStructure = m.replaceAll("");
 		

@@ -1,6 +1,7 @@
 package de.cysalix.bioinformatik.foursale_cmd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -41,5 +42,19 @@ class TwelveLetterCodeTest {
 		List<FastaSequence> fs = ParseXFasta.parse(f.toString(), false);
 		assertEquals(2, fs.size());
 		assertEquals("DCQE-", fs.get(1).getSequence());
+	}
+
+	@Test
+	void convertToOnelineWithTheTempDirectoryOnAnotherFileSystem(@TempDir Path dir) throws IOException {
+		assumeTrue(Files.isDirectory(Path.of("/dev/shm")));
+		Path f = Files.writeString(dir.resolve("aln.fasta"), ">a\nAR-\nNI\n");
+		String tmpdir = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", "/dev/shm");
+		try {
+			ParseXFasta.convertToOneline(f.toString());
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpdir);
+		}
+		assertEquals(List.of(">a", "AR-NI"), Files.readAllLines(f));
 	}
 }
