@@ -66,21 +66,21 @@ public class CorrespondenceAnalysis extends SwingWorker<CADataModel, Void>
 	 * @return
 	 */
 	public DoubleMatrix1D getFirstValuesForComponent(int comp) {
-		// Returns row comp of FF, one value per column of FF.
-		double[] row = new double[FF.columns()];
+		// Returns column comp of FF, one value per row of FF.
+		double[] row = new double[FF.rows()];
 
-		for (int i = 0; i < FF.columns(); i++) {
-			row[i] = FF.getQuick(comp, i);
+		for (int i = 0; i < FF.rows(); i++) {
+			row[i] = FF.getQuick(i, comp);
 		}
 
 		return new DenseDoubleMatrix1D(row);
 	}
 
 	public DoubleMatrix1D getSecondValuesForComponent(int comp) {
-		double[] row = new double[GG.columns()];
+		double[] row = new double[GG.rows()];
 
-		for (int i = 0; i < GG.columns(); i++) {
-			row[i] = GG.getQuick(comp, i);
+		for (int i = 0; i < GG.rows(); i++) {
+			row[i] = GG.getQuick(i, comp);
 		}
 
 		return new DenseDoubleMatrix1D(row);
@@ -181,15 +181,16 @@ public class CorrespondenceAnalysis extends SwingWorker<CADataModel, Void>
 		double[] singularValues = svd.getSingularValues();
 		DoubleMatrix1D sv = new DenseDoubleMatrix1D(singularValues);
 
-		double svSum = sv.zSum();
+		double svSum = sv.zDotProduct(sv);
 		double[] info = new double[singularValues.length];
 
 		this.singularValues = sv;
 
-		// Each component's share is its singular value over the sum of all singular values. For
-		// example, 0.6, 0.3 and 0.1 give 0.6, 0.3 and 0.1 of a sum of 1.0.
+		// Each component's share is its inertia, the squared singular value, over the total
+		// inertia. For example, 0.6, 0.3 and 0.1 give 0.36, 0.09 and 0.01 of 0.46, about 0.78,
+		// 0.2 and 0.02.
 		for (int i = 0; i < info.length; i++) {
-			info[i] = sv.getQuick(i) / svSum;
+			info[i] = sv.getQuick(i) * sv.getQuick(i) / svSum;
 		}
 
 		information = new DenseDoubleMatrix1D(info);

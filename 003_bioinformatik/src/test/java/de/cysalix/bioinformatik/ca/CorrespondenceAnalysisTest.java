@@ -72,6 +72,41 @@ class CorrespondenceAnalysisTest {
 		}
 	}
 
+	/**
+	 * By hand from the shifted data: the squared singular values are the inertias and sum to
+	 * chi^2/n, and a row's principal coordinate is its profile's average of the column standard
+	 * coordinates.
+	 */
+	@Test
+	void inertiaAndCoordinatesAgreeWithAHandComputation() throws Exception {
+		CorrespondenceAnalysis ca = new CorrespondenceAnalysis(() -> new DenseDoubleMatrix2D(DATA));
+		ca.run();
+		double n = 0, inertia = 0;
+		double[] r = new double[3], c = new double[5];
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 5; j++) {
+				n += DATA[i][j] + 1;
+				r[i] += DATA[i][j] + 1;
+				c[j] += DATA[i][j] + 1;
+			}
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 5; j++)
+				inertia += Math.pow((DATA[i][j] + 1) * n - r[i] * c[j], 2) / (r[i] * c[j] * n * n);
+		assertEquals(inertia, ca.getSingularValues().zDotProduct(ca.getSingularValues()), 1e-12);
+		for (int k = 0; k < 2; k++) {
+			double sv = ca.getSingularValues().get(k);
+			assertEquals(sv * sv / inertia, ca.getInformation().get(k), 1e-12);
+			for (int i = 0; i < 3; i++) {
+				double average = 0;
+				for (int j = 0; j < 5; j++)
+					average += (DATA[i][j] + 1) / r[i] * ca.getGG().get(j, k);
+				assertEquals(average, ca.getFF().get(i, k) * sv, 1e-9);
+			}
+		}
+		assertEquals(ca.getFF().viewColumn(1), ca.getFirstValuesForComponent(1));
+		assertEquals(ca.getGG().viewColumn(1), ca.getSecondValuesForComponent(1));
+	}
+
 	@Test
 	void componentChoiceMovesThePoints() throws Exception {
 		CADataModel model = analyse(DATA);
