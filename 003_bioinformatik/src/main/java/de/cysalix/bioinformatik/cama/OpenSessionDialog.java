@@ -31,12 +31,13 @@ public class OpenSessionDialog extends JDialog
 		
 		protected CAMAConfiguration doInBackground() throws Exception
 		{
-			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			CAMAConfiguration config = (CAMAConfiguration)in.readObject();
-			in.close(); // frees associated resources
-			
-			return config;
+			try (FileInputStream fis = new FileInputStream(file);
+					ObjectInputStream in = new ObjectInputStream(fis)) // frees associated resources
+			{
+				CAMAConfiguration config = (CAMAConfiguration)in.readObject();
+				
+				return config;
+			}
 		}
 		
 		public void done()
