@@ -238,9 +238,9 @@ public class CAMA extends JFrame {
 			private ProfileHMM profileHMM;
 			private Sequence currentSequence;
 			private Object activeMutex;
-			private boolean done;
-			private int activeCalculations;
-			private int calculationsToPerform;
+			private volatile boolean done;
+			private volatile int activeCalculations;
+			private volatile int calculationsToPerform;
 			private DoubleMatrix1D[] vectors;
 			private int maxThreads;
 			private FisherScoring.FisherScoringParameters parameters;
@@ -277,6 +277,7 @@ public class CAMA extends JFrame {
 						scoring.matchFisherVector(symbolList, result, index);
 					} catch (Exception e) {
 						reportException(this, e);
+						reportFinished(index);
 						return;
 					}
 
