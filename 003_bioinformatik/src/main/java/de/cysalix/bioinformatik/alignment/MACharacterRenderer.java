@@ -139,6 +139,7 @@ public class MACharacterRenderer {
 					Graphics2D g2 = (Graphics2D) buffer.getGraphics();
 					g2.setPaint(paint);
 					g2.fill(shapes[type]);
+					g2.dispose();
 					
 					// remember image for later
 					cache.put(color, buffer);

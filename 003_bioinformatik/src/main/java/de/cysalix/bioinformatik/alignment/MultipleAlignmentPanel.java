@@ -247,6 +247,9 @@ public class MultipleAlignmentPanel extends JPanel {
 		 * @param model the new model
 		 */
 		public void setModel(MultipleAlignment model) {
+			if (this.model != null) {
+				this.model.removeAlignmentListener(this);
+			}
 			this.model = model;
 			model.addAlignmentListener(this);
 			fireContentsChanged(this,0,model.getLength());
