@@ -13,6 +13,7 @@ import de.cysalix.bioinformatik.structure.alignment.SequenceEditPolicy;
 import de.cysalix.bioinformatik.structure.alignment.SequenceNameList;
 import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignmentView;
 import de.cysalix.bioinformatik.structure.alignment.StructureEditPolicy;
+import de.cysalix.bioinformatik.structure.alignment.inspector.AlignmentInspectorModel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -22,12 +23,17 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
 import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -185,8 +191,12 @@ class EditingJobsTest {
 		MultipleAlignmentView v = f.getEditor().getStructureView();
 		MultipleAlignment structures = f.getAlignment().getStructureAlignment();
 		run(() -> f.getEditor().setEditorMode(EditorMode.NONE));
+		TreeModel inspector = edt(() -> find(f, JTree.class, x -> x.getModel() instanceof AlignmentInspectorModel).getModel());
+		Object s1 = f.getAlignment().getSequences().get(0), helix = inspector.getChild(s1, 1);
 		press(v, MouseEvent.MOUSE_CLICKED, 15, 0, 0);
 		assertEquals(".(((((....))))).", row(structures, 0).substring(0, 16));
+		// the removed helix is no child of its sequence any more
+		assertEquals(-1, inspector.getIndexOfChild(s1, helix));
 		assertEquals("((((((....))))))", row(structures, 1).substring(0, 16));
 		press(v, MouseEvent.MOUSE_CLICKED, 0, 0, 0);
 		press(v, MouseEvent.MOUSE_CLICKED, 15, 0, 0);
@@ -198,6 +208,30 @@ class EditingJobsTest {
 		press(v, MouseEvent.MOUSE_CLICKED, 14, 0, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("((((((....))))))..", row(structures, 0));
 		assertEquals("((((((....))))))..", row(structures, 1));
+	}
+
+	@Test
+	void searchForPatternsThatMatchEmptyText() throws Exception {
+		SequenceStructureAlignmentFrame f = openStructured(SALN);
+		SequenceStructureAlignmentView v = f.getEditor();
+		run(menu("Window", "Search")::doClick);
+		JInternalFrame search = edt(() -> find(FourSale.getDesktopManager().getDesktop(), SearchPalette.class, x -> true));
+		List<JCheckBox> boxes = all(search, JCheckBox.class);
+		List<JTextField> fields = all(search, JTextField.class);
+		run(() -> {
+			boxes.get(2).setSelected(true);
+			fields.get(0).setText("G*");
+			fields.get(1).setText("\\(*");
+			for (int box : new int[] { 1, 1, 0, 0 }) {
+				// sequence only, both, structure only, both
+				boxes.get(box).doClick();
+				button(search, "Search").doClick();
+			}
+		});
+		assertTrue(v.getSequenceView().getSelectionModel().isSelected(new Rectangle(0, 1, 6, 1), false));
+		run(() -> boxes.get(1).doClick());
+		run(() -> button(search, "Search").doClick());
+		assertTrue(v.getSequenceView().getSelectionModel().isSelected(new Rectangle(1, 1, 2, 1), false));
 	}
 
 	@Test

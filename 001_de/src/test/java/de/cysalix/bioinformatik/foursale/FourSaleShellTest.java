@@ -74,7 +74,8 @@ class FourSaleShellTest {
 			String p = x.getRequestURI().getPath();
 			byte[] body = p.startsWith("/same/") ? "version=0.9".getBytes()
 					: p.endsWith(".jar") ? "new jar".getBytes() : Files.readAllBytes(site.resolve(p.substring(1)));
-			x.sendResponseHeaders(200, body.length);
+			// the jar under /gone/ is missing, the one under /chunked/ comes without a content length
+			x.sendResponseHeaders(p.startsWith("/gone/") ? 404 : 200, p.startsWith("/chunked/") ? 0 : body.length);
 			x.getResponseBody().write(body);
 			x.close();
 		});
@@ -94,9 +95,27 @@ class FourSaleShellTest {
 			JEditorPane notes = find(frame, JEditorPane.class, c -> true);
 			for (int i = 0; i < 100 && !notes.getText().contains("4SALE 1.0"); i++) Thread.sleep(50);
 			assertTrue(notes.getText().contains("4SALE 1.0"));
-			click(find(frame, AbstractButton.class, b -> b.getText().equals("update to version 1.0")));
+			AbstractButton update = find(frame, AbstractButton.class, b -> b.getText().equals("update to version 1.0"));
+			// a download that can't start leaves the installed jar in its place
+			FourSale.getProperties().setProperty("updatesite", url + "gone/");
+			click(update);
+			assertEquals("old jar", Files.readString(dir.resolve("4SALE.jar")));
+			assertFalse(Files.exists(dir.resolve("4SALE_old_0.9.jar")));
+			FourSale.getProperties().setProperty("updatesite", url);
+			click(update);
 			JDialog done = (JDialog) waitFor(w -> w.isShowing() && w instanceof JDialog);
 			SwingUtilities.invokeAndWait(done::dispose);
+			assertEquals("new jar", Files.readString(dir.resolve("4SALE.jar")));
+			assertEquals("old jar", Files.readString(dir.resolve("4SALE_old_0.9.jar")));
+
+			Files.writeString(dir.resolve("4SALE.jar"), "old jar");
+			assertTrue(FourSale.checkForUpdate());
+			JFrame second = (JFrame) waitFor(w -> w.isShowing() && w != frame && w instanceof JFrame
+					&& "Update to version 1.0".equals(((JFrame) w).getTitle()));
+			FourSale.getProperties().setProperty("updatesite", url + "chunked/");
+			click(find(second, AbstractButton.class, b -> b.getText().equals("update to version 1.0")));
+			JDialog chunked = (JDialog) waitFor(w -> w.isShowing() && w instanceof JDialog);
+			SwingUtilities.invokeAndWait(chunked::dispose);
 			assertEquals("new jar", Files.readString(dir.resolve("4SALE.jar")));
 			assertEquals("old jar", Files.readString(dir.resolve("4SALE_old_0.9.jar")));
 		} finally {
@@ -188,6 +207,19 @@ class FourSaleShellTest {
 				.getDocumentElement().getNodeName());
 		assertTrue(view.saveImage(png, "PNG", 1.0));
 		assertNotNull(ImageIO.read(new ByteArrayInputStream(png.toByteArray())));
+	}
+
+	@Test
+	void windowMenuAndMenuBar() throws Exception {
+		// a palette that other code shows is checked in the Window menu
+		SearchPalette search = find(FourSale.getMainWindow(), SearchPalette.class, c -> true);
+		SwingUtilities.invokeAndWait(() -> search.setVisible(true));
+		assertTrue(menuItem("Search").isSelected());
+		// with no current frame the bar keeps its order, with the placeholder Edit and Sequences menus
+		SwingUtilities.invokeAndWait(() -> FourSale.setCurrentFrame(null));
+		ArrayList<String> menus = new ArrayList<String>();
+		for (MenuElement menu : FourSale.getMainWindow().getJMenuBar().getSubElements()) menus.add(((JMenu) menu).getText());
+		assertEquals(Arrays.asList("File", "Edit", "Sequences", "Window", "Help"), menus);
 	}
 
 	private static JMenuItem menuItem(String text) {

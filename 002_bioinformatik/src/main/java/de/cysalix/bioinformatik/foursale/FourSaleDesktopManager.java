@@ -150,7 +150,8 @@ public class FourSaleDesktopManager extends DefaultDesktopManager {
             menuItem.setSelected(false);
         }
 
-        public void internalFrameOpen(InternalFrameEvent e) {
+        @Override
+        public void internalFrameOpened(InternalFrameEvent e) {
             menuItem.setSelected(true);
         }
     }

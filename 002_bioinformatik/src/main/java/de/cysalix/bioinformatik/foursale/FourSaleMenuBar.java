@@ -380,6 +380,9 @@ public class FourSaleMenuBar extends JMenuBar {
         if (currentFrame != null) {
             add(currentFrame.editMenu());
             add(currentFrame.sequencesMenu());
+        } else {
+            add(dummyEditMenu);
+            add(dummySequencesMenu);
         }
 
         add(FourSale.getDesktopManager().windowMenu());

@@ -97,7 +97,8 @@ public class SearchPalette extends FourSalePalette {
 							// Restarting one past the previous start finds overlapping hits: "AA"
 							// in "AAA" selects columns 0-1 and 1-2. The +1 also moves past empty
 							// matches.
-							for (int start = 0; m.find(start); start = m
+							for (int start = 0; start <= alnFrame.getAlignment().getSequenceAlignment()
+									.getSequence(i).length() && m.find(start); start = m
 									.start() + 1) {
 								// Each hit becomes a one-row rectangle: x = match start, y = row,
 								// width = match length.
@@ -120,7 +121,7 @@ public class SearchPalette extends FourSalePalette {
 								.getSequenceAlignment().match(sequence);
 						int i = 0;
 						for (Matcher m : matcher) {
-							for (int start = 0; m.find(start); start = m
+							for (int start = 0; start <= m.regionEnd() && m.find(start); start = m
 									.start() + 1) {
 								alnFrame
 										.getEditor()
@@ -142,7 +143,7 @@ public class SearchPalette extends FourSalePalette {
 								.getStructureAlignment().match(structure);
 						int i = 0;
 						for (Matcher m : matcher) {
-							for (int start = 0; m.find(start); start = m
+							for (int start = 0; start <= m.regionEnd() && m.find(start); start = m
 									.start() + 1) {
 								alnFrame
 										.getEditor()

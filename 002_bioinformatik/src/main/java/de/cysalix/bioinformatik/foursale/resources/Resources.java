@@ -22,10 +22,9 @@ public class Resources {
 	 */
 	public static boolean copy(String resource, File destination) {
 		boolean ret = true;
-		try {	
-			// A path without a leading '/' resolves relative to this class's package.
-			InputStream in = loader.getClass().getResource(resource).openStream();
-	        OutputStream out=new FileOutputStream(destination);
+		// A path without a leading '/' resolves relative to this class's package.
+		try (InputStream in = loader.getClass().getResource(resource).openStream();
+	        OutputStream out=new FileOutputStream(destination)) {
 	        byte[] buf=new byte[1000];
 	        int count=in.read(buf);
 	        while(count>0) {

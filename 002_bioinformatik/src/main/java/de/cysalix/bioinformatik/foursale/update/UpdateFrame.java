@@ -157,6 +157,9 @@ public class UpdateFrame extends JFrame
                     }catch( MalformedURLException e1 ){
                         e1.printStackTrace();
                     }catch( IOException e1 ){
+                        new File( System.getProperty( "user.dir" ), "4SALE_old_" + FourSale.VERSION + ".jar" ).renameTo(
+                            new File( System.getProperty( "user.dir" ), "4SALE.jar" )
+                        );
                         e1.printStackTrace();
                     }
                 }
@@ -213,7 +216,7 @@ public class UpdateFrame extends JFrame
         
         public Download( int size, InputStream in, File f, 
                          File restoreFile ){
-            super( 0, 0, 0, size );
+            super( 0, 0, 0, size < 0 ? Integer.MAX_VALUE : size );
             this.in = in;
             this.f = f;
             this.restoreFile = restoreFile;
@@ -242,6 +245,9 @@ public class UpdateFrame extends JFrame
                     f.delete();
                     restoreFile.renameTo( f );
                     fireStateChanged();
+                }else if( getMaximum() == Integer.MAX_VALUE ){
+                    // Without a content length the size is known only now.
+                    setMaximum( getValue() );
                 }
             }catch( IOException e ){
                 error = true;

@@ -105,8 +105,9 @@ public class AlignmentInspectorModel implements TreeModel, AlignmentListener {
 			if (child instanceof SecondaryStructure.NonHelicalRegions)
 				return 0;
 			RNASequence rnaSequence = (RNASequence) object;
-			// Shifted by one to match getChild.
-			return rnaSequence.getStructure().getHelices().indexOf(child) + 1;
+			// Shifted by one to match getChild; a child that is no helix of this sequence gives -1.
+			int index = rnaSequence.getStructure().getHelices().indexOf(child);
+			return index < 0 ? -1 : index + 1;
 		} else if (object instanceof SecondaryStructure.HelicalElement) {
 			
 			SecondaryStructure.HelicalElement helix = 
