@@ -77,8 +77,8 @@ public class LocalTasksTest {
 		if (linked) {
 			Files.delete(Path.of("matrix"));
 		}
-		// failed runs leave their input
-		for (File input : new File(".").listFiles((dir, name) -> name.matches("input-\\d+\\.fasta"))) {
+		// failed runs leave their input and output
+		for (File input : new File(".").listFiles((dir, name) -> name.matches("(in|out)put-\\d+\\.fasta"))) {
 			input.delete();
 		}
 	}
@@ -153,6 +153,45 @@ public class LocalTasksTest {
 			waitFor(() -> manager.getTaskCount() == tasks);
 			assertNull(FourSale.getProperties().getProperty(c[0]));
 		}
+	}
+
+	/**
+	 * Lara's output cannot be read: the error is shown and the task taken off the task manager.
+	 */
+	@Test
+	void unreadableLaraOutput() throws Exception {
+		Path folder = Files.createTempDirectory("lara");
+		Files.writeString(folder.resolve("lara"), "#!/bin/sh\nprintf '>x\\nxyz\\n...\\n' > \"$6\"\n");
+		folder.resolve("lara").toFile().setExecutable(true);
+		String[] items = { "local Lara", "local Lara (including secondary structures)", "local Lara" };
+		for (int i = 0; i < items.length; i++) {
+			FourSale.getProperties().setProperty("larafolder", folder.toString());
+			TaskManager manager = FourSale.getTaskManager();
+			int tasks = manager.getTaskCount();
+			clickAlign(i < 2 ? plainFrame() : structureFrame(), items[i], i == 2);
+			answer("Error", JOptionPane.OK_OPTION);
+			waitFor(() -> manager.getTaskCount() == tasks);
+		}
+	}
+
+	/**
+	 * A ClustalW binary or Lara folder whose path holds a space runs as any other.
+	 */
+	@Test
+	void pathsWithSpaces() throws Exception {
+		Path folder = Files.createTempDirectory("local tasks");
+		Files.createSymbolicLink(folder.resolve("usr bin"), Path.of("/usr/bin"));
+		Files.createSymbolicLink(folder.resolve("stub lara"), Path.of("../stubs/lara").toAbsolutePath());
+		FourSale.getProperties().setProperty("clustalw", folder.resolve("usr bin/clustalw").toString());
+		FourSale.getProperties().setProperty("larafolder", folder.resolve("stub lara").toString());
+		ArrayList<RNASequence> rnaRows = new ArrayList<RNASequence>();
+		for (String[] row : ROWS) {
+			rnaRows.add(new RNASequence(new Sequence(row[0], row[1]), row[2]));
+		}
+		assertEquals(4, new ClustalWAlignment(plainRows()).runClustalW().size());
+		assertEquals(4, new LocalLaraAlignment(plainRows()).runLara().getSequences().size());
+		assertEquals(4, new LocalSequenceToStructureLaraAlignment(plainRows()).runLara().getSequences().size());
+		assertEquals(4, new LaraStructuredAlignment(rnaRows).runLara().getSequences().size());
 	}
 
 	/**

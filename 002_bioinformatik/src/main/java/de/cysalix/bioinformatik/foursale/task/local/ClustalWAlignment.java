@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.swing.BoundedRangeModel;
@@ -137,26 +138,27 @@ public class ClustalWAlignment
 		{
 			e1.printStackTrace();
 			FourSale.showException(e1);
+			return null;
 		}
 		
 		/*
 		 * Run clustalw
 		 */
-		String clustalCommand;
+		String[] clustalCommand;
 		// On Windows the input file is passed as a plain argument, elsewhere as -infile=. Extra
-		// options always come last.
+		// options always come last, left out when empty.
 		if(System.getProperty("os.name").toLowerCase().contains("windows"))
 		{
-			clustalCommand = binaryPath +" input-"+timeStamp+".fasta -gapopen=0 -gapext=0 -outfile=output-"+timeStamp+".aln " + options;
+			clustalCommand = new String[]{binaryPath, "input-"+timeStamp+".fasta", "-gapopen=0", "-gapext=0", "-outfile=output-"+timeStamp+".aln", options};
 		}
 		else
 		{
-			clustalCommand = binaryPath +" -infile=input-"+timeStamp+".fasta -gapopen=0 -gapext=0 -outfile=output-"+timeStamp+".aln " + options;
+			clustalCommand = new String[]{binaryPath, "-infile=input-"+timeStamp+".fasta", "-gapopen=0", "-gapext=0", "-outfile=output-"+timeStamp+".aln", options};
 		}
 		
 		try
 		{
-			Process child = Runtime.getRuntime().exec(clustalCommand);
+			Process child = Runtime.getRuntime().exec(options.isEmpty() ? Arrays.copyOf(clustalCommand, clustalCommand.length-1) : clustalCommand);
 			InputStream in = child.getInputStream();
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));

@@ -120,15 +120,16 @@ public class LaraStructuredAlignment
 		{
 			e1.printStackTrace();
 			FourSale.showException(e1);
+			return null;
 		}
 		
 		// The input path is absolute via user.dir, but the output path is relative. The child
 		// inherits the JVM's working directory, which is where the output is read back.
-		// exec(String) splits at whitespace, so these paths must not contain spaces.
-		String laraCommand = binaryPath+File.separator+"lara -i "+System.getProperty("user.dir")+File.separator+"input-"+timeStamp+".fasta -o " +
-				binaryPath + File.separator + "lara.params -w output-"+timeStamp+".fasta ";
+		// Each path is one argument, whatever spaces it holds.
+		String[] laraCommand = {binaryPath+File.separator+"lara", "-i", System.getProperty("user.dir")+File.separator+"input-"+timeStamp+".fasta", "-o",
+				binaryPath + File.separator + "lara.params", "-w", "output-"+timeStamp+".fasta"};
 		
-		System.out.println(laraCommand);
+		System.out.println(String.join(" ", laraCommand));
 		
 		try
 		{
@@ -174,6 +175,7 @@ public class LaraStructuredAlignment
 	        	seqs.add(s);
 	        	s = r.readRNASequence();
 	        }
+	        br.close();
 
 			// Temporary files are removed only after the output has been read completely.
 			infile.delete();

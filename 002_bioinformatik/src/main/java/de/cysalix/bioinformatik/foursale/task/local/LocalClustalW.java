@@ -99,6 +99,12 @@ public class LocalClustalW extends SequenceAlignmentTask
 			FourSale.getTaskManager().removeTask(this);
 			return;
 		}
+		if(seqs == null)
+		{
+			// runClustalW has shown its error already
+			FourSale.getTaskManager().removeTask(this);
+			return;
+		}
 		
 
 		

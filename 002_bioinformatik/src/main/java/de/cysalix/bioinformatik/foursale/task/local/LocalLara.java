@@ -96,6 +96,12 @@ public class LocalLara extends SequenceAlignmentTask
 			FourSale.getTaskManager().removeTask(this);
 			return;
 		}
+		if(alignment == null)
+		{
+			// runLara has shown its error already
+			FourSale.getTaskManager().removeTask(this);
+			return;
+		}
 		
 		alignment.setAlphabet(SequenceAlphabet.RNA);
 		

@@ -116,14 +116,15 @@ public class LocalLaraAlignment
 		{
 			e1.printStackTrace();
 			FourSale.showException(e1);
+			return null;
 		}
 		
 		// The input path is absolute, but the output path is relative to the inherited working
-		// directory. exec(String) splits at whitespace, so paths must not contain spaces.
-		String laraCommand = binaryPath+File.separator+"lara -i "+System.getProperty("user.dir")+File.separator+"input-"+timeStamp+".fasta -o " +
-				binaryPath + File.separator + "lara.params -w output-"+timeStamp+".fasta";
+		// directory. Each path is one argument, whatever spaces it holds.
+		String[] laraCommand = {binaryPath+File.separator+"lara", "-i", System.getProperty("user.dir")+File.separator+"input-"+timeStamp+".fasta", "-o",
+				binaryPath + File.separator + "lara.params", "-w", "output-"+timeStamp+".fasta"};
 		
-		System.out.println(laraCommand);
+		System.out.println(String.join(" ", laraCommand));
 		
 		try
 		{

@@ -80,6 +80,11 @@ public class LocalSequenceToStructureLara extends SequenceStructureAlignmentTask
 			FourSale.getTaskManager().removeTask(this);
 			return;
 		}
+		if(alignment == null) {
+			// runLara has shown its error already
+			FourSale.getTaskManager().removeTask(this);
+			return;
+		}
 		
 		// The listener asks and opens the result on the event thread.
 		SwingUtilities.invokeLater(() -> rangeModel.setValue(rangeModel.getMaximum()));

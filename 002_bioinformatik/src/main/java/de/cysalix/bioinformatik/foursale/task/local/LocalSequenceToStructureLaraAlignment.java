@@ -97,7 +97,7 @@ public class LocalSequenceToStructureLaraAlignment {
 	protected SequenceStructureAlignment runLara() throws ClustalWException {
 		try {
 			// The input file is written to the working directory, so the command names it through
-			// user.dir. A write failure is reported, but Lara is still started.
+			// user.dir. A write failure is reported, and Lara is not started.
 			BufferedWriter w = new BufferedWriter(new FileWriter("input-"+timeStamp+".fasta"));
 			for (Sequence sequence : sequences) {
 				w.write(sequence.toString());
@@ -108,10 +108,11 @@ public class LocalSequenceToStructureLaraAlignment {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			FourSale.showException(e1);
+			return null;
 		}
 
-		String laraCommand = binaryPath+File.separator+"lara -i "+System.getProperty("user.dir")+File.separator+"input-"+timeStamp+".fasta -o "+binaryPath+File.separator+"lara.params -w output-"+timeStamp+".fasta -c";
-		System.out.println(laraCommand);
+		String[] laraCommand = {binaryPath+File.separator+"lara", "-i", System.getProperty("user.dir")+File.separator+"input-"+timeStamp+".fasta", "-o", binaryPath+File.separator+"lara.params", "-w", "output-"+timeStamp+".fasta", "-c"};
+		System.out.println(String.join(" ", laraCommand));
 
 		try {
 			Process child = Runtime.getRuntime().exec(laraCommand);

@@ -102,6 +102,11 @@ public class LocalStructuredClustalW extends SequenceStructureAlignmentTask {
 			FourSale.getTaskManager().removeTask(this);
 			return;
 		}
+		if(retSeqs == null) {
+			// runClustalW has shown its error already
+			FourSale.getTaskManager().removeTask(this);
+			return;
+		}
 
 
 		MultipleAlignment sequenceModel = new MultipleAlignment();
