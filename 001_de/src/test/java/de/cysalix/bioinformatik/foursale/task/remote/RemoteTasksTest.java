@@ -196,9 +196,9 @@ class RemoteTasksTest {
 
 	/**
 	 * The callbacks of a DCA exchange with a server that answers each poll with the next code as
-	 * a hobitStatuscode fault, or with the result for 0.
+	 * a hobitStatuscode fault, or with the result for 0, or with a string as the result document.
 	 */
-	private static List<String> polls(int... codes) throws Exception {
+	private static List<String> polls(Object... codes) throws Exception {
 		String standIn = FourSale.getProperties().getProperty("bibiserv");
 		String wsdl = new String(new URL(standIn + "/wsdl/DCA.wsdl").openStream().readAllBytes());
 		HttpServer polled = Soap.server(0);
@@ -209,10 +209,12 @@ class RemoteTasksTest {
 			String ns = "http://bibiwsserv.techfak.uni-bielefeld.de/DCA/axis/DCAPort";
 			if (new String(e.getRequestBody().readAllBytes()).contains(":request")) {
 				Soap.reply(e, ns, "request", Soap.returnValue("request", "job", null));
-			} else if (codes[poll.getAndIncrement()] == 0) {
+			} else if (codes[poll.getAndIncrement()].equals(0)) {
 				Soap.reply(e, ns, "response", Soap.returnValue("response", null, "<alignmentML/>"));
+			} else if (codes[poll.get() - 1] instanceof String text) {
+				Soap.reply(e, ns, "response", Soap.returnValue("response", null, text));
 			} else {
-				int code = codes[poll.get() - 1];
+				Object code = codes[poll.get() - 1];
 				Soap.fault(e, "status", "<hobitStatuscode xmlns=\"http://hobit.sourceforge.net/xsds/hobitStatuscode.xsd\"><statuscode>"
 						+ code + "</statuscode><description>state " + code + "</description></hobitStatuscode>");
 			}
@@ -238,6 +240,12 @@ class RemoteTasksTest {
 	@Test
 	void otherCodeEndsPolling() throws Exception {
 		assertEquals(List.of("700 state 700"), polls(700, 0));
+	}
+
+	/** Any other failure of a poll, here the result callback's on an empty document, ends it. */
+	@Test
+	void otherErrorEndsPolling() throws Exception {
+		assertEquals(List.of("601 state 601", "java.lang.reflect.InvocationTargetException"), polls(601, "", 0));
 	}
 
 	/** A fault without a status code ends the exchange with an error, after no status. */

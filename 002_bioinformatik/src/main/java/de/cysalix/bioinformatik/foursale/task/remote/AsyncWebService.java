@@ -95,6 +95,7 @@ public class AsyncWebService implements Runnable {
 					callback.statusCodeReceived(statuscode, description);
 				} catch(Exception e) {
 					callback.errorOccurred(e);
+					return;
 				}
 			}
 		} catch (RemoteException e) {

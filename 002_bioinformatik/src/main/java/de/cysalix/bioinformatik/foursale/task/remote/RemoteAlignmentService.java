@@ -116,6 +116,8 @@ public abstract class RemoteAlignmentService extends SequenceAlignmentTask {
 		} catch (BioDOMException e) {
 			e.printStackTrace();
 			FourSale.showException(e);
+			FourSale.getTaskManager().removeTask(this); // destroy task
+			return;
 		}
 		
 		

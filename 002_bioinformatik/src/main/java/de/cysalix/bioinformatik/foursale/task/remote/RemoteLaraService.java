@@ -108,9 +108,13 @@ public abstract class RemoteLaraService extends SequenceStructureAlignmentTask {
 		} catch (BioDOMException e) {
 			e.printStackTrace();
 			FourSale.showException(e);
+			FourSale.getTaskManager().removeTask(this); // destroy task
+			return;
 		} catch (IOException e) {
-			// An IOException is only printed and is not shown to the user.
 			e.printStackTrace();
+			FourSale.showException(e);
+			FourSale.getTaskManager().removeTask(this); // destroy task
+			return;
 		}
 		
 		
