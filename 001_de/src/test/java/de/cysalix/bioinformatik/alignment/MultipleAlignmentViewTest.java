@@ -9,18 +9,29 @@ import de.cysalix.bioinformatik.alignment.events.AlignmentListener;
 import de.cysalix.bioinformatik.alignment.events.AlignmentSelectionEvent;
 import de.cysalix.bioinformatik.alignment.events.AlignmentStructureChangedEvent;
 import de.cysalix.bioinformatik.alignment.events.MAEvent;
+import de.cysalix.bioinformatik.foursale.FourSale;
 import de.cysalix.bioinformatik.sequence.Sequence;
+import de.cysalix.bioinformatik.sequence.SequenceColorModel;
+import de.cysalix.bioinformatik.sequence.rna.RNASequence;
 import de.cysalix.bioinformatik.structure.alignment.EditOnlyGapsPolicy;
+import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
+import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignmentView;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.undo.UndoManager;
 
 import org.junit.jupiter.api.Test;
@@ -203,6 +214,37 @@ class MultipleAlignmentViewTest {
 		assertEquals(Color.ORANGE.getRGB(), image.getRGB(16, 21));
 		panel.showSelectedSequences();
 		assertNotEquals(Color.WHITE.getRGB(), paint().getRGB(16, 4));
+	}
+
+	@Test
+	void structureViewNameMenuOnNoRowsAndCursorOffBrackets() throws Exception {
+		JList[] names = new JList[1];
+		SequenceStructureAlignmentView ssv = new SequenceStructureAlignmentView() {
+			{
+				names[0] = sequenceNames;
+			}
+		};
+		// the colour model that FourSale's start sets
+		Field colours = FourSale.class.getDeclaredField("colorModel");
+		colours.setAccessible(true);
+		colours.set(null, new SequenceColorModel());
+		ssv.setSequenceStructureAlignment(new SequenceStructureAlignment(new ArrayList<RNASequence>()));
+		JFrame frame = new JFrame();
+		frame.add(ssv);
+		frame.pack();
+		frame.setVisible(true);
+		SwingUtilities.invokeAndWait(() -> names[0].dispatchEvent(new MouseEvent(names[0], MouseEvent.MOUSE_RELEASED, 0,
+				InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		assertEquals(1, MenuSelectionManager.defaultManager().getSelectedPath().length);
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+		frame.dispose();
+		ssv.getSequenceStructureAlignment().addSequence(0, new RNASequence(new Sequence("a", "GCAAGC-"), "((..))-"));
+		ssv.setEditorMode(EditorMode.NONE);
+		MultipleAlignmentView structure = ssv.getStructureView();
+		ssv.mouseMoved(new MouseEvent(structure, MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false));
+		assertEquals(Cursor.CUSTOM_CURSOR, structure.getCursor().getType());
+		ssv.mouseMoved(new MouseEvent(structure, MouseEvent.MOUSE_MOVED, 0, 0, 1000, 0, 0, false));
+		assertEquals(Cursor.DEFAULT_CURSOR, structure.getCursor().getType());
 	}
 
 	private BufferedImage paint() {

@@ -82,16 +82,12 @@ public class SequenceMLImportFilter extends FileFilter implements ImportFilter<S
         // BioDOM rejecting the parsed document surfaces as IOException.
         throw new IOException();
       } catch (ParserConfigurationException e) {
-        // Parser, SAX and I/O errors are shown to the user and not rethrown, so the constructor
-        // still returns normally.
-        e.printStackTrace();
-        FourSale.showException(e);
+        // Parser and SAX errors surface as IOException too, which the caller shows to the user.
+        throw new IOException(e);
       } catch (SAXException e) {
-        e.printStackTrace();
-        FourSale.showException(e);
+        throw new IOException(e);
       } catch (IOException e) {
-        e.printStackTrace();
-        FourSale.showException(e);
+        throw e;
       }
     }
 

@@ -963,6 +963,7 @@ public class SequenceStructureAlignmentView extends JPanel implements
 				}
 				break;
 			default:
+				structureView.setCursor(Cursor.getDefaultCursor());
 				sequenceView.setCursor(Cursor.getDefaultCursor());
 				break;
 			}
@@ -1172,8 +1173,10 @@ public class SequenceStructureAlignmentView extends JPanel implements
 			if (contextMenu.isPopupTrigger(e)) {
 				// The menu is rebuilt on each trigger; currentContext is the row under the
 				// pointer, and the import and delete actions use it.
-				currentContext = list.locationToIndex(e.getPoint());
-				currentSequence = (RNASequence) sequenceStructureAlignment.getSequences().get(currentContext);
+				// An empty list gives row 0, where the import items insert.
+				currentContext = Math.max(0, list.locationToIndex(e.getPoint()));
+				currentSequence = currentContext < list.getModel().getSize()
+						? (RNASequence) sequenceStructureAlignment.getSequences().get(currentContext) : null;
 				contextMenu.add(generateDeleteMenuItem());
 				contextMenu.add(generateImportMenu());
 				contextMenu.addSeparator();

@@ -64,10 +64,14 @@ public class FastaStructuredAlignmentImportFilter extends FileFilter implements
         public SequenceStructureAlignment importAlignment() throws IOException,
                 InvalidSequenceException {
             ArrayList<RNASequence> list = new ArrayList<RNASequence>();
-            RNASequence seq = this.reader.readRNASequence();
-            while (seq != null) {
-                list.add(seq);
-                seq = this.reader.readRNASequence();
+            try {
+                RNASequence seq = this.reader.readRNASequence();
+                while (seq != null) {
+                    list.add(seq);
+                    seq = this.reader.readRNASequence();
+                }
+            } finally {
+                this.reader.close();
             }
 
             return new SequenceStructureAlignment(list);
@@ -96,6 +100,8 @@ public class FastaStructuredAlignmentImportFilter extends FileFilter implements
                     String name = line.replaceFirst(">", "");
                     String sequence = readLine();
                     String structure = readLine();
+                    if (sequence == null || structure == null)
+                        throw new InvalidSequenceException();
                     RNASequence rna = new RNASequence(new Sequence(name,
                             sequence), structure);
                     // Only uppercase IUPAC letters and "-" are allowed in the sequence. A

@@ -71,6 +71,7 @@ public class FastaStructuredSequenceImportFilter extends FileFilter implements
                 // returns null.
                 public RNASequence next() {
                     RNASequence tmp = nextSequence;
+                    nextSequence = null;
                     try {
                         nextSequence = reader.readRNASequence();
                     } catch (IOException e) {
@@ -81,7 +82,7 @@ public class FastaStructuredSequenceImportFilter extends FileFilter implements
                         e.printStackTrace();
                         FourSale.showException(e);
                     }
-                    // Closes the file as soon as no record follows.
+                    // Closes the file as soon as no record follows or a read failed.
                     if(nextSequence == null)
                         try {
                             reader.close();

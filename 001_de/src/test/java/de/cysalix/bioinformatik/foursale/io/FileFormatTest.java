@@ -11,6 +11,7 @@ import de.cysalix.bioinformatik.sequence.io.FastaAlignmentExportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaAlignmentImportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaSequenceExportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaSequenceImportFilter;
+import de.cysalix.bioinformatik.sequence.io.SequenceMLImportFilter;
 import de.cysalix.bioinformatik.sequence.rna.RNASequence;
 import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
 import de.cysalix.bioinformatik.structure.cbc.CBCTableModel;
@@ -18,19 +19,26 @@ import de.cysalix.bioinformatik.structure.cbc.io.CBCTableExportFilter;
 import de.cysalix.bioinformatik.structure.io.FastaStructuredAlignmentExportFilter;
 import de.cysalix.bioinformatik.structure.io.FastaStructuredAlignmentImportFilter;
 import de.cysalix.bioinformatik.structure.io.FastaStructuredSequenceExportFilter;
+import de.cysalix.bioinformatik.structure.io.FastaStructuredSequenceImportFilter;
 import de.cysalix.bioinformatik.structure.io.InvalidSequenceException;
 import de.cysalix.bioinformatik.structure.io.MarnaExportFilter;
 import de.cysalix.bioinformatik.structure.io.RNAStructAlignmentMLExportFilter;
 import de.cysalix.bioinformatik.structure.io.StructuredFastaReader;
 import de.melvodex.techfak.bibiserv.biodom.RNAStructAlignmentML;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.awt.Window;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import javax.swing.Timer;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
@@ -122,6 +130,34 @@ class FileFormatTest {
 		File bad = file("bad.txt", ">a\nGCAAGC\n((..)\n");
 		assertThrows(InvalidSequenceException.class, () -> ((StructuredAlignmentImporter) ((ImportFilter) new FastaStructuredAlignmentImportFilter())
 				.getImporter(bad)).importAlignment());
+	}
+
+	@Test
+	void structuredImportOfCutRecordsFailsAndClosesTheFile() throws Exception {
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++) {
+			File cut = file("cut.txt", i % 2 == 0 ? ">a\n" : ">a\nGCAAGC\n((..))\n>b\nGCAAGC\n");
+			assertThrows(InvalidSequenceException.class, () -> ((StructuredAlignmentImporter) ((ImportFilter) new FastaStructuredAlignmentImportFilter())
+					.getImporter(cut)).importAlignment());
+		}
+		assertTrue(os.getOpenFileDescriptorCount() < open + 10);
+	}
+
+	@Test
+	void malformedFilesEndTheImport() throws Exception {
+		// FourSale's error dialogs are closed as they open.
+		Timer closer = new Timer(100, a -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+		closer.start();
+		File later = file("later.txt", ">a\nGCAAGC\n((..))\n>b\nGCAAGC\n((..)\n");
+		int n = 0;
+		for (Object s : (Iterable) ((ImportFilter) new FastaStructuredSequenceImportFilter()).getImporter(later))
+			if (++n > 2)
+				break;
+		assertEquals(1, n);
+		File notXml = file("bad.xml", "<sequenceML");
+		assertThrows(IOException.class, () -> ((ImportFilter) new SequenceMLImportFilter()).getImporter(notXml));
+		closer.stop();
 	}
 
 	@Test
