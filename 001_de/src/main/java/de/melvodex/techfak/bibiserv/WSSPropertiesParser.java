@@ -36,9 +36,9 @@ public class WSSPropertiesParser {
 
         this.properties = wsstools.getProperties();
 
-        // With this constructor, the sent-parameter pass of getWSSProperties is skipped and
-        // getParameterSize throws NullPointerException.
-        this.hashProps = null;
+        // With this constructor no parameters are sent; getWSSProperties fills the table with the
+        // defaults only.
+        this.hashProps = new Hashtable();
     }
 
 
@@ -542,10 +542,9 @@ public class WSSPropertiesParser {
                 Pattern pattern = Pattern.compile(properties.getProperty("param." + currentProp + ".regexp"));
                 Matcher matcher = pattern.matcher(paramValue);
 
-                // The first match found must equal the whole value. With [ACGT]+, the value "ACGX"
-                // yields "ACG" and is rejected. With an alternation such as a|ab, the value "ab"
-                // is rejected too, because find stops at "a".
-                if (matcher.find()) {
+                // The whole value must match. With [ACGT]+, the value "ACGX" is rejected; with an
+                // alternation such as a|ab, the value "ab" is accepted.
+                if (matcher.matches()) {
                     if (matcher.group().compareTo(paramValue) != 0) {
                         userExceptFlag = true;
                         UserExceptListing = UserExceptListing + currentProp + " doesn't match to required regexp " +

@@ -824,9 +824,8 @@ public class WSSTools{
 						{
 		        try {
 		            java.io.Writer w = new java.io.OutputStreamWriter (new java.io.FileOutputStream (childFile(this.getTmpDir(), filename)), "UTF-8");
-		            // The stream is decoded with the platform default charset and written as
-		            // UTF-8.
-		            java.io.Reader r = new java.io.InputStreamReader (content);
+		            // The stream is decoded as UTF-8 and written back as UTF-8.
+		            java.io.Reader r = new java.io.InputStreamReader (content, "UTF-8");
 		            int c=r.read();
 		            while (c != -1) {
 		                w.write((char)c);
@@ -1044,6 +1043,7 @@ public class WSSTools{
   private void readBibiPropFile(FileInputStream propStream) {
     try{
       bibiprops.load(propStream);
+      propStream.close();
     }
     catch (IOException e) {
       System.err.println("wrong bibi.properties" + e.getMessage() );

@@ -9,12 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.melvodex.techfak.bibiserv.exception.PropertyException;
 import de.melvodex.techfak.bibiserv.exception.UserInputException;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.DatagramSocket;
 import java.net.Socket;
 import java.io.StringWriter;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -40,6 +43,8 @@ class WSSToolsTest {
 	static Path dir;
 	static Process smtp, dns;
 	static WSSTools wss;
+	/** Instances kept for the whole run, so that their finalizers do not log into other tests. */
+	static WSSTools[] more = new WSSTools[20];
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -63,7 +68,7 @@ class WSSToolsTest {
 		Files.writeString(dir.resolve("hypr.properties"), String.join("\n", "toolname=Hypr",
 				"bibi.properties=" + dir + "/bibi.properties", "httpinterface=yes", "version.hypr=1.0",
 				"param.seqlen=required", "param.seqlen.type=int", "param.seqlen.min=1", "param.seqlen.max=100",
-				"param.mode=optional", "param.mode.type=string", "param.mode.regexp=fast|slow",
+				"param.mode=optional", "param.mode.type=string", "param.mode.regexp=fast|faster|slow",
 				"param.gap=recommended", "param.gap.type=double", "param.gap.default=1.5",
 				"param.verbose=optional", "param.verbose.type=boolean"));
 		wss = new WSSTools(new FileInputStream(dir.resolve("hypr.properties").toFile()));
@@ -101,8 +106,19 @@ class WSSToolsTest {
 		assertThrows(FileNotFoundException.class, () -> wss.writeSpoolFile("../../x", "no"));
 		wss.writeTmpFile("run.log", "x");
 		assertTrue(new File(dir + "/tmp/hypr/job1/run.log").exists());
+		wss.writeTmpFile("umlaut.txt", new java.io.ByteArrayInputStream("Ä".getBytes("UTF-8")));
+		assertEquals("Ä", Files.readString(new File(dir + "/tmp/hypr/job1/umlaut.txt").toPath()));
 		wss.rmAllTmpFiles();
 		assertFalse(new File(dir + "/tmp/hypr/job1").exists());
+	}
+
+	@Test
+	void eachInstanceClosesTheBibiProperties() throws Exception {
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long open = os.getOpenFileDescriptorCount();
+		for (int i = 0; i < more.length; i++)
+			more[i] = new WSSTools(new java.io.ByteArrayInputStream(Files.readAllBytes(dir.resolve("hypr.properties"))));
+		assertTrue(os.getOpenFileDescriptorCount() < open + 10);
 	}
 
 	@Test
@@ -177,5 +193,9 @@ class WSSToolsTest {
 				.getMessage().contains("doesn't match"));
 		assertThrows(PropertyException.class, () -> check("seqlen", 5, "colour", "red"));
 		assertThrows(UserInputException.class, () -> check("seqlen"));
+		assertEquals("faster", check("seqlen", 5, "mode", "faster").get("mode"));
+		WSSPropertiesParser unsent = new WSSPropertiesParser(wss);
+		assertThrows(UserInputException.class, unsent::getWSSProperties);
+		assertEquals(1.5, unsent.getPropsHash().get("gap"));
 	}
 }

@@ -83,6 +83,9 @@ public class TaxonomyML extends AbstractBioDOM implements TaxonomyMLInterface{
 		NodeList list = eTaxon.getElementsByTagName(ELEM_LINEAGE);
 		// only the first lineage element is used
 		Element eLineage = (Element) list.item(0);
+		// a taxon appended without lineage has none
+		if (eLineage == null)
+			return lineage;
 		// Every child is cast to Element, so the lineage must hold no text nodes, including
 		// whitespace.
 		NodeList taxNodes = eLineage.getChildNodes();
@@ -111,6 +114,10 @@ public class TaxonomyML extends AbstractBioDOM implements TaxonomyMLInterface{
 		// TAXID
 		if (eTaxon.hasAttributeNS(null, ATT_TAXID))
 			ht.put(ATT_TAXID, eTaxon.getAttributeNS(null, ATT_TAXID));
+
+		// RANK
+		if (eTaxon.hasAttributeNS(null, ATT_RANK))
+			ht.put(ATT_RANK, eTaxon.getAttributeNS(null, ATT_RANK));
 
 		// Name
 		NodeList nameList = eTaxon.getElementsByTagName(ELEM_NAME);

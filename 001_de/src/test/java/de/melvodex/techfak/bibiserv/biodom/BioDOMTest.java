@@ -96,6 +96,8 @@ class BioDOMTest {
 		TaxonomyML in = new TaxonomyML(reparse(out));
 		assertEquals("Saccharomyces", in.getTaxon(id).get("name"));
 		assertEquals(3, in.getTaxon(id).get("sequenceCount"));
+		assertEquals("species", in.getTaxon(id).get("rank"));
+		assertEquals(0, in.getLineage(id).size());
 		assertThrows(BioDOMException.class, () -> new SequenceML(reparse(new AlignmentML())));
 	}
 }
