@@ -14,6 +14,7 @@ import de.cysalix.bioinformatik.structure.io.RNAStructMLExportFilter;
 import de.cysalix.bioinformatik.structure.io.RNAStructMLImportFilter;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.swing.filechooser.FileFilter;
@@ -80,5 +81,15 @@ class ImportJobsTest {
 			exporter.close();
 			assertEquals(expected, read(f[1], file), f[0].getDescription());
 		}
+	}
+
+	@Test
+	void rnaStructMLWithoutSequences() throws Exception {
+		File file = new File(dir, "broken.xml");
+		Files.writeString(file.toPath(), "<rnastructml");
+		assertThrows(IOException.class, () -> new RNAStructMLImportFilter().getImporter(file));
+		// a file written with no sequence in it reads back as none
+		((StructuredSequenceExporter) ((ExportFilter) new RNAStructMLExportFilter()).getExporter(file)).close();
+		assertEquals("", read(new RNAStructMLImportFilter(), file));
 	}
 }

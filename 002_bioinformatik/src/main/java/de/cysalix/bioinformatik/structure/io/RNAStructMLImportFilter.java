@@ -11,6 +11,7 @@ import de.melvodex.techfak.bibiserv.biodom.exception.BioDOMException;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -67,18 +68,18 @@ public class RNAStructMLImportFilter extends FileFilter implements
 	            Document doc = builder.parse(file);
 				rnastructML = new RNAStructML(doc);
 			} catch (BioDOMException e) {
-				// A library rejection of the document becomes an IOException. Parser and I/O
-				// failures below are shown to the user and not rethrown.
+				// A library rejection of the document becomes an IOException, and so do parser and
+				// I/O failures below, which the caller shows to the user.
 				throw new IOException();
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
-				FourSale.showException(e);
+				throw new IOException(e.getMessage(), e);
 			} catch (SAXException e) {
 				e.printStackTrace();
-				FourSale.showException(e);
+				throw new IOException(e.getMessage(), e);
 			} catch (IOException e) {
 				e.printStackTrace();
-				FourSale.showException(e);
+				throw e;
 			}
 		}
 
@@ -89,8 +90,9 @@ public class RNAStructMLImportFilter extends FileFilter implements
 				
 				{
 					// Iteration follows the structure IDs stored in the document, one sequence per
-					// ID.
-					idIterator = rnastructML.getRnastructureIds().iterator();
+					// ID. A document without any gives null, that is no sequences.
+					idIterator = rnastructML.getRnastructureIds() == null ? Collections.<String>emptyIterator()
+							: rnastructML.getRnastructureIds().iterator();
 				}
 				
 				public boolean hasNext() {
