@@ -2,11 +2,32 @@ package de.cysalix.bioinformatik.structure.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.cysalix.bioinformatik.foursale.FourSale;
+import de.cysalix.bioinformatik.foursale.SequenceStructureAlignmentFrame;
+import de.cysalix.bioinformatik.sequence.Sequence;
+import de.cysalix.bioinformatik.sequence.rna.RNASequence;
 import de.cysalix.bioinformatik.structure.SecondaryStructure;
+import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
+import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignmentView;
+import de.cysalix.bioinformatik.structure.cbc.CBCMatrixPalette;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.DefaultListSelectionModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import prefuse.Visualization;
+import prefuse.visual.VisualItem;
+import prefuse.visual.VisualTable;
 
 class LayoutTest {
 
@@ -37,6 +58,100 @@ class LayoutTest {
 				assertTrue(p[i].distance(p[j]) > 10, i + " and " + j + " overlap");
 			}
 		}
+	}
+
+	@TempDir
+	static File dir;
+
+	/** FourSale started in a folder of its own, for the colours the structure viewer draws with. */
+	private static void start() {
+		if (FourSale.getMainWindow() != null) return;
+		String cwd = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getPath());
+		new FourSale();
+		System.setProperty("user.dir", cwd);
+	}
+
+	@Test
+	void drawingKeepsAPickedRange() throws Exception {
+		start();
+		RNAView view = new RNAView("v");
+		view.setSequence(new RNASequence(new Sequence("s", "GGGAAACCC"), "(((...)))"));
+		SwingUtilities.invokeAndWait(() -> view.getSelectionModel().setSelectionInterval(2, 6));
+		for (int i = 2; i <= 6; i++) assertTrue(view.getSelectionModel().isSelectedIndex(i), "column " + i);
+	}
+
+	@Test
+	void paletteFollowsTheCurrentFrame() throws Exception {
+		start();
+		RNAStructurePalette palette = new RNAStructurePalette();
+		RNAView view = find(palette);
+		SequenceStructureAlignmentFrame a = frame(), b = frame();
+		SwingUtilities.invokeAndWait(() -> {
+			palette.setFrame(a);
+			a.getEditor().getSequenceSelectionModel().setSelectionInterval(0, 0);
+			palette.setFrame(null);
+			palette.setFrame(a);
+		});
+		assertTrue(view.isVisible(), "the same frame again shows its sequence");
+		SwingUtilities.invokeAndWait(() -> {
+			// b selects no row, so the column picked in the drawing is mirrored nowhere
+			palette.setFrame(b);
+			view.getSelectionModel().addSelectionInterval(2, 2);
+			a.getEditor().getSelectionModel().select(new Rectangle(1, 0, 1, 1), false);
+		});
+		assertTrue(view.getSelectionModel().isSelectedIndex(2), "the old frame's columns leave the drawing alone");
+		assertFalse(Arrays.asList(((DefaultListSelectionModel) a.getEditor().getSequenceSelectionModel())
+				.getListSelectionListeners()).contains(palette));
+	}
+
+	@Test
+	void cbcTableFollowsTheShownAlignment() throws Exception {
+		start();
+		CBCMatrixPalette palette = new CBCMatrixPalette();
+		SequenceStructureAlignmentView a = frame().getEditor(), b = frame().getEditor();
+		SwingUtilities.invokeAndWait(() -> {
+			palette.setView(a);
+			palette.setVisible(true);
+			palette.setView(b);
+			palette.setVisible(true);
+			a.getSequenceStructureAlignment().getSequenceAlignment().insertChar('-', 0, 0);
+		});
+		assertTrue(palette.isVisible(), "an edit of the alignment shown before leaves the table open");
+	}
+
+	@Test
+	void bruccoleriLayoutByItsName() throws Exception {
+		start();
+		RNAView view = new RNAView("v");
+		view.setSequence(new RNASequence(new Sequence("s", "GGGAAACCC"), "(((...)))"));
+		Point2D olsen = settled(view);
+		view.setLayout(RNAView.BRUCCOLERI_LAYOUT);
+		Point2D bruccoleri = settled(view);
+		assertTrue(olsen.distance(bruccoleri) > 1);
+	}
+
+	/** Where the loop's middle base rests once the view's actions have run. */
+	private static Point2D settled(RNAView view) throws InterruptedException {
+		Visualization vis = view.getVisualization();
+		for (int i = 0; i < 200 && (i < 5 || vis.getAction("filter").isScheduled()
+				|| vis.getAction("visibility").isScheduled() || vis.getAction("animate").isScheduled()); i++)
+			Thread.sleep(50);
+		VisualItem item = ((VisualTable) vis.getVisualGroup("tree.nodes")).getItem(4);
+		return new Point2D.Double(item.getX(), item.getY());
+	}
+
+	private static SequenceStructureAlignmentFrame frame() {
+		return new SequenceStructureAlignmentFrame("f", new SequenceStructureAlignment(new ArrayList<RNASequence>(
+				Arrays.asList(new RNASequence(new Sequence("a", "GCAAC"), "((.))")))));
+	}
+
+	private static RNAView find(Container c) {
+		for (Component k : c.getComponents()) {
+			RNAView v = k instanceof RNAView ? (RNAView) k : k instanceof Container ? find((Container) k) : null;
+			if (v != null) return v;
+		}
+		return null;
 	}
 
 	private static void assertPoints(int n, Point2D[] points) {

@@ -48,6 +48,8 @@ public class CBCMatrixPalette extends FourSalePalette implements
 
 	private JSplitPane splitPane;
 
+	private AlignmentListener listener;
+
 	public CBCMatrixPalette() {
 		super("CBC Table");
 		setResizable(true);
@@ -140,10 +142,13 @@ public class CBCMatrixPalette extends FourSalePalette implements
 	public void loadContent() {
 		cp.removeAll();
 		NumberedNameModel listModel = new NumberedNameModel();
+		if (aln != null) {
+			aln.removeAlignmentListener(listener);
+		}
 		aln = view.getSequenceStructureAlignment().getSequenceAlignment();
 		// Any change to the alignment hides the palette. Showing it again rebuilds the matrix view
-		// from the changed alignment.
-		AlignmentListener listener = new AlignmentListener() {
+		// from the changed alignment. Only the alignment shown last keeps the listener.
+		listener = new AlignmentListener() {
 			public void alignmentChanged(AlignmentChangedEvent e) {
 				setVisible(false);
 			}

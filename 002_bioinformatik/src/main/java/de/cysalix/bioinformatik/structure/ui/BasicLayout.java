@@ -355,9 +355,9 @@ public abstract class BasicLayout {
 	protected void locateTie(int nuc2, int nuc, int irel, double dir) {
 		double theta, sinb, cosb;
 
-		nuc2 = Math.abs(nuc2);
+		nuc2 = Math.max(nuc2, ~nuc2);
 		nuc = Math.abs(nuc);
-		if (xat[nuc2] == Float.NaN) {
+		if (Float.isNaN(xat[nuc2])) {
 			if (relV[irel].isAng) {
 				theta = relV[irel].ang();
 				if (floatIsZero(xat[nuc]) && floatIsZero(yat[nuc])) {
@@ -384,9 +384,9 @@ public abstract class BasicLayout {
 				relV[irel].setRad(sinb);
 			}
 		}
-		// A negative n1 marks the tie as used. checkTie moves such ties past the active count and
-		// restores the sign.
-		relV[irel].n1 = (short) -Math.abs(relV[irel].n1); // flag as excluded tie
+		// A negative n1 (its complement, so that nucleotide 0 is flagged too) marks the tie as used.
+		// checkTie moves such ties past the active count and restores n1.
+		relV[irel].n1 = (short) Math.min(relV[irel].n1, ~relV[irel].n1); // flag as excluded tie
 		for (irel = 0; irel < ncheck; irel++) {
 			if (nuc2 == chklis[irel]) {
 				return; // exists!
@@ -426,9 +426,9 @@ public abstract class BasicLayout {
 			// Each flagged tie is rotated to the end of the active part, shifting the later
 			// entries down one. The returned count leaves it out, so later calls ignore it.
 			for (nn = nrel - 1; nn >= 0; nn--) {
-				if (relV[nn].n1 < 1) {
+				if (relV[nn].n1 < 0) {
 					relt = relV[nn];
-					relt.n1 = (short) Math.abs(relt.n1);// clear flag
+					relt.n1 = (short) ~relt.n1;// clear flag
 					nnn--;
 					for (int j = nn + 1; j <= nnn; j++) {
 						relV[j - 1] = relV[j];

@@ -500,7 +500,9 @@ public class RNAStructurePalette extends FourSalePalette implements ListSelectio
 		if (frame == null){
 			if (alignment != null){
 				view.getSelectionModel().removeAlignmentSelectionListener(alignmentSelectionListener);
+				view.getSequenceSelectionModel().removeListSelectionListener(this);
 			}
+			fr = null;
 			alignment = null;
 			refresh();
 			return;
@@ -509,11 +511,12 @@ public class RNAStructurePalette extends FourSalePalette implements ListSelectio
 		// to it twice.
 		if (frame.equals(fr)) return;
 		if (frame instanceof SequenceStructureAlignmentFrame){
-			fr = (SequenceStructureAlignmentFrame) frame;
-			view = fr.getEditor();
 			if (alignment != null){
 				view.getSelectionModel().removeAlignmentSelectionListener(alignmentSelectionListener);
+				view.getSequenceSelectionModel().removeListSelectionListener(this);
 			}
+			fr = (SequenceStructureAlignmentFrame) frame;
+			view = fr.getEditor();
 			// Clearing the alignment first makes this refresh empty the palette without the length
 			// check; the second refresh then builds it from the new frame.
 			alignment = null;

@@ -98,7 +98,7 @@ public class RNAView extends Display {
     private boolean showsGaps;
     
     public static final int OLSEN_LAYOUT = 0;
-    public static final int BRUCCOLERI_LAYOUT = 0;
+    public static final int BRUCCOLERI_LAYOUT = 1;
     
 	private DefaultListSelectionModel selectionModel;
 	
