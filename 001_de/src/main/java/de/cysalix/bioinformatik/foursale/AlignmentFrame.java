@@ -168,7 +168,7 @@ implements MouseListener
                         		Object selectedValue = pane.getValue();
                         		// Only an explicit No disposes this frame. In both cases the task
                         		// below is still started with the sequences read from the panel.
-                        		if (selectedValue.equals(JOptionPane.NO_OPTION))
+                        		if (Integer.valueOf(JOptionPane.NO_OPTION).equals(selectedValue))
                         		{
                         			dispose();
                         		}
@@ -200,7 +200,7 @@ implements MouseListener
                         		Object selectedValue = pane.getValue();
                         		// As with local ClustalW, answering No closes the frame, but the
                         		// remote job is still submitted.
-                        		if (selectedValue.equals(JOptionPane.NO_OPTION))
+                        		if (Integer.valueOf(JOptionPane.NO_OPTION).equals(selectedValue))
                         		{
                         			dispose();
                         		}
@@ -226,7 +226,7 @@ implements MouseListener
                         			Object selectedValue = pane.getValue();
                         			// Answering No closes the frame before the DiAlign job is
                         			// built from the panel's sequences.
-                        			if (selectedValue.equals(JOptionPane.NO_OPTION))
+                        			if (Integer.valueOf(JOptionPane.NO_OPTION).equals(selectedValue))
                         			{
                         				dispose();
                         			}
@@ -254,7 +254,7 @@ implements MouseListener
                     			Object selectedValue = pane.getValue();
                     			// Answering No closes the frame before the DCA job is built from
                     			// the panel's sequences.
-                    			if (selectedValue.equals(JOptionPane.NO_OPTION))
+                    			if (Integer.valueOf(JOptionPane.NO_OPTION).equals(selectedValue))
                     			{
                     				dispose();
                     			} 
@@ -345,7 +345,7 @@ implements MouseListener
                         		Object selectedValue = pane.getValue();
                         		// Answering No closes the frame before the folding job is built
                         		// from the panel's sequences.
-                        		if (selectedValue.equals(JOptionPane.NO_OPTION))
+                        		if (Integer.valueOf(JOptionPane.NO_OPTION).equals(selectedValue))
                         		{
                         			dispose();
                         		}

@@ -10,8 +10,10 @@ import de.cysalix.bioinformatik.foursale.FourSaleFrame;
 import de.cysalix.bioinformatik.foursale.SequenceStructureAlignmentFrame;
 import de.cysalix.bioinformatik.sequence.rna.RNASequence;
 
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +65,23 @@ class RemotePopupsTest {
 		ArrayList<?> folded = pick(plainFrame(), "remote folding", "remote RNAfold", true);
 		assertRows(folded, false, false);
 		assertTrue(((RNASequence) folded.get(0)).getStructure().getSequence().matches("[().]+"));
+	}
+
+	/** Closing the keep-view question with its window's close button keeps the view and starts the task. */
+	@Test
+	void keepViewQuestionClosed() throws Exception {
+		FourSale.getProperties().setProperty("clustalw", "/usr/bin/clustalw");
+		String[][] items = { { "align", "local ClustalW" }, { "align", "remote ClustalW" }, { "align", "remote DiAlign" },
+				{ "align", "remote DCA" }, { "remote folding", "remote RNAfold" } };
+		for (String[] item : items) {
+			AlignmentFrame frame = plainFrame();
+			click(frame, item[0], item[1]);
+			Window question = SwingUtilities.getWindowAncestor(dialog("Info"));
+			Thread.sleep(200);
+			SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+			assertRows(open(false), false, false);
+			assertTrue(frame.isDisplayable(), item[1]);
+		}
 	}
 
 	/** The name list's popup folds the selected rows only. */
