@@ -15,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -29,6 +30,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -128,9 +130,9 @@ public class ITS2QueryPalette extends FourSalePalette {
         cancel = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (currentSearch != null) {
-                    // A stopped search never reaches the end of run(), so this restores the idle
-                    // button label, listener and progress bar itself.
-                    currentSearch.stop();
+                    // The search is no longer current, so it leaves the table and the button alone
+                    // when its call returns; this restores the idle button label, listener and
+                    // progress bar.
                     currentSearch = null;
                     searchButton.setText("search");
                     searchButton.removeActionListener(cancel);
@@ -238,6 +240,12 @@ public class ITS2QueryPalette extends FourSalePalette {
         // Runs the web service call on its own thread so the palette stays responsive. Each start
         // replaces the reference to any earlier search thread.
         currentSearch = new Thread(new AsynchroneousSearch());
+        // Switches the button into cancel mode before the blocking query starts, on the event
+        // thread, so that a second click or Enter cancels this search.
+        searchButton.setText("cancel");
+        searchButton.removeActionListener(search);
+        searchButton.addActionListener(cancel);
+        progressBar.setIndeterminate(true);
         currentSearch.start();
     }
     
@@ -264,11 +272,7 @@ public class ITS2QueryPalette extends FourSalePalette {
          * @see java.lang.Runnable#run()
          */
         public void run(){
-            // Switches the button into cancel mode before the blocking query starts.
-            searchButton.setText("cancel");
-            searchButton.removeActionListener(search);
-            searchButton.addActionListener(cancel);
-            progressBar.setIndeterminate(true);
+            final Thread self = Thread.currentThread();
             try {
                 RNAStructML list = null;
                 // With no selection the index is -1, no case matches, and list stays null.
@@ -285,20 +289,30 @@ public class ITS2QueryPalette extends FourSalePalette {
                 }
                 ArrayList<RNASequence> rnaList = getRNASequenceList(list);
                 // A failed request or a response without ids gives null, which leaves the previous
-                // results in the table.
+                // results in the table, as does a cancelled search.
                 if (rnaList != null) {
-                    resultsModel.setSequenceList(rnaList);
+                    SwingUtilities.invokeAndWait(() -> {
+                        if (currentSearch == self)
+                            resultsModel.setSequenceList(rnaList);
+                    });
                 }
             } catch (BioDOMException e) {
                 e.printStackTrace();
                 FourSale.showException(e);
+            } catch (InterruptedException | InvocationTargetException e) {
+                e.printStackTrace();
+            } finally {
+                // Restores the idle state, also after an exception, unless the search was cancelled
+                // (cancel restored it).
+                SwingUtilities.invokeLater(() -> {
+                    if (currentSearch == self) {
+                        progressBar.setIndeterminate(false);
+                        searchButton.setText("search");
+                        searchButton.removeActionListener(cancel);
+                        searchButton.addActionListener(search);
+                    }
+                });
             }
-            // Restores the idle state. This is also reached after a BioDOMException has been
-            // reported.
-            progressBar.setIndeterminate(false);
-            searchButton.setText("search");
-            searchButton.removeActionListener(cancel);
-            searchButton.addActionListener(search);
         }
         
         /**

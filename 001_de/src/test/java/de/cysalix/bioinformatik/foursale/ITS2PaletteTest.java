@@ -3,6 +3,7 @@ package de.cysalix.bioinformatik.foursale;
 import static de.cysalix.bioinformatik.foursale.Desk.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.cysalix.bioinformatik.foursale.task.remote.StandIns;
@@ -20,12 +21,15 @@ import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelListener;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.Soap;
 import stubs.its2.ITS2Server;
 
 /**
@@ -129,11 +133,72 @@ class ITS2PaletteTest {
 				run(button(palette, "cancel")::doClick);
 				assertEquals("search", edt(() -> button(palette, "search").getText()));
 			}
-			// the stopped search ends when its connection closes, without a message
+			// the cancelled search ends when its connection closes, which its client reports (a taxon
+			// search twice); it leaves the hits and the button alone
+			for (int i = 0; i < 2; i++)
+				assertTrue(StandIns.closeDialog().contains("Connection reset"));
 			hanging.join(5000);
 			assertFalse(hanging.isAlive());
 			assertEquals(List.of("90000005 Arabidopsis thaliana"), names(results));
+			assertEquals(1, edt(() -> button(palette, "search").getActionListeners().length));
 		} finally {
+			server = ITS2Server.start(port);
+		}
+	}
+
+	/** A second click at once cancels the search that the first started; one click then searches again. */
+	@Test
+	void secondClickCancels() throws Exception {
+		List<String> before = names(results);
+		Field f = ITS2QueryPalette.class.getDeclaredField("currentSearch");
+		f.setAccessible(true);
+		List<Thread> searches = edt(() -> {
+			find(palette, JComboBox.class, c -> true).setSelectedIndex(0);
+			find(palette, JTextField.class, x -> true).setText("Volvox carteri");
+			AbstractButton b = button(palette, "search");
+			List<Thread> started = new ArrayList<Thread>();
+			for (int i = 0; i < 2; i++) {
+				b.doClick();
+				started.add((Thread) f.get(palette));
+			}
+			return started;
+		});
+		for (Thread t : searches)
+			if (t != null)
+				t.join();
+		assertEquals(before, names(results));
+		assertEquals(1, edt(() -> button(palette, "search").getActionListeners().length));
+	}
+
+	/** The hits reach the table on the event thread. */
+	@Test
+	void hitsReachTheTableOnTheEventThread() throws Exception {
+		List<Boolean> onEventThread = new ArrayList<Boolean>();
+		TableModelListener l = e -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+		run(() -> results.getModel().addTableModelListener(l));
+		search(1, "90000003", false).join();
+		run(() -> results.getModel().removeTableModelListener(l));
+		assertFalse(onEventThread.isEmpty());
+		assertFalse(onEventThread.contains(false));
+	}
+
+	/** A hit without a structure fails the search, and the button is ready for the next one. */
+	@Test
+	void hitWithoutStructure() throws Exception {
+		int port = server.getAddress().getPort();
+		server.stop(0);
+		HttpServer odd = Soap.server(port);
+		odd.createContext("/", x -> Soap.reply(x, "", "getSequenceByACC", Soap.returnValue("getSequenceByACC", null, "<rnastructML xmlns="
+				+ "\"http://hobit.sourceforge.net/xsds/20060201/rnastructML\"><rnastructure id=\"s1\"><sequence seqID=\"1\"><name>x</name>"
+				+ "<nucleicAcidSequence>ACGU</nucleicAcidSequence></sequence></rnastructure></rnastructML>")));
+		odd.start();
+		try {
+			search(2, "AB000101", false).join();
+			AbstractButton b = edt(() -> button(palette, "search"));
+			assertNotNull(b);
+			assertEquals(1, b.getActionListeners().length);
+		} finally {
+			odd.stop(0);
 			server = ITS2Server.start(port);
 		}
 	}
