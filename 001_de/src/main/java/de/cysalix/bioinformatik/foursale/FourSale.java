@@ -914,9 +914,13 @@ public class FourSale extends JFrame implements WindowListener {
         String fs = System.getProperty("file.separator");
 
         try {
-            properties.storeToXML(new FileOutputStream(pathToPreferences + fs + "4SALE.xml"), "");
+            try (FileOutputStream out = new FileOutputStream(pathToPreferences + fs + "4SALE.xml")) {
+                properties.storeToXML(out, "");
+            }
 
-            colorModel.getProperties().storeToXML(new FileOutputStream(pathToPreferences + fs + "colors.xml"), "");
+            try (FileOutputStream out = new FileOutputStream(pathToPreferences + fs + "colors.xml")) {
+                colorModel.getProperties().storeToXML(out, "");
+            }
 
             Preferences.save();
 

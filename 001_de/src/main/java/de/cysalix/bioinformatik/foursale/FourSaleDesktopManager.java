@@ -128,7 +128,7 @@ public class FourSaleDesktopManager extends DefaultDesktopManager
 	}
 	
 	/**
-	 * When a frame is closed, the current frame is reset.
+	 * When a frame is closed and no other frame is activated, the current frame is reset.
 	 * @see javax.swing.DefaultDesktopManager#closeFrame(javax.swing.JInternalFrame)
 	 */
 	@Override
@@ -137,10 +137,14 @@ public class FourSaleDesktopManager extends DefaultDesktopManager
 		super.closeFrame(f);
 		if (f.getLayer() != JLayeredPane.PALETTE_LAYER.intValue())
 		{
-			// Closing any document frame clears the current frame and detaches all palettes, even
-			// if other frames stay open, until another frame is activated.
-			FourSale.setCurrentFrame(null);
-			notifyPalettes(null);
+			// The frame that Swing activated after the close stays current; with none, no frame
+			// is current and the palettes are given null.
+			JInternalFrame next = pane.getSelectedFrame();
+			if (next == null || next.getLayer() == JLayeredPane.PALETTE_LAYER.intValue())
+			{
+				FourSale.setCurrentFrame(null);
+				notifyPalettes(null);
+			}
 			windowMenu.remove(menuMap.get(f));
 			menuMap.remove(f);
 		}
@@ -291,7 +295,8 @@ public class FourSaleDesktopManager extends DefaultDesktopManager
 			menuItem.setSelected(false);
 		}
 
-		public void internalFrameOpen(InternalFrameEvent e) 
+		@Override
+		public void internalFrameOpened(InternalFrameEvent e) 
 		{
 			menuItem.setSelected(true);
 		}

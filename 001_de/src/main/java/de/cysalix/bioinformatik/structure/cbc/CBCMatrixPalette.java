@@ -48,6 +48,8 @@ public class CBCMatrixPalette extends FourSalePalette implements
 
     private MultipleAlignment aln;
 
+    private AlignmentListener alnListener;
+
     private JLabel notAvailable;
 
     private JList names;
@@ -119,10 +121,13 @@ public class CBCMatrixPalette extends FourSalePalette implements
         cp.removeAll();
 
         NumberedNameModel listModel = new NumberedNameModel();
+        // Only the shown alignment keeps a listener.
+        if (aln != null)
+            aln.removeAlignmentListener(alnListener);
         aln = view.getSequenceStructureAlignment().getSequenceAlignment();
         // Any change to the sequences or structure hides the palette; it is rebuilt when shown
         // again.
-        aln.addAlignmentListener(new AlignmentListener() {
+        aln.addAlignmentListener(alnListener = new AlignmentListener() {
 
             public void alignmentChanged(AlignmentChangedEvent e) {
                 setVisible(false);

@@ -3,6 +3,7 @@ package de.cysalix.bioinformatik.foursale.task.remote;
 import java.net.URL;
 import java.rmi.RemoteException;
 
+import javax.swing.SwingUtilities;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ServiceException;
 
@@ -58,7 +59,8 @@ public class AsyncWebService implements Runnable {
 					// A new Call is made for each poll, with the identifier as its only argument.
 					call = (Call) service.createCall(port, response);
 					Document result = (Document) call.invoke(new Object[]{id});
-					callback.resultReceived(result);
+					// the task asks and opens its result in Swing, so on the event thread
+					SwingUtilities.invokeAndWait(() -> callback.resultReceived(result));
 					statuscode = 600;
 					callback.statusCodeReceived(statuscode, "Finished");
 				} catch (RemoteException e) {
@@ -83,6 +85,7 @@ public class AsyncWebService implements Runnable {
 					
 				} catch (Exception e) {
 					callback.errorOccurred(e);
+					return;
 				}
 			}
 		} catch (RemoteException e) {

@@ -116,6 +116,8 @@ public class RemoteRNAfoldService extends StructurePredictionTask {
 		} catch (BioDOMException e1) {
 			e1.printStackTrace();
 			FourSale.showException(e1);
+			FourSale.getTaskManager().removeTask(this);
+			return;
 		}
 		
 		try {

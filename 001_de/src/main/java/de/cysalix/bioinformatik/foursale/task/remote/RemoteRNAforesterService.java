@@ -120,6 +120,8 @@ public class RemoteRNAforesterService extends Task {
 		} catch (BioDOMException e1) {
 			e1.printStackTrace();
 			FourSale.showException(e1);
+			FourSale.getTaskManager().removeTask(this);
+			return;
 		}
 		
 		try {
