@@ -273,6 +273,8 @@ public class FourSale extends JFrame implements WindowListener {
     }
 
     public static void showErrorMessage(String message) {
+        // A cancelled (interrupted) background search reports nothing.
+        if (Thread.currentThread().isInterrupted()) return;
         JOptionPane.showMessageDialog(getMainWindow(), message, "Error", JOptionPane.ERROR_MESSAGE);
     }
 

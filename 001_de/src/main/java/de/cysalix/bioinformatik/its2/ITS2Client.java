@@ -210,9 +210,11 @@ public class ITS2Client {
     }
     
     /**
-     * Opens a modal dialog over the main window with the exception's message as text.
+     * Opens a modal dialog over the main window with the exception's message as text, unless
+     * the search calling it was cancelled.
      */
     private void showErrorPanel(Exception e){
+        if(Thread.currentThread().isInterrupted()) return;
         JOptionPane.showMessageDialog(FourSale.getMainWindow(),e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
     }
 }

@@ -130,9 +130,10 @@ public class ITS2QueryPalette extends FourSalePalette {
         cancel = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (currentSearch != null) {
-                    // The search is no longer current, so it leaves the table and the button alone
-                    // when its call returns; this restores the idle button label, listener and
-                    // progress bar.
+                    // The interrupted search reports no error and, no longer current, leaves the
+                    // table and the button alone when its call returns; this restores the idle
+                    // button label, listener and progress bar.
+                    currentSearch.interrupt();
                     currentSearch = null;
                     searchButton.setText("search");
                     searchButton.removeActionListener(cancel);

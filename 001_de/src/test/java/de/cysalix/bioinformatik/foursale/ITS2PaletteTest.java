@@ -133,10 +133,8 @@ class ITS2PaletteTest {
 				run(button(palette, "cancel")::doClick);
 				assertEquals("search", edt(() -> button(palette, "search").getText()));
 			}
-			// the cancelled search ends when its connection closes, which its client reports (a taxon
-			// search twice); it leaves the hits and the button alone
-			for (int i = 0; i < 2; i++)
-				assertTrue(StandIns.closeDialog().contains("Connection reset"));
+			// the cancelled search ends when its connection closes, without a message; it leaves the
+			// hits and the button alone
 			hanging.join(5000);
 			assertFalse(hanging.isAlive());
 			assertEquals(List.of("90000005 Arabidopsis thaliana"), names(results));
