@@ -105,6 +105,9 @@ public class AsyncWebService implements Runnable {
 					.getNodeValue();
 		
 			callback.statusCodeReceived(Integer.parseInt(code), description);
+		} catch (RuntimeException e) {
+			// e.g. a poll's status code that is no number
+			callback.errorOccurred(e);
 		}
 	}
 }

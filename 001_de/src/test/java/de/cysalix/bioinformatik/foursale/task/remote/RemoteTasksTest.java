@@ -242,10 +242,11 @@ class RemoteTasksTest {
 		assertEquals(List.of("700 state 700"), polls(700, 0));
 	}
 
-	/** Any other failure of a poll, here the result callback's on an empty document, ends it. */
+	/** Any other failure of a poll, the result callback's on an empty document or a status code that is no number, ends it. */
 	@Test
 	void otherErrorEndsPolling() throws Exception {
 		assertEquals(List.of("601 state 601", "java.lang.reflect.InvocationTargetException"), polls(601, "", 0));
+		assertEquals(List.of("java.lang.NumberFormatException: For input string: \"x\""), polls('x'));
 	}
 
 	/** A fault without a status code ends the exchange with an error, after no status. */

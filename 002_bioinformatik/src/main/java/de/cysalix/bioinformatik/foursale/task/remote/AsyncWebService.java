@@ -108,6 +108,9 @@ public class AsyncWebService implements Runnable {
 			String description = root.getLastChild().getFirstChild().getNodeValue();
 			String code = root.getFirstChild().getFirstChild().getNodeValue();
 			callback.statusCodeReceived(Integer.parseInt(code), description);
+		} catch (RuntimeException e) {
+			// e.g. a poll's status code that is no number
+			callback.errorOccurred(e);
 		}
 
 
