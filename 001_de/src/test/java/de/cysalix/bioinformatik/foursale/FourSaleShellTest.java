@@ -74,8 +74,10 @@ class FourSaleShellTest {
 			String p = x.getRequestURI().getPath();
 			byte[] body = p.startsWith("/same/") ? "version=0.9".getBytes()
 					: p.endsWith(".jar") ? "new jar".getBytes() : Files.readAllBytes(site.resolve(p.substring(1)));
-			// the jar under /gone/ is missing, the one under /chunked/ comes without a content length
-			x.sendResponseHeaders(p.startsWith("/gone/") ? 404 : 200, p.startsWith("/chunked/") ? 0 : body.length);
+			// the jar under /gone/ is missing, the one under /chunked/ comes without a content length,
+			// the one under /short/ ends before its length
+			x.sendResponseHeaders(p.startsWith("/gone/") ? 404 : 200, p.startsWith("/chunked/") ? 0
+					: body.length + (p.startsWith("/short/") ? 10 : 0));
 			x.getResponseBody().write(body);
 			x.close();
 		});
@@ -118,6 +120,18 @@ class FourSaleShellTest {
 			SwingUtilities.invokeAndWait(chunked::dispose);
 			assertEquals("new jar", Files.readString(dir.resolve("4SALE.jar")));
 			assertEquals("old jar", Files.readString(dir.resolve("4SALE_old_0.9.jar")));
+
+			// a download cut short puts the installed jar back
+			Files.writeString(dir.resolve("4SALE.jar"), "old jar");
+			FourSale.getProperties().setProperty("updatesite", url);
+			assertTrue(FourSale.checkForUpdate());
+			JFrame third = (JFrame) waitFor(w -> w.isShowing() && w != frame && w != second && w instanceof JFrame
+					&& "Update to version 1.0".equals(((JFrame) w).getTitle()));
+			FourSale.getProperties().setProperty("updatesite", url + "short/");
+			click(find(third, AbstractButton.class, b -> b.getText().equals("update to version 1.0")));
+			JDialog error = (JDialog) waitFor(w -> w.isShowing() && w instanceof JDialog);
+			SwingUtilities.invokeAndWait(error::dispose);
+			assertEquals("old jar", Files.readString(dir.resolve("4SALE.jar")));
 		} finally {
 			server.stop(0);
 		}

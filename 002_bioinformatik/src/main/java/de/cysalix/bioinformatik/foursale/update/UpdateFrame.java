@@ -248,6 +248,8 @@ public class UpdateFrame extends JFrame
                 }else if( getMaximum() == Integer.MAX_VALUE ){
                     // Without a content length the size is known only now.
                     setMaximum( getValue() );
+                }else if( getValue() < getMaximum() ){
+                    throw new IOException( "the download ended before its length" );
                 }
             }catch( IOException e ){
                 error = true;
