@@ -636,8 +636,8 @@ implements MouseListener
                         {
                                 // Stores the name-list row under the pointer. The delete and
                                 // import items use it as their target row later, when they are
-                                // chosen.
-                                currentContext = list.locationToIndex(e.getPoint());
+                                // chosen. An empty list gives row 0, where the import items insert.
+                                currentContext = Math.max(0, list.locationToIndex(e.getPoint()));
                                 contextMenu.add(generateDeleteMenuItem());
                                 contextMenu.add(generateImportMenu());
                                 contextMenu.addSeparator();
