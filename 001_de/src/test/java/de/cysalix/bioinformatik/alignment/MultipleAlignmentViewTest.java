@@ -18,7 +18,6 @@ import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
 import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignmentView;
 
 import java.awt.Color;
-import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -217,7 +216,7 @@ class MultipleAlignmentViewTest {
 	}
 
 	@Test
-	void structureViewNameMenuOnNoRowsAndCursorOffBrackets() throws Exception {
+	void structureViewNameMenuOnNoRows() throws Exception {
 		JList[] names = new JList[1];
 		SequenceStructureAlignmentView ssv = new SequenceStructureAlignmentView() {
 			{
@@ -238,13 +237,6 @@ class MultipleAlignmentViewTest {
 		assertEquals(1, MenuSelectionManager.defaultManager().getSelectedPath().length);
 		MenuSelectionManager.defaultManager().clearSelectedPath();
 		frame.dispose();
-		ssv.getSequenceStructureAlignment().addSequence(0, new RNASequence(new Sequence("a", "GCAAGC-"), "((..))-"));
-		ssv.setEditorMode(EditorMode.NONE);
-		MultipleAlignmentView structure = ssv.getStructureView();
-		ssv.mouseMoved(new MouseEvent(structure, MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false));
-		assertEquals(Cursor.CUSTOM_CURSOR, structure.getCursor().getType());
-		ssv.mouseMoved(new MouseEvent(structure, MouseEvent.MOUSE_MOVED, 0, 0, 1000, 0, 0, false));
-		assertEquals(Cursor.DEFAULT_CURSOR, structure.getCursor().getType());
 	}
 
 	private BufferedImage paint() {

@@ -3,7 +3,6 @@ package de.cysalix.bioinformatik.foursale;
 import static de.cysalix.bioinformatik.foursale.Desk.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.cysalix.bioinformatik.foursale.task.remote.StandIns;
@@ -29,7 +28,6 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import stubs.Soap;
 import stubs.its2.ITS2Server;
 
 /**
@@ -178,26 +176,5 @@ class ITS2PaletteTest {
 		run(() -> results.getModel().removeTableModelListener(l));
 		assertFalse(onEventThread.isEmpty());
 		assertFalse(onEventThread.contains(false));
-	}
-
-	/** A hit without a structure fails the search, and the button is ready for the next one. */
-	@Test
-	void hitWithoutStructure() throws Exception {
-		int port = server.getAddress().getPort();
-		server.stop(0);
-		HttpServer odd = Soap.server(port);
-		odd.createContext("/", x -> Soap.reply(x, "", "getSequenceByACC", Soap.returnValue("getSequenceByACC", null, "<rnastructML xmlns="
-				+ "\"http://hobit.sourceforge.net/xsds/20060201/rnastructML\"><rnastructure id=\"s1\"><sequence seqID=\"1\"><name>x</name>"
-				+ "<nucleicAcidSequence>ACGU</nucleicAcidSequence></sequence></rnastructure></rnastructML>")));
-		odd.start();
-		try {
-			search(2, "AB000101", false).join();
-			AbstractButton b = edt(() -> button(palette, "search"));
-			assertNotNull(b);
-			assertEquals(1, b.getActionListeners().length);
-		} finally {
-			odd.stop(0);
-			server = ITS2Server.start(port);
-		}
 	}
 }

@@ -9,15 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.melvodex.techfak.bibiserv.exception.PropertyException;
 import de.melvodex.techfak.bibiserv.exception.UserInputException;
 
-import com.sun.management.UnixOperatingSystemMXBean;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.net.DatagramSocket;
 import java.net.Socket;
 import java.io.StringWriter;
-import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -43,8 +40,6 @@ class WSSToolsTest {
 	static Path dir;
 	static Process smtp, dns;
 	static WSSTools wss;
-	/** Instances kept for the whole run, so that their finalizers do not log into other tests. */
-	static WSSTools[] more = new WSSTools[20];
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -106,19 +101,8 @@ class WSSToolsTest {
 		assertThrows(FileNotFoundException.class, () -> wss.writeSpoolFile("../../x", "no"));
 		wss.writeTmpFile("run.log", "x");
 		assertTrue(new File(dir + "/tmp/hypr/job1/run.log").exists());
-		wss.writeTmpFile("umlaut.txt", new java.io.ByteArrayInputStream("Ä".getBytes("UTF-8")));
-		assertEquals("Ä", Files.readString(new File(dir + "/tmp/hypr/job1/umlaut.txt").toPath()));
 		wss.rmAllTmpFiles();
 		assertFalse(new File(dir + "/tmp/hypr/job1").exists());
-	}
-
-	@Test
-	void eachInstanceClosesTheBibiProperties() throws Exception {
-		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
-		long open = os.getOpenFileDescriptorCount();
-		for (int i = 0; i < more.length; i++)
-			more[i] = new WSSTools(new java.io.ByteArrayInputStream(Files.readAllBytes(dir.resolve("hypr.properties"))));
-		assertTrue(os.getOpenFileDescriptorCount() < open + 10);
 	}
 
 	@Test

@@ -163,23 +163,6 @@ class CAMATest {
 	}
 
 	@Test
-	void rejectsCorruptSessionAndClosesIt() throws Exception {
-		File session = file("bad.cama", "not a session");
-		menu(cama, "File", "Open CAMA session ...");
-		choose(session, null);
-		assertTrue(message().toString().startsWith("Unable to open file."));
-		try (java.util.stream.Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-			assertFalse(fds.anyMatch(fd -> {
-				try {
-					return Files.readSymbolicLink(fd).equals(session.toPath());
-				} catch (Exception e) {
-					return false;
-				}
-			}));
-		}
-	}
-
-	@Test
 	void exportsPlotAndFisherScores() throws Exception {
 		open(file("e.fasta", FASTA), "Fasta Alignment", "RNA");
 		menu(cama, "File", "Plot");

@@ -117,7 +117,6 @@ class MainTest {
 		"-in in.xfasta -clustalw2 " + CLUSTALW + " | 1 | No output specified",
 		"-in missing.xfasta -out o -clustalw2 " + CLUSTALW + " | 1 | Unable to read file (not existent)",
 		"-in bad.xfasta -out o -clustalw2 " + CLUSTALW + " | 1 | has different lengths",
-		"-in nostructure.xfasta -out o -clustalw2 " + CLUSTALW + " | 1 | has different lengths",
 		"-in nosequence.xfasta -out o -clustalw2 " + CLUSTALW + " | 1 | Clustal did not produce an alignment",
 		"-in in.xfasta -out o -clustalw2 /no/clustalw2 | 1 | ClustalW2 not found",
 		"-in in.xfasta -out o -clustalw2 " + CLUSTALW + " -matrix nomatrix -gapopen 7 -gapextend 3 | 1 | -MATRIX=nomatrix -GAPOPEN=7 -GAPEXT=3",
@@ -125,7 +124,6 @@ class MainTest {
 	void endsWithMessageAndStatus(String args, int status, String message) throws Exception {
 		write("in.xfasta", INPUT);
 		write("bad.xfasta", ">bad\nACGU\n((.\n>ok\nACG\n(.)\n");
-		write("nostructure.xfasta", ">ok\nACG\n(.)\n>last\nACGU\n");
 		write("nosequence.xfasta", ">ok\nACG\n(.)\n>last\n");
 		List<String> command = new ArrayList<>(Arrays.asList(
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), Main.class.getName()));

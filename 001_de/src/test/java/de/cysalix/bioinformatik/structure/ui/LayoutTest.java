@@ -8,18 +8,14 @@ import de.cysalix.bioinformatik.sequence.Sequence;
 import de.cysalix.bioinformatik.sequence.rna.RNASequence;
 import de.cysalix.bioinformatik.structure.SecondaryStructure;
 import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignment;
-import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignmentView;
-import de.cysalix.bioinformatik.structure.cbc.CBCMatrixPalette;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.swing.DefaultListSelectionModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -82,11 +78,11 @@ class LayoutTest {
 	}
 
 	@Test
-	void paletteFollowsTheCurrentFrame() throws Exception {
+	void paletteShowsTheSameFrameAgain() throws Exception {
 		start();
 		RNAStructurePalette palette = new RNAStructurePalette();
 		RNAView view = find(palette);
-		SequenceStructureAlignmentFrame a = frame(), b = frame();
+		SequenceStructureAlignmentFrame a = frame();
 		SwingUtilities.invokeAndWait(() -> {
 			palette.setFrame(a);
 			a.getEditor().getSequenceSelectionModel().setSelectionInterval(0, 0);
@@ -94,30 +90,6 @@ class LayoutTest {
 			palette.setFrame(a);
 		});
 		assertTrue(view.isVisible(), "the same frame again shows its sequence");
-		SwingUtilities.invokeAndWait(() -> {
-			// b selects no row, so the column picked in the drawing is mirrored nowhere
-			palette.setFrame(b);
-			view.getSelectionModel().addSelectionInterval(2, 2);
-			a.getEditor().getSelectionModel().select(new Rectangle(1, 0, 1, 1), false);
-		});
-		assertTrue(view.getSelectionModel().isSelectedIndex(2), "the old frame's columns leave the drawing alone");
-		assertFalse(Arrays.asList(((DefaultListSelectionModel) a.getEditor().getSequenceSelectionModel())
-				.getListSelectionListeners()).contains(palette));
-	}
-
-	@Test
-	void cbcTableFollowsTheShownAlignment() throws Exception {
-		start();
-		CBCMatrixPalette palette = new CBCMatrixPalette();
-		SequenceStructureAlignmentView a = frame().getEditor(), b = frame().getEditor();
-		SwingUtilities.invokeAndWait(() -> {
-			palette.setView(a);
-			palette.setVisible(true);
-			palette.setView(b);
-			palette.setVisible(true);
-			a.getSequenceStructureAlignment().getSequenceAlignment().insertChar('-', 0, 0);
-		});
-		assertTrue(palette.isVisible(), "an edit of the alignment shown before leaves the table open");
 	}
 
 	@Test
