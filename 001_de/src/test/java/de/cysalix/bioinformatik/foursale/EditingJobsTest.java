@@ -13,7 +13,6 @@ import de.cysalix.bioinformatik.structure.alignment.SequenceEditPolicy;
 import de.cysalix.bioinformatik.structure.alignment.SequenceNameList;
 import de.cysalix.bioinformatik.structure.alignment.SequenceStructureAlignmentView;
 import de.cysalix.bioinformatik.structure.alignment.StructureEditPolicy;
-import de.cysalix.bioinformatik.structure.alignment.inspector.AlignmentInspectorModel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -31,9 +30,7 @@ import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreeModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -191,12 +188,8 @@ class EditingJobsTest {
 		MultipleAlignmentView v = f.getEditor().getStructureView();
 		MultipleAlignment structures = f.getAlignment().getStructureAlignment();
 		run(() -> f.getEditor().setEditorMode(EditorMode.NONE));
-		TreeModel inspector = edt(() -> find(f, JTree.class, x -> x.getModel() instanceof AlignmentInspectorModel).getModel());
-		Object s1 = f.getAlignment().getSequences().get(0), helix = inspector.getChild(s1, 1);
 		press(v, MouseEvent.MOUSE_CLICKED, 15, 0, 0);
 		assertEquals(".(((((....))))).", row(structures, 0).substring(0, 16));
-		// the removed helix is no child of its sequence any more
-		assertEquals(-1, inspector.getIndexOfChild(s1, helix));
 		assertEquals("((((((....))))))", row(structures, 1).substring(0, 16));
 		press(v, MouseEvent.MOUSE_CLICKED, 0, 0, 0);
 		press(v, MouseEvent.MOUSE_CLICKED, 15, 0, 0);

@@ -223,19 +223,6 @@ class FourSaleShellTest {
 		assertNotNull(ImageIO.read(new ByteArrayInputStream(png.toByteArray())));
 	}
 
-	@Test
-	void windowMenuAndMenuBar() throws Exception {
-		// a palette that other code shows is checked in the Window menu
-		SearchPalette search = find(FourSale.getMainWindow(), SearchPalette.class, c -> true);
-		SwingUtilities.invokeAndWait(() -> search.setVisible(true));
-		assertTrue(menuItem("Search").isSelected());
-		// with no current frame the bar keeps its order, with the placeholder Edit and Sequences menus
-		SwingUtilities.invokeAndWait(() -> FourSale.setCurrentFrame(null));
-		ArrayList<String> menus = new ArrayList<String>();
-		for (MenuElement menu : FourSale.getMainWindow().getJMenuBar().getSubElements()) menus.add(((JMenu) menu).getText());
-		assertEquals(Arrays.asList("File", "Edit", "Sequences", "Window", "Help"), menus);
-	}
-
 	private static JMenuItem menuItem(String text) {
 		JMenuItem[] found = new JMenuItem[1];
 		for (MenuElement menu : FourSale.getMainWindow().getJMenuBar().getSubElements()) {

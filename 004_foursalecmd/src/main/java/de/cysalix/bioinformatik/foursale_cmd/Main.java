@@ -117,8 +117,8 @@ public class Main {
 		}
 		
 		try {
-			// stderr joins stdout, which is discarded in quiet mode and else printed while the child runs.
-			p = new ProcessBuilder(clustalcmd).redirectErrorStream(true).redirectOutput(cmd.isQuiet() ? ProcessBuilder.Redirect.DISCARD : ProcessBuilder.Redirect.PIPE).start();
+			// stderr is discarded, as is stdout in quiet mode; else stdout is printed while the child runs.
+			p = new ProcessBuilder(clustalcmd).redirectError(ProcessBuilder.Redirect.DISCARD).redirectOutput(cmd.isQuiet() ? ProcessBuilder.Redirect.DISCARD : ProcessBuilder.Redirect.PIPE).start();
 			
 			if (!cmd.isQuiet()) {
 				BufferedReader b = new BufferedReader(new InputStreamReader(p.getInputStream()));
