@@ -5,7 +5,6 @@ import de.melvodex.techfak.bibiserv.biodom.RNAStructML;
 import de.melvodex.techfak.bibiserv.biodom.TaxonomyML;
 import de.melvodex.techfak.bibiserv.biodom.exception.BioDOMException;
 
-import javax.swing.JOptionPane;
 import javax.xml.namespace.QName;
 
 import org.apache.axis.client.Call;
@@ -214,7 +213,6 @@ public class ITS2Client {
      * the search calling it was cancelled.
      */
     private void showErrorPanel(Exception e){
-        if(Thread.currentThread().isInterrupted()) return;
-        JOptionPane.showMessageDialog(FourSale.getMainWindow(),e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+        FourSale.showErrorMessage(e.getMessage());
     }
 }

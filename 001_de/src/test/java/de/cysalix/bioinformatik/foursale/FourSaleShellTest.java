@@ -110,31 +110,32 @@ class FourSaleShellTest {
 			assertEquals("new jar", Files.readString(dir.resolve("4SALE.jar")));
 			assertEquals("old jar", Files.readString(dir.resolve("4SALE_old_0.9.jar")));
 
-			Files.writeString(dir.resolve("4SALE.jar"), "old jar");
-			assertTrue(FourSale.checkForUpdate());
-			JFrame second = (JFrame) waitFor(w -> w.isShowing() && w != frame && w instanceof JFrame
-					&& "Update to version 1.0".equals(((JFrame) w).getTitle()));
-			FourSale.getProperties().setProperty("updatesite", url + "chunked/");
-			click(find(second, AbstractButton.class, b -> b.getText().equals("update to version 1.0")));
-			JDialog chunked = (JDialog) waitFor(w -> w.isShowing() && w instanceof JDialog);
-			SwingUtilities.invokeAndWait(chunked::dispose);
+			updateFrom(url, "chunked/");
 			assertEquals("new jar", Files.readString(dir.resolve("4SALE.jar")));
 			assertEquals("old jar", Files.readString(dir.resolve("4SALE_old_0.9.jar")));
 
 			// a download cut short puts the installed jar back
-			Files.writeString(dir.resolve("4SALE.jar"), "old jar");
-			FourSale.getProperties().setProperty("updatesite", url);
-			assertTrue(FourSale.checkForUpdate());
-			JFrame third = (JFrame) waitFor(w -> w.isShowing() && w != frame && w != second && w instanceof JFrame
-					&& "Update to version 1.0".equals(((JFrame) w).getTitle()));
-			FourSale.getProperties().setProperty("updatesite", url + "short/");
-			click(find(third, AbstractButton.class, b -> b.getText().equals("update to version 1.0")));
-			JDialog error = (JDialog) waitFor(w -> w.isShowing() && w instanceof JDialog);
-			SwingUtilities.invokeAndWait(error::dispose);
+			updateFrom(url, "short/");
 			assertEquals("old jar", Files.readString(dir.resolve("4SALE.jar")));
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/**
+	 * With the old jar installed, offers the update of the site and downloads it from the given
+	 * folder of the site; the dialog that ends the download is closed.
+	 */
+	private static void updateFrom(String url, String folder) throws Exception {
+		Files.writeString(dir.resolve("4SALE.jar"), "old jar");
+		FourSale.getProperties().setProperty("updatesite", url);
+		assertTrue(FourSale.checkForUpdate());
+		JFrame offer = (JFrame) waitFor(w -> w.isShowing() && w instanceof JFrame
+				&& "Update to version 1.0".equals(((JFrame) w).getTitle()));
+		FourSale.getProperties().setProperty("updatesite", url + folder);
+		click(find(offer, AbstractButton.class, b -> b.getText().equals("update to version 1.0")));
+		JDialog end = (JDialog) waitFor(w -> w.isShowing() && w instanceof JDialog);
+		SwingUtilities.invokeAndWait(end::dispose);
 	}
 
 	@Test
