@@ -16,7 +16,7 @@ public class FindClustalOBinary {
 	 * and returns its absolute filename if found.
 	 * @return absolute filename of clustalw2 e.g. /usr/bin/clustalw2 or null
 	 */
-	public static String isClustalOAvailable() {
+	public static String findClustalW2() {
 		List<String> executable = new ArrayList<String>();
 		executable.add("clustalw2.exe");
 		executable.add("clustalw2");

@@ -84,7 +84,7 @@ public class Main {
 		// -GAPOPEN=gapopen -GAPEXT=gapextend -QUIET
 
 		List<String> clustalcmd = new ArrayList<String>();
-		clustalcmd.add(cmd.getClustalo());
+		clustalcmd.add(cmd.getClustalw2());
 
 		// Each argument is passed on as it is, so a path in it may contain a space.
 		clustalcmd.add("-INFILE=" + clustalin.getAbsoluteFile());
@@ -220,7 +220,7 @@ public class Main {
 			bw.close();
 
 		} catch (IOException e) {
-			System.out.println("Unable to write to file:" + System.getProperty("line.separator") + cmd.getOutput().toString() + System.getProperty("line.separator")+ e.getMessage());
+			System.out.println("Unable to write to file:" + System.getProperty("line.separator") + cmd.getOutput() + System.getProperty("line.separator")+ e.getMessage());
 			System.exit(1);
 		}
 

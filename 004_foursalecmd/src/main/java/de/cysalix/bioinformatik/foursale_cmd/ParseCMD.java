@@ -18,7 +18,7 @@ import org.apache.commons.cli.ParseException;
  */
 public class ParseCMD {
 
-	private String clustalo;
+	private String clustalw2;
 	private String input;
 	private String output;
 	private boolean quiet;
@@ -87,19 +87,19 @@ public class ParseCMD {
 				// Only existence is checked, not whether the file can be executed.
 				File f = new File(commandLine.getOptionValue("clustalw2"));
 				if (f.exists()) {
-					this.clustalo = f.getAbsoluteFile().toString();
+					this.clustalw2 = f.getAbsoluteFile().toString();
 				}
 				else {
-					this.clustalo = FindClustalOBinary.isClustalOAvailable();
-					if (this.clustalo == null) {
+					this.clustalw2 = FindClustalOBinary.findClustalW2();
+					if (this.clustalw2 == null) {
 						printUsage("ClustalW2 not found", options, System.out);
 						System.exit(1);
 					}
 				}
 			}
 			else {
-				this.clustalo = FindClustalOBinary.isClustalOAvailable();
-				if (this.clustalo == null) {
+				this.clustalw2 = FindClustalOBinary.findClustalW2();
+				if (this.clustalw2 == null) {
 					printUsage("ClustalW2 not found", options, System.out);
 					System.exit(1);
 				}
@@ -252,8 +252,8 @@ public class ParseCMD {
 	}
 
 
-	public String getClustalo() {
-		return clustalo;
+	public String getClustalw2() {
+		return clustalw2;
 	}
 
 	public String getInput() {
