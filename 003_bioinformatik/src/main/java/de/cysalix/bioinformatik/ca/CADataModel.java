@@ -182,7 +182,7 @@ public interface CADataModel extends CAConstants {
 	/**
 	 * Selects the given points; each entry carries its own data set and position.
 	 */
-	public void select(CAData[] nearestEntries);
+	public void select(CAData[] entries);
 
 	/**
 	 * Removes the selection of the object specified by its data set and its
@@ -206,7 +206,7 @@ public interface CADataModel extends CAConstants {
 	 * Removes the given points from the selection; each entry carries its own data set and
 	 * position.
 	 */
-	public void removeSelection(CAData[] nearestEntries);
+	public void removeSelection(CAData[] entries);
 
 	/**
 	 * Clears the selection.
@@ -231,14 +231,14 @@ public interface CADataModel extends CAConstants {
 	/**
 	 * Registers a listener for selection changes and selection transactions.
 	 */
-	public void addCADataListener(CADataListener radl);
+	public void addCADataListener(CADataListener listener);
 
-	public void removeCADataListener(CADataListener radl);
+	public void removeCADataListener(CADataListener listener);
 
 	/**
 	 * Registers a listener for changes to the components.
 	 */
-	public void addCAComponentListener(CAComponentListener caCL);
+	public void addCAComponentListener(CAComponentListener listener);
 
-	public void removeCAComponentListener(CAComponentListener caCL);
+	public void removeCAComponentListener(CAComponentListener listener);
 }

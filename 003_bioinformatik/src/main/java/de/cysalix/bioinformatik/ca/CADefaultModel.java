@@ -224,8 +224,8 @@ public class CADefaultModel implements CADataModel, Serializable {
 		setSelected(dataSet, position, true);
 	}
 
-	public void select(CAData[] nearestEntries) {
-		setSelected(nearestEntries, true);
+	public void select(CAData[] entries) {
+		setSelected(entries, true);
 	}
 
 	public void removeSelection(int dataSet, int position) {
@@ -236,8 +236,8 @@ public class CADefaultModel implements CADataModel, Serializable {
 		setSelected(dataSet, position, false);
 	}
 
-	public void removeSelection(CAData[] nearestEntries) {
-		setSelected(nearestEntries, false);
+	public void removeSelection(CAData[] entries) {
+		setSelected(entries, false);
 	}
 
 	public void clearSelection() {
@@ -272,20 +272,20 @@ public class CADefaultModel implements CADataModel, Serializable {
 		return inside.toArray(new CAData[inside.size()]);
 	}
 
-	public void addCADataListener(CADataListener radl) {
-		listeners().add(CADataListener.class, radl);
+	public void addCADataListener(CADataListener listener) {
+		listeners().add(CADataListener.class, listener);
 	}
 
-	public void removeCADataListener(CADataListener radl) {
-		listeners().remove(CADataListener.class, radl);
+	public void removeCADataListener(CADataListener listener) {
+		listeners().remove(CADataListener.class, listener);
 	}
 
-	public void addCAComponentListener(CAComponentListener caCL) {
-		listeners().add(CAComponentListener.class, caCL);
+	public void addCAComponentListener(CAComponentListener listener) {
+		listeners().add(CAComponentListener.class, listener);
 	}
 
-	public void removeCAComponentListener(CAComponentListener caCL) {
-		listeners().remove(CAComponentListener.class, caCL);
+	public void removeCAComponentListener(CAComponentListener listener) {
+		listeners().remove(CAComponentListener.class, listener);
 	}
 
 	private EventListenerList listeners() {

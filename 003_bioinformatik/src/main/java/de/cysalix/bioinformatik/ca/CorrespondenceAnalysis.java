@@ -170,7 +170,6 @@ public class CorrespondenceAnalysis extends SwingWorker<CADataModel, Void>
 		q = null;
 		qSqrt = null;
 		data = null;
-		data = null;
 
 		setProgress(4);
 
@@ -199,11 +198,9 @@ public class CorrespondenceAnalysis extends SwingWorker<CADataModel, Void>
 		// coordinates for entities, scaled by 1/sqrt{c(j)}, j = 1, .. j
 
 		// transform the reference coordinates
-		DoubleMatrix2D u = svd.getU();
-
 		// FF is U itself and is scaled in place. Row i is divided by sqrt(r(i)), so r = 0.25
 		// doubles the row.
-		FF = u;
+		FF = svd.getU();
 
 		for (int i = 0; i < FF.rows(); i++) {
 
@@ -216,10 +213,8 @@ public class CorrespondenceAnalysis extends SwingWorker<CADataModel, Void>
 
 		setProgress(6);
 
-		DoubleMatrix2D v = svd.getV();
-
 		// GG is V itself and is scaled in place. Row i is divided by sqrt(c(i)).
-		GG = v;
+		GG = svd.getV();
 
 		for (int i = 0; i < GG.rows(); i++) {
 

@@ -3,6 +3,7 @@ package de.cysalix.bioinformatik.ca.util;
 import cern.colt.matrix.DoubleMatrix2D;
 
 import de.cysalix.bioinformatik.ca.CAData;
+import de.cysalix.bioinformatik.ca.CADataModel;
 import de.cysalix.bioinformatik.ca.CADataProvider;
 import de.cysalix.bioinformatik.ca.annotation.CAAnnotationProvider;
 
@@ -20,11 +21,11 @@ public class CACSVProvider extends CSVDoubleReader implements
 	 * Constructs a new object for a given file.
 	 * 
 	 * @param filename - the name of the file to be read.
-	 * @param seperator - how the data is seperated within the data body
+	 * @param separator - how the data is separated within the data body
 	 * @throws IOException - if the File cannot be opened.
 	 */
-	public CACSVProvider(String filename, String seperator) throws IOException {
-		super(filename, seperator);
+	public CACSVProvider(String filename, String separator) throws IOException {
+		super(filename, separator);
 	}
 	
 	/**
@@ -33,9 +34,9 @@ public class CACSVProvider extends CSVDoubleReader implements
 	public Object getAnnotation(CAData data, String key) {
 		if (key.equals("name")){
 			switch (data.getDataSetIdentifier()) {
-				case 0:
+				case CADataModel.FIRST_DATA_SET:
 					return rowHeader[data.getPosition()];
-				case 1:
+				case CADataModel.SECOND_DATA_SET:
 					return colHeader[data.getPosition()];
 				default:
 					break;
@@ -76,9 +77,9 @@ public class CACSVProvider extends CSVDoubleReader implements
 	 */
 	public String getLabel(int dataSetIdentifier) {
 		switch (dataSetIdentifier) {
-			case 0:
+			case CADataModel.FIRST_DATA_SET:
 				return "Row data";
-			case 1:
+			case CADataModel.SECOND_DATA_SET:
 				return "Column data";
 			default:
 				break;
@@ -97,6 +98,6 @@ public class CACSVProvider extends CSVDoubleReader implements
 	 * @return the double data matrix
 	 */
 	public DoubleMatrix2D getDataMatrix(){
-		return doubledataMatrix;
+		return dataMatrix;
 	}
 }

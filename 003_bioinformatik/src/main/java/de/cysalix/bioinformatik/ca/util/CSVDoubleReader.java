@@ -20,7 +20,7 @@ public class CSVDoubleReader {
 
 	protected String[] colHeader;
 
-	protected DoubleMatrix2D doubledataMatrix;
+	protected DoubleMatrix2D dataMatrix;
 
 	/**
 	 * @param filename - the name of the file to be read.
@@ -44,11 +44,11 @@ public class CSVDoubleReader {
 			reader.close();
 		}
 		rowHeader = new String[rows.size()];
-		doubledataMatrix = new DenseDoubleMatrix2D(rows.size(), colHeader.length);
+		dataMatrix = new DenseDoubleMatrix2D(rows.size(), colHeader.length);
 		for (int i = 0; i < rowHeader.length; i++) {
 			rowHeader[i] = rows.get(i)[0];
 			for (int j = 0; j < colHeader.length; j++)
-				doubledataMatrix.setQuick(i, j, Double.parseDouble(rows.get(i)[j + 1].trim()));
+				dataMatrix.setQuick(i, j, Double.parseDouble(rows.get(i)[j + 1].trim()));
 		}
 	}
 }
