@@ -5,7 +5,6 @@ import cern.colt.matrix.DoubleMatrix1D;
 import cern.colt.matrix.DoubleMatrix2D;
 
 import de.cysalix.bioinformatik.alignment.MultipleAlignment;
-import de.cysalix.bioinformatik.ca.CADataModel;
 import de.cysalix.bioinformatik.ca.CorrespondenceAnalysis;
 import de.cysalix.bioinformatik.ca.ext.alignment.CAMADataProvider;
 import de.cysalix.bioinformatik.ca.ext.alignment.io.AlignmentReader;
@@ -164,12 +163,12 @@ public class CAMA extends JFrame {
 					while (line != null) {
 						if (line.length() > 0) {
 							String s = line.substring(0, 1);
-							String s2 = null;
+							String name = null;
 							if (line.length() > 2)
-								s2 = line.substring(2);
+								name = line.substring(2);
 							Symbol sym = null;
-							if (s2 != null)
-								sym = AlphabetManager.createSymbol(s2);
+							if (name != null)
+								sym = AlphabetManager.createSymbol(name);
 							else
 								sym = AlphabetManager.createSymbol(s);
 							map.put(s.charAt(0), sym);
@@ -388,7 +387,7 @@ public class CAMA extends JFrame {
 							"Correspondence analysis...", null, 0, 8);
 					progressMonitor.setMillisToPopup(0);
 					progressMonitor.setMillisToDecideToPopup(0);
-					config.setFisherScores((DoubleMatrix2D) get());
+					config.setFisherScores(get());
 
 					config.setDataProvider(new CAMADataProvider(config
 							.getFisherScores(), readAlignmentTask
@@ -408,9 +407,9 @@ public class CAMA extends JFrame {
 										if (progress == 8) {
 											try {
 												config
-														.setCorresponenceAnalysis(correspondenceAnalysis);
+														.setCorrespondenceAnalysis(correspondenceAnalysis);
 												config
-														.setDataModel((CADataModel) correspondenceAnalysis
+														.setDataModel(correspondenceAnalysis
 																.get());
 											} catch (InterruptedException e) {
 												e.printStackTrace();
@@ -420,10 +419,8 @@ public class CAMA extends JFrame {
 
 											config.getDataModel().setAnnotation(
 													config.getDataProvider());
-											CADataModel dataModel = config
-													.getDataModel();
 											// The view starts on the first two components.
-											dataModel.setComponents(new int[] {
+											config.getDataModel().setComponents(new int[] {
 													0, 1 });
 											config
 													.setName(CAMAAlignmentProcessing.this.file
@@ -509,8 +506,8 @@ public class CAMA extends JFrame {
 					if (dialog.showModal() == FisherScoringParameterDialog.CONFIRMED_OPTION) {
 
 						fisherTask = new FisherCalculationTask(
-								readAlignmentTask.getSequencOrder(),
-								(ProfileHMM) get(), dialog
+								readAlignmentTask.getSequenceOrder(),
+								get(), dialog
 										.getNumberOfThreads(), dialog
 										.getFisherScoringParameters());
 
@@ -561,11 +558,11 @@ public class CAMA extends JFrame {
 
 			@Override
 			protected Alignment doInBackground() throws Exception {
-				AlignmentReader clustalReader = new AlignmentReader(
+				AlignmentReader reader = new AlignmentReader(
 						CAMAAlignmentProcessing.this.file, alphabet, parser);
-				Alignment alignment = clustalReader.readAlignment();
+				Alignment alignment = reader.readAlignment();
 
-				sequenceOrder = clustalReader.getSequenceOrder();
+				sequenceOrder = reader.getSequenceOrder();
 
 				Object[] labelOrder = new Object[sequenceOrder.length];
 				for (int i = 0; i < sequenceOrder.length; i++)
@@ -576,7 +573,7 @@ public class CAMA extends JFrame {
 				return alignment;
 			}
 
-			public Sequence[] getSequencOrder() {
+			public Sequence[] getSequenceOrder() {
 				return sequenceOrder;
 			}
 
@@ -591,7 +588,7 @@ public class CAMA extends JFrame {
 					config.setAlphabetIndex(config.getAlphabetIndex());
 					config.setAlphabet(config.getAlphabetIndex().getAlphabet());
 					config.setAlignment(get());
-					config.setSequenceOrder(getSequencOrder());
+					config.setSequenceOrder(getSequenceOrder());
 					progressMonitor.setProgress(1);
 					hmmConstructionTask = new HMMConstructionTask(get());
 					progressMonitor.setNote("HMM processing...");
@@ -823,9 +820,9 @@ public class CAMA extends JFrame {
 
 		ArrayList<String> camaList = new ArrayList<String>();
 		camaList.add("cama");
-		FileFilter camaFastaFilter = new GenericFileFilter("CAMA", camaList);
-		fileChooser.addChoosableFileFilter(camaFastaFilter);
-		fileChooser.setFileFilter(camaFastaFilter);
+		FileFilter camaFilter = new GenericFileFilter("CAMA", camaList);
+		fileChooser.addChoosableFileFilter(camaFilter);
+		fileChooser.setFileFilter(camaFilter);
 
 		int returnVal = fileChooser.showOpenDialog(this);
 		currentDirectory = fileChooser.getCurrentDirectory();
@@ -947,8 +944,7 @@ public class CAMA extends JFrame {
 
 	public void presentException(Exception e) {
 		e.printStackTrace();
-		String msg = e.getLocalizedMessage();
-		JOptionPane.showMessageDialog(this, msg, "Error",
+		JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), "Error",
 				JOptionPane.ERROR_MESSAGE);
 	}
 
@@ -963,8 +959,7 @@ public class CAMA extends JFrame {
 		char[] buf = new char[1024];
 		int numRead = 0;
 		while ((numRead = reader.read(buf)) != -1) {
-			String readData = String.valueOf(buf, 0, numRead);
-			fileData.append(readData);
+			fileData.append(String.valueOf(buf, 0, numRead));
 			buf = new char[1024];
 		}
 		reader.close();
@@ -1035,15 +1030,15 @@ public class CAMA extends JFrame {
 
 		Collections.sort(characters, new CharComparator(counts));
 
-		List<Character> cc = new ArrayList<Character>();
+		List<Character> tested = new ArrayList<Character>();
 		// Takes characters in descending count order while the running share stays under 0.5.
 		// Example: counts A=30, C=25, G=25, T=20 of 100 give shares 0.30 then 0.55, so only A is
 		// tested.
-		double pp = 0;
+		double share = 0;
 		for (Character character : characters) {
-			pp += (double) counts.get(character).intValue() / chars;
-			if (pp < 0.5)
-				cc.add(character);
+			share += (double) counts.get(character).intValue() / chars;
+			if (share < 0.5)
+				tested.add(character);
 			else
 				break;
 		}
@@ -1052,7 +1047,7 @@ public class CAMA extends JFrame {
 		// Candidates are tried in the order RNA, DNA, protein, so the first survivor wins in that
 		// order. If no character is tested, as for an empty file or when one character alone
 		// reaches half the content, the list stays whole and RNA is returned.
-		for (Character character : cc) {
+		for (Character character : tested) {
 
 			for (FiniteAlphabet a : alphabets) {
 
@@ -1206,9 +1201,9 @@ public class CAMA extends JFrame {
 			}
 		});
 
-		JMenuItem supportFile = new JMenuItem("About");
-		helpMenu.add(supportFile);
-		supportFile.addActionListener(new ActionListener() {
+		JMenuItem aboutItem = new JMenuItem("About");
+		helpMenu.add(aboutItem);
+		aboutItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				SwingUtilities.invokeLater(new Runnable() {

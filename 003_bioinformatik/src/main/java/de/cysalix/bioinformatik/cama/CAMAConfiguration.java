@@ -91,7 +91,7 @@ public class CAMAConfiguration implements Serializable {
 		return correspondenceAnalysis;
 	}
 
-	public void setCorresponenceAnalysis(CorrespondenceAnalysis correspondenceAnalysis) {
+	public void setCorrespondenceAnalysis(CorrespondenceAnalysis correspondenceAnalysis) {
 		this.correspondenceAnalysis = correspondenceAnalysis;
 	}
 

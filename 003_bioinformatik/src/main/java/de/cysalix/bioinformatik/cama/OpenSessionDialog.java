@@ -34,9 +34,7 @@ public class OpenSessionDialog extends JDialog
 			try (FileInputStream fis = new FileInputStream(file);
 					ObjectInputStream in = new ObjectInputStream(fis)) // frees associated resources
 			{
-				CAMAConfiguration config = (CAMAConfiguration)in.readObject();
-				
-				return config;
+				return (CAMAConfiguration)in.readObject();
 			}
 		}
 		

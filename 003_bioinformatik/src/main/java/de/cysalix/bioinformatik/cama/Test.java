@@ -25,13 +25,13 @@ public class Test {
 	@SuppressWarnings("unchecked")
 	public static void main(String[] args) throws Exception {
 		File file = new File("/alignment.fasta");
-		BufferedReader	bufferedReaderB = new BufferedReader(new FileReader(file));
+		BufferedReader reader = new BufferedReader(new FileReader(file));
 		FiniteAlphabet alphabet = DNATools.getDNA();
-		RichSequenceIterator ri = RichSequence.IOTools.readFastaDNA(bufferedReaderB, null);
+		RichSequenceIterator ri = RichSequence.IOTools.readFastaDNA(reader, null);
 		List<RichSequence> sequenceOrder = new ArrayList<RichSequence>();
-		Alignment alignment2 = BioJavaHelper.createAlignment( ri, sequenceOrder);
+		Alignment alignment = BioJavaHelper.createAlignment( ri, sequenceOrder);
 		ScoreType scoreType = ScoreType.PROBABILITY;
-		ProfileHMM profileHMM = ProfileHMMTools.createProfile(alignment2, 0.51, 1);
+		ProfileHMM profileHMM = ProfileHMMTools.createProfile(alignment, 0.51, 1);
 		AlphabetIndex index = AlphabetManager.getAlphabetIndex(alphabet);
 		DoubleMatrix2D matrix = ProfileHMMTools.getEmissionMatrix(profileHMM,0, index);
 		for (int i =0; i < matrix.rows(); i++){
