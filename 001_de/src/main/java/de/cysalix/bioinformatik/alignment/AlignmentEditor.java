@@ -19,9 +19,9 @@ public interface AlignmentEditor {
 	/**
 	 * Sets the editor mode.
 	 * 
-	 * @param mODE the new editor mode
+	 * @param mode the new editor mode
 	 */
-	void setEditorMode(EditorMode mODE);
+	void setEditorMode(EditorMode mode);
 	
 	/**
 	 * Gets the editor mode.

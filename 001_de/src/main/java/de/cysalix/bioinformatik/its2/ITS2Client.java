@@ -56,7 +56,7 @@ public class ITS2Client {
             //add the parameter to call
             call.addParameter("accessionNumber", new QName(soapencNS, "string"), String.class, javax.xml.rpc.ParameterMode.IN);
             //invoke the service
-            Document doc = (Document)call.invoke(new Object[] { (String)taxonName });
+            Document doc = (Document)call.invoke(new Object[] { taxonName });
             
             // Building the RNAStructML can throw BioDOMException. That exception is not caught
             // here and reaches the caller, while transport failures end in null instead.
@@ -104,7 +104,7 @@ public class ITS2Client {
             //add the parameter to call
             call.addParameter("taxonName", new QName(soapencNS, "string"), String.class, javax.xml.rpc.ParameterMode.IN);
             //invoke the service
-            Document doc = (Document)call.invoke(new Object[] { (String)acc });
+            Document doc = (Document)call.invoke(new Object[] { acc });
             // Any BioDOMException from wrapping the response propagates to the caller.
             ret = new RNAStructML(doc);
         }catch(javax.xml.rpc.ServiceException ce){
@@ -147,7 +147,7 @@ public class ITS2Client {
             //add the parameter to call
             call.addParameter("taxonName", new QName(soapencNS, "string"), String.class, javax.xml.rpc.ParameterMode.IN);
             //invoke the service
-            Document doc = (Document)call.invoke(new Object[] { (String)acc });
+            Document doc = (Document)call.invoke(new Object[] { acc });
             // Any BioDOMException from wrapping the response propagates to the caller.
             ret = new RNAStructML(doc);
         }catch(javax.xml.rpc.ServiceException ce){
@@ -192,7 +192,7 @@ public class ITS2Client {
             //add the parameter to call
             call.addParameter("taxonName", new QName(soapencNS, "string"), String.class, javax.xml.rpc.ParameterMode.IN);
             //invoke the service
-            Document doc = (Document)call.invoke(new Object[] { (String)name });
+            Document doc = (Document)call.invoke(new Object[] { name });
             // Any BioDOMException from wrapping the response propagates to the caller.
             ret = new TaxonomyML(doc);
         }catch(javax.xml.rpc.ServiceException ce){

@@ -275,20 +275,20 @@ public class ITS2QueryPalette extends FourSalePalette {
         public void run(){
             final Thread self = Thread.currentThread();
             try {
-                RNAStructML list = null;
-                // With no selection the index is -1, no case matches, and list stays null.
+                RNAStructML rnastructML = null;
+                // With no selection the index is -1, no case matches, and rnastructML stays null.
                 switch(comboBox.getSelectedIndex()) {
                     case 0:
-                        list = its2db.getSequencesByTaxonName(searchField.getText());
+                        rnastructML = its2db.getSequencesByTaxonName(searchField.getText());
                         break;
                     case 1:
-                        list = its2db.getSequenceByGI(searchField.getText());
+                        rnastructML = its2db.getSequenceByGI(searchField.getText());
                         break;
                     case 2:
-                        list = its2db.getSequenceByACC(searchField.getText());
+                        rnastructML = its2db.getSequenceByACC(searchField.getText());
                         break;
                 }
-                ArrayList<RNASequence> rnaList = getRNASequenceList(list);
+                ArrayList<RNASequence> rnaList = getRNASequenceList(rnastructML);
                 // A failed request or a response without ids gives null, which leaves the previous
                 // results in the table, as does a cancelled search.
                 if (rnaList != null) {
@@ -324,7 +324,6 @@ public class ITS2QueryPalette extends FourSalePalette {
          */
         @SuppressWarnings("unchecked")
         private ArrayList<RNASequence> getRNASequenceList(RNAStructML rnastructML) throws BioDOMException {
-            // the client returns null when the request failed
             if (rnastructML == null) {
                 // The client returns null when the request failed.
                 return null;
@@ -346,7 +345,7 @@ public class ITS2QueryPalette extends FourSalePalette {
                         (String)hash.get("sequence")
                 );
                 // get structures
-                String struct = (String)((Hashtable)rnastructML.getStructures(structureID).get(0)).get("structure");
+                String struct = (String)rnastructML.getStructures(structureID).get(0).get("structure");
                 RNASequence rna = new RNASequence(seq, struct);
                 sequences.add(rna);
             }

@@ -14,12 +14,12 @@ public interface ISequence<S extends ISymbol, A extends ISequenceAlphabet<S>> {
 
   public void deleteSymbolAt(int position);
 
-  public void delete(int startPos, int endPost);
+  public void delete(int startPos, int endPos);
 
   /**
    * Inserts a single symbol at position. Use insert to add an array of symbols at one position.
    */
-  public void insertCharAt(S Symbol, int position);
+  public void insertCharAt(S symbol, int position);
 
   public void insert(S[] s, int position);
 

@@ -16,26 +16,26 @@ public interface AlignmentSelectionModel {
 	
 	public MultipleAlignment getAlignment();
 	
-	public boolean isSelected(Rectangle rect, boolean selectionDisjoint);
+	public boolean isSelected(Rectangle rect, boolean ignoreGaps);
 	
-	public boolean isDeselected(Rectangle rect, boolean selectionDisjoint);
+	public boolean isDeselected(Rectangle rect, boolean ignoreGaps);
 	
-	public void select(Rectangle rect, boolean toggle);
+	public void select(Rectangle rect, boolean ignoreGaps);
 
 	public void deselect(Rectangle rect);
 	
 	public void deselectAll();
 	
 	/**
-	 * The selectionDisjoint flag is passed to the implementation with each single-cell selection
+	 * The ignoreGaps flag is passed to the implementation with each single-cell selection
 	 * or query.
 	 */
-	public void select(int column, int row, boolean selectionDisjoint);
+	public void select(int column, int row, boolean ignoreGaps);
 	
 	public void deselect(int column, int row);
 	
-	public boolean isSelected(int column, int row, boolean selectionDisjoint);
+	public boolean isSelected(int column, int row, boolean ignoreGaps);
 	
-	public boolean isDeselected(int column, int row, boolean selectionDisjoint);
+	public boolean isDeselected(int column, int row, boolean ignoreGaps);
 	
 }
