@@ -483,9 +483,9 @@ implements MouseListener
                 
                 public JMenuItem generateImportMenu()
                 {
-                        JMenuItem moveMenu = new JMenuItem("import");
+                        JMenuItem importItem = new JMenuItem("import");
 
-                        moveMenu.addActionListener(new ActionListener() {
+                        importItem.addActionListener(new ActionListener() {
                                 public void actionPerformed(ActionEvent ev)
                                 {
 
@@ -531,7 +531,7 @@ implements MouseListener
                                 }
                         });
 
-                        return moveMenu;				
+                        return importItem;				
                 }
                 
                 public JMenuItem generateDeleteMenuItem()

@@ -86,8 +86,7 @@ public class SequenceStructureAlignment {
 	public RNASequence consensusRNASequence(double value) {
 
 		// The consensus has no residues, only the aligned consensus structure.
-		RNASequence rna = new RNASequence(new Sequence("Consensus", ""), this.consensusSecondaryStructure(value).getAlignedSequence());
-		return rna;
+		return new RNASequence(new Sequence("Consensus", ""), this.consensusSecondaryStructure(value).getAlignedSequence());
 	}
 
 	/**

@@ -114,8 +114,8 @@ public class SequenceStructureAlignmentView extends JPanel implements
 		INSERT_BOND_CURSOR = tk.createCustomCursor(iBond.getImage(),
 				new Point(0, 0), "INSERT_BOND_CURSOR");
 
-		ImageIcon rRond = IconLoader.load(IconLoader.REMOVE_BOND_CURSOR_ICON);
-		REMOVE_BOND_CURSOR = tk.createCustomCursor(rRond.getImage(),
+		ImageIcon rBond = IconLoader.load(IconLoader.REMOVE_BOND_CURSOR_ICON);
+		REMOVE_BOND_CURSOR = tk.createCustomCursor(rBond.getImage(),
 				new Point(0, 0), "REMOVE_BOND_CURSOR");
 
 		ImageIcon oBracket = IconLoader
@@ -982,7 +982,7 @@ public class SequenceStructureAlignmentView extends JPanel implements
 
 		public JMenu generateImportMenu() {
 
-			JMenu moveMenu = new JMenu("import");
+			JMenu importMenu = new JMenu("import");
 			JMenuItem sequences = new JMenuItem("sequences");
 			sequences.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
@@ -1008,7 +1008,7 @@ public class SequenceStructureAlignmentView extends JPanel implements
 							for (int i = 0; i < seqs.size(); i++) {
 								sequenceStructureAlignment.addSequence(
 										NameViewContextMenu.this.currentContext
-										+ i, (RNASequence) rnaSeqs.get(i));
+										+ i, rnaSeqs.get(i));
 							}
 							sequenceNames.getSelectionModel().setSelectionInterval(
 									currentContext, currentContext
@@ -1044,7 +1044,7 @@ public class SequenceStructureAlignmentView extends JPanel implements
 							for (int i = 0; i < rnaSeqs.size(); i++) {
 								sequenceStructureAlignment.addSequence(
 										NameViewContextMenu.this.currentContext
-										+ i, (RNASequence) rnaSeqs.get(i));
+										+ i, rnaSeqs.get(i));
 							}
 							sequenceNames.getSelectionModel().setSelectionInterval(
 									currentContext, currentContext
@@ -1069,10 +1069,10 @@ public class SequenceStructureAlignmentView extends JPanel implements
 				}
 			});
 
-			moveMenu.add(sequences);
-			moveMenu.add(structuredSequences);
+			importMenu.add(sequences);
+			importMenu.add(structuredSequences);
 
-			return moveMenu;
+			return importMenu;
 
 		}
 
@@ -1149,12 +1149,10 @@ public class SequenceStructureAlignmentView extends JPanel implements
 					.getMinSelectionIndex(); i--) {
 
 						if (model.isSelectedIndex(i)) {
-							seqs.add((RNASequence) sequenceStructureAlignment.getSequences().get(i));
+							seqs.add(sequenceStructureAlignment.getSequences().get(i));
 						}
 					}
-					SequenceStructureAlignment sma;
-						sma = new SequenceStructureAlignment(seqs);
-					FourSale.saveStructuredAlignment(sma);
+					FourSale.saveStructuredAlignment(new SequenceStructureAlignment(seqs));
 
 				}
 			});
@@ -1176,7 +1174,7 @@ public class SequenceStructureAlignmentView extends JPanel implements
 				// An empty list gives row 0, where the import items insert.
 				currentContext = Math.max(0, list.locationToIndex(e.getPoint()));
 				currentSequence = currentContext < list.getModel().getSize()
-						? (RNASequence) sequenceStructureAlignment.getSequences().get(currentContext) : null;
+						? sequenceStructureAlignment.getSequences().get(currentContext) : null;
 				contextMenu.add(generateDeleteMenuItem());
 				contextMenu.add(generateImportMenu());
 				contextMenu.addSeparator();
