@@ -1029,8 +1029,7 @@ public class WSSTools{
     // input exactly leaves a trailing delimiter: "ACGTACGT" becomes "ACGT\nACGT\n".
     Pattern insertDelimiterP = Pattern.compile("(.{" + length + "})");
     Matcher m = insertDelimiterP.matcher(sb.toString());
-    String delimString = m.replaceAll("$1"+delimiter);
-    return delimString;
+    return m.replaceAll("$1"+delimiter);
   }
   private void readPropFile(InputStream propStream) {
     try{

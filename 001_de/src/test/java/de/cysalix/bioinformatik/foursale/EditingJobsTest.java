@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.cysalix.bioinformatik.alignment.AlignmentEditor.EditorMode;
 import de.cysalix.bioinformatik.alignment.MultipleAlignment;
 import de.cysalix.bioinformatik.alignment.MultipleAlignmentView;
+import de.cysalix.bioinformatik.alignment.cursor.CursorMode;
 import de.cysalix.bioinformatik.sequence.io.FastaAlignmentExportFilter;
 import de.cysalix.bioinformatik.sequence.io.FastaSequenceImportFilter;
 import de.cysalix.bioinformatik.structure.alignment.SequenceEditPolicy;
@@ -50,11 +51,11 @@ class EditingJobsTest {
 	static MouseEvent mouse(Component c, int id, int column, int row, int modifiers, int button) {
 		int size = c.getFont().getSize();
 		int y = c instanceof JList ? ((JList<?>) c).indexToLocation(row).y + 2 : row * (5 + size) + 8;
-		return new MouseEvent(c, id, 0, modifiers, column * (2 + size) + 4, y, 1, button == 3, button);
+		return new MouseEvent(c, id, 0, modifiers, column * (2 + size) + 4, y, 1, button == MouseEvent.BUTTON3, button);
 	}
 
 	static void press(Component c, int id, int column, int row, int modifiers) throws Exception {
-		run(() -> c.dispatchEvent(mouse(c, id, column, row, modifiers, 1)));
+		run(() -> c.dispatchEvent(mouse(c, id, column, row, modifiers, MouseEvent.BUTTON1)));
 	}
 
 	static void type(MultipleAlignmentView v, char c) throws Exception {
@@ -63,7 +64,7 @@ class EditingJobsTest {
 
 	/** Opens the context menu on a row of the name list and clicks the item at the path. */
 	static void context(JList<?> names, int row, String... path) throws Exception {
-		run(() -> names.dispatchEvent(mouse(names, MouseEvent.MOUSE_RELEASED, 0, row, 0, 3)));
+		run(() -> names.dispatchEvent(mouse(names, MouseEvent.MOUSE_RELEASED, 0, row, 0, MouseEvent.BUTTON3)));
 		for (int i = 0; i < path.length - 1; i++)
 			run(shown(path[i])::doClick);
 		click(shown(path[path.length - 1]));
@@ -83,7 +84,7 @@ class EditingJobsTest {
 		assertEquals(EditorMode.NONE, v.getSequenceView().getEditorMode());
 		run(button(f, "select cursor")::doClick);
 		run(shown("lefts-side cursor")::doClick);
-		assertEquals(1, structure.getCursorMode());
+		assertEquals(CursorMode.LEFTSIDE, structure.getCursorMode());
 		run(find(f, JCheckBox.class, x -> x.getText().equals("ignore Gaps"))::doClick);
 		assertTrue(v.ignoresGaps());
 		run(() -> structure.getSelectionModel().select(0, 0, false));
@@ -110,7 +111,7 @@ class EditingJobsTest {
 		assertEquals(EditorMode.EDIT, v.getEditorMode());
 		run(button(f, "select cursor")::doClick);
 		run(shown("exclusive cursor")::doClick);
-		assertEquals(2, v.getCursorMode());
+		assertEquals(CursorMode.EXCLUSIVE, v.getCursorMode());
 		run(find(f, JCheckBox.class, x -> x.getText().equals("ignore gaps"))::doClick);
 		assertTrue(v.ignoresGaps());
 		run(() -> v.getSelectionModel().select(new Rectangle(0, 0, 3, 2), false));
@@ -129,7 +130,7 @@ class EditingJobsTest {
 	void rightClickRecoloursACharacter() throws Exception {
 		SequenceStructureAlignmentFrame f = openStructured(SALN);
 		MultipleAlignmentView v = f.getEditor().getSequenceView();
-		SwingUtilities.invokeLater(() -> v.dispatchEvent(mouse(v, MouseEvent.MOUSE_CLICKED, 3, 0, 0, 3)));
+		SwingUtilities.invokeLater(() -> v.dispatchEvent(mouse(v, MouseEvent.MOUSE_CLICKED, 3, 0, 0, MouseEvent.BUTTON3)));
 		JDialog d = dialog();
 		run(() -> find(d, JColorChooser.class, x -> true).setColor(Color.MAGENTA));
 		answer("OK");

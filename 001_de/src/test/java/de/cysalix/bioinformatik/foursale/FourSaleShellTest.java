@@ -21,7 +21,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -190,8 +189,7 @@ class FourSaleShellTest {
 
 	@Test
 	void structureViewer() throws Exception {
-		JMenuItem item = menuItem("Structure Viewer");
-		click(item);
+		click(menuItem("Structure Viewer"));
 		RNAStructurePalette palette = find(FourSale.getMainWindow(), RNAStructurePalette.class, c -> true);
 		assertTrue(palette.isShowing());
 		SequenceStructureAlignment alignment = new SequenceStructureAlignment(new ArrayList<RNASequence>(Arrays.asList(

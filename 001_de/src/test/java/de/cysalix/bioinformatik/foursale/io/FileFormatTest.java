@@ -67,16 +67,14 @@ class FileFormatTest {
 	@Test
 	void fastaAlignment() throws Exception {
 		File in = file("in.fasta", ">seq 1\nAC-GU\n>2\nA-CGU\n");
-		MultipleAlignment aln = ((AlignmentImporter<MultipleAlignment>) ((ImportFilter) new FastaAlignmentImportFilter())
-				.getImporter(in)).importAlignment();
+		MultipleAlignment aln = new FastaAlignmentImportFilter().getImporter(in).importAlignment();
 		assertEquals("seq 1", aln.getSequence(0).getName());
 		File out = new File(dir, "out.fasta");
-		((AlignmentExporter) new FastaAlignmentExportFilter().getExporter(out)).exportAlignment(aln);
+		new FastaAlignmentExportFilter().getExporter(out).exportAlignment(aln);
 		assertEquals(read(in), read(out));
 		assertEquals("A-CGU", new FastaReader(out.getPath()).readAlignment().getSequence(1).getAlignedSequence());
 		File bad = file("bad.fasta", "ACGU\n>a\nAC\n");
-		assertThrows(InvalidSequenceException.class, () -> ((AlignmentImporter<MultipleAlignment>) ((ImportFilter) new FastaAlignmentImportFilter())
-				.getImporter(bad)).importAlignment());
+		assertThrows(InvalidSequenceException.class, () -> new FastaAlignmentImportFilter().getImporter(bad).importAlignment());
 	}
 
 	@Test
@@ -85,9 +83,8 @@ class FileFormatTest {
 		aln.addSequence(new Sequence("first seq", "AC-GU"));
 		aln.addSequence(new Sequence("2", "A-CGU"));
 		File xml = new File(dir, "aln.xml");
-		((AlignmentExporter) new AlignmentMLExportFilter().getExporter(xml)).exportAlignment(aln);
-		MultipleAlignment read = ((AlignmentImporter<MultipleAlignment>) ((ImportFilter) new AlignmentMLImportFilter())
-				.getImporter(xml)).importAlignment();
+		new AlignmentMLExportFilter().getExporter(xml).exportAlignment(aln);
+		MultipleAlignment read = new AlignmentMLImportFilter().getImporter(xml).importAlignment();
 		assertEquals("first seq", read.getSequence(0).getName());
 		assertEquals("A-CGU", read.getSequence(1).getAlignedSequence());
 	}
@@ -96,7 +93,7 @@ class FileFormatTest {
 	void fastaSequences() throws Exception {
 		File in = file("in.fas", "\n>a\nACG\nU\n>b\nA-C\n");
 		ArrayList<Sequence> seqs = new ArrayList<Sequence>();
-		for (Sequence s : (SequenceImporter<Sequence>) ((ImportFilter) new FastaSequenceImportFilter()).getImporter(in))
+		for (Sequence s : new FastaSequenceImportFilter().getImporter(in))
 			seqs.add(s);
 		new MultipleAlignment(seqs).makeEqualLength();
 		assertEquals("A-C-", seqs.get(1).getAlignedSequence());
@@ -111,8 +108,7 @@ class FileFormatTest {
 	@Test
 	void structuredAlignmentAndSequences() throws Exception {
 		File in = file("in.txt", ">a\nGC-AAGC\n((-..))\n>b\nCG-AACG\n(.-...)\n");
-		SequenceStructureAlignment ssa = ((StructuredAlignmentImporter<SequenceStructureAlignment>) ((ImportFilter) new FastaStructuredAlignmentImportFilter())
-				.getImporter(in)).importAlignment();
+		SequenceStructureAlignment ssa = new FastaStructuredAlignmentImportFilter().getImporter(in).importAlignment();
 		assertEquals(6, ssa.getSequences().get(0).getStructure().correspondingBracketPosition(0));
 		File out = new File(dir, "out.txt");
 		((StructuredAlignmentExporter) new FastaStructuredAlignmentExportFilter().getExporter(out)).exportAlignment(ssa);
@@ -128,8 +124,7 @@ class FileFormatTest {
 		assertNull(reader.readRNASequence());
 
 		File bad = file("bad.txt", ">a\nGCAAGC\n((..)\n");
-		assertThrows(InvalidSequenceException.class, () -> ((StructuredAlignmentImporter) ((ImportFilter) new FastaStructuredAlignmentImportFilter())
-				.getImporter(bad)).importAlignment());
+		assertThrows(InvalidSequenceException.class, () -> new FastaStructuredAlignmentImportFilter().getImporter(bad).importAlignment());
 	}
 
 	@Test
@@ -138,8 +133,7 @@ class FileFormatTest {
 		long open = os.getOpenFileDescriptorCount();
 		for (int i = 0; i < 20; i++) {
 			File cut = file("cut.txt", i % 2 == 0 ? ">a\n" : ">a\nGCAAGC\n((..))\n>b\nGCAAGC\n");
-			assertThrows(InvalidSequenceException.class, () -> ((StructuredAlignmentImporter) ((ImportFilter) new FastaStructuredAlignmentImportFilter())
-					.getImporter(cut)).importAlignment());
+			assertThrows(InvalidSequenceException.class, () -> new FastaStructuredAlignmentImportFilter().getImporter(cut).importAlignment());
 		}
 		assertTrue(os.getOpenFileDescriptorCount() < open + 10);
 	}
@@ -151,12 +145,12 @@ class FileFormatTest {
 		closer.start();
 		File later = file("later.txt", ">a\nGCAAGC\n((..))\n>b\nGCAAGC\n((..)\n");
 		int n = 0;
-		for (Object s : (Iterable) ((ImportFilter) new FastaStructuredSequenceImportFilter()).getImporter(later))
+		for (Object s : new FastaStructuredSequenceImportFilter().getImporter(later))
 			if (++n > 2)
 				break;
 		assertEquals(1, n);
 		File notXml = file("bad.xml", "<sequenceML");
-		assertThrows(IOException.class, () -> ((ImportFilter) new SequenceMLImportFilter()).getImporter(notXml));
+		assertThrows(IOException.class, () -> new SequenceMLImportFilter().getImporter(notXml));
 		closer.stop();
 	}
 
@@ -167,10 +161,10 @@ class FileFormatTest {
 		rows.add(new RNASequence(new Sequence("bcd", "CG-AACG"), "(.-...)"));
 		SequenceStructureAlignment ssa = new SequenceStructureAlignment(rows);
 		File marna = new File(dir, "marna.txt");
-		((StructuredAlignmentExporter) new MarnaExportFilter().getExporter(marna)).exportAlignment(ssa);
+		new MarnaExportFilter().getExporter(marna).exportAlignment(ssa);
 		assertEquals("  a\tGC-AAGC\nbcd\tCG-AACG\n\n  a\t((-..))\nbcd\t(.-...)\n", read(marna));
 		File xml = new File(dir, "ssa.xml");
-		((StructuredAlignmentExporter) new RNAStructAlignmentMLExportFilter().getExporter(xml)).exportAlignment(ssa);
+		new RNAStructAlignmentMLExportFilter().getExporter(xml).exportAlignment(ssa);
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
 		String fasta = new RNAStructAlignmentML(dbf.newDocumentBuilder().parse(xml)).toAlignedDotBracketFasta();

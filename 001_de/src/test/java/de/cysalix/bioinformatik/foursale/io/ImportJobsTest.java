@@ -49,8 +49,7 @@ class ImportJobsTest {
 		File file = new File(dir, "in.aln");
 		Files.writeString(file.toPath(), "CLUSTAL W (1.83) multiple sequence alignment\n\n\n"
 				+ "seq1      GCAUC-GA 7\nseq2      GC-UCAGA 7\n          ** ** **\n\nseq1      UU\nseq2      U-\n          * \n");
-		MultipleAlignment aln = ((AlignmentImporter<MultipleAlignment>) ((ImportFilter) new ClustalAlignmentImportFilter())
-				.getImporter(file)).importAlignment();
+		MultipleAlignment aln = new ClustalAlignmentImportFilter().getImporter(file).importAlignment();
 		assertEquals("seq2", aln.getSequence(1).getName());
 		assertEquals("GCAUC-GAUU", aln.getSequence(0).getAlignedSequence());
 		assertEquals("GC-UCAGAU-", aln.getSequence(1).getAlignedSequence());
@@ -89,7 +88,7 @@ class ImportJobsTest {
 		Files.writeString(file.toPath(), "<rnastructml");
 		assertThrows(IOException.class, () -> new RNAStructMLImportFilter().getImporter(file));
 		// a file written with no sequence in it reads back as none
-		((StructuredSequenceExporter) ((ExportFilter) new RNAStructMLExportFilter()).getExporter(file)).close();
+		new RNAStructMLExportFilter().getExporter(file).close();
 		assertEquals("", read(new RNAStructMLImportFilter(), file));
 	}
 }
