@@ -63,14 +63,12 @@ public class StructureEditPolicy implements AlignmentEditPolicy {
 		}
 	
 		// Test for bindings within selection
-		boolean bindings = hasBindings(selection);
-		if (bindings) {
-			int count = JOptionPane.showConfirmDialog(FourSale.getMainWindow(), 
+		if (hasBindings(selection)) {
+			int answer = JOptionPane.showConfirmDialog(FourSale.getMainWindow(), 
 					"You will modify the sequences "+
 					"by this deletion. Do you want to continue?",
 					"Critical Deletion",JOptionPane.YES_NO_OPTION);
-			// YES_OPTION and OK_OPTION share the value 0, so this check accepts "Yes".
-			if (count != JOptionPane.OK_OPTION) {
+			if (answer != JOptionPane.YES_OPTION) {
 				canDelete = false;
 			}
 			
@@ -94,11 +92,11 @@ public class StructureEditPolicy implements AlignmentEditPolicy {
 		}
 		
 		//At least one non-gap character in the selected region
-		int count = JOptionPane.showConfirmDialog(FourSale.getMainWindow(), 
+		int answer = JOptionPane.showConfirmDialog(FourSale.getMainWindow(), 
 				"You will modify the sequences "+
 				"by this deletion. Do you want to continue?",
 				"Critical Deletion",JOptionPane.YES_NO_OPTION);
-		if (count == JOptionPane.OK_OPTION) {
+		if (answer == JOptionPane.YES_OPTION) {
 			canDelete = true;
 		} else {
 			canDelete = false;

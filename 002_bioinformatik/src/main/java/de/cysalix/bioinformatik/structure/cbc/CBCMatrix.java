@@ -67,7 +67,7 @@ public class CBCMatrix {
 	}
 
 	public RNASequence getSequence(int pos) {
-		return (RNASequence) alignment.getSequences().get(pos);
+		return alignment.getSequences().get(pos);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class OlsenCalc extends BasicLayout {
 	}
 
 	protected int locateInner(int startnuc) {
-		int nuc, pnuc, fnuc;
+		int nuc, pnuc;
 		float kBondstep;
 		/*
 		 * walks from startnuc, following pairs, to the next nucleotide that is
@@ -125,8 +125,7 @@ public class OlsenCalc extends BasicLayout {
 			} else {
 				pnuc = 0;
 			}
-			fnuc = 0;
-			if (pnuc > fnuc) {
+			if (pnuc > 0) {
 				// A paired bond has fixed length 1.8. Backbone steps get dfladj so that calcArc
 				// may stretch them.
 				kBondstep = 1.8f;

@@ -559,7 +559,7 @@ public class RNAStructurePalette extends FourSalePalette implements ListSelectio
 		if (alignment != null){
 			for (int i=0; i<alignment.getSequences().size(); i++) {
 				if (view.getSequenceSelectionModel().isSelectedIndex(i)){
-					RNASequence seq = (RNASequence) alignment.getSequences().get(i);
+					RNASequence seq = alignment.getSequences().get(i);
 					currentSequences.add(seq);
 					sequencesBox.addItem(seq.getName());
 				}

@@ -31,6 +31,7 @@ import org.apache.batik.svggen.SVGGraphics2D;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
 
+import prefuse.Constants;
 import prefuse.Display;
 import prefuse.Visualization;
 import prefuse.action.Action;
@@ -52,6 +53,7 @@ import prefuse.data.Graph;
 import prefuse.data.Tuple;
 import prefuse.data.event.TupleSetListener;
 import prefuse.data.tuple.TupleSet;
+import prefuse.render.AbstractShapeRenderer;
 import prefuse.render.DefaultRendererFactory;
 import prefuse.render.EdgeRenderer;
 import prefuse.render.LabelRenderer;
@@ -153,21 +155,21 @@ public class RNAView extends Display {
         
         // set up renderers
         m_nodeRenderer = new LabelRenderer("name");
-        m_nodeRenderer.setRenderType(2);
-        m_nodeRenderer.setHorizontalAlignment(2);
+        m_nodeRenderer.setRenderType(AbstractShapeRenderer.RENDER_TYPE_FILL);
+        m_nodeRenderer.setHorizontalAlignment(Constants.CENTER);
         m_nodeRenderer.setRoundedCorner(8,8); // round the corners
-        m_edgeRenderer = new EdgeRenderer(0);
+        m_edgeRenderer = new EdgeRenderer(Constants.EDGE_TYPE_LINE);
         DefaultRendererFactory rf = new DefaultRendererFactory(m_nodeRenderer);
         rf.add(new InGroupPredicate(treeEdges), m_edgeRenderer);
         m_vis.setRendererFactory(rf);
         
         // set up the visual operators
         // first set up all the color actions
-        TextColorAction action = new TextColorAction(treeNodes);
-        m_vis.putAction("textColor", action);
+        TextColorAction textColorAction = new TextColorAction(treeNodes);
+        m_vis.putAction("textColor", textColorAction);
         actions.add("textColor");
         
-        ColorAction action2 = new ColorAction(treeEdges, VisualItem.STROKECOLOR, ColorLib.rgb(200,200,200));    
+        ColorAction edgeColorAction = new ColorAction(treeEdges, VisualItem.STROKECOLOR, ColorLib.rgb(200,200,200));    
         ColorAction nodeColorAction = new ColorAction(treeNodes, 
                 VisualItem.FILLCOLOR, ColorLib.rgb(250, 100, 200));   
         
@@ -195,7 +197,7 @@ public class RNAView extends Display {
         ActionList colors = new ActionList();
         colors.add(new NodeColorAction());
         colors.add(new SelectionColorAction());
-        colors.add(action);
+        colors.add(textColorAction);
         m_vis.putAction("recolor", colors);
         actions.add("recolor");
         
@@ -237,10 +239,10 @@ public class RNAView extends Display {
         // bundle the "initial" filters
         ActionList filter = new ActionList();
         filter.add(fonts);
-        filter.add(action);
+        filter.add(textColorAction);
         filter.add(new NodeColorAction());
         filter.add(new SelectionColorAction());
-        filter.add(action2);
+        filter.add(edgeColorAction);
         filter.add(new RepaintAction());
         m_vis.putAction("filter", filter);
         actions.add("filter");
@@ -290,12 +292,12 @@ public class RNAView extends Display {
 	                	sBuffer.append("Alignment-column: <b>" + item.getRow() + "</b><br>");
 	                	
 	                	ArrayList<SecondaryStructure.HelicalElement> helices = sequence.getStructure().getHelices();
-	                	String tmp = sequence.getSequence().getAlignedSequence().substring(0, item.getRow());
-	                	String shortTmp = tmp.replace("-", "");
+	                	String alignedPrefix = sequence.getSequence().getAlignedSequence().substring(0, item.getRow());
+	                	String ungappedPrefix = alignedPrefix.replace("-", "");
 	                	// The sequence position is the column minus the gaps before it, counted
-	                	// from zero. For example, with aligned "A-GC" and column 3, tmp is "A-G"
-	                	// and shortTmp is "AG", so 3 - 1 gives position 2.
-	                	sBuffer.append("Sequence-position: <b>" + (item.getRow() - (tmp.length()-shortTmp.length())) + "</b><br>");
+	                	// from zero. For example, with aligned "A-GC" and column 3, alignedPrefix is "A-G"
+	                	// and ungappedPrefix is "AG", so 3 - 1 gives position 2.
+	                	sBuffer.append("Sequence-position: <b>" + (item.getRow() - (alignedPrefix.length()-ungappedPrefix.length())) + "</b><br>");
 	                	// The first helix whose inclusive start..end range contains the column is
 	                	// reported. If none contains it, no helix line is written.
 	                	for (int i=0;i<helices.size();i++) {

@@ -130,7 +130,7 @@ public class AlignmentInspectorModel implements TreeModel, AlignmentListener {
 	}
 	
 	
-	protected void fireTreeStuctureChanged(TreeModelEvent e) {
+	protected void fireTreeStructureChanged(TreeModelEvent e) {
 		
 		for (TreeModelListener listener : listeners) {
 			listener.treeStructureChanged(e);
@@ -149,7 +149,7 @@ public class AlignmentInspectorModel implements TreeModel, AlignmentListener {
 		// An event on the root path tells listeners to reload the whole tree.
 		TreeModelEvent tme = 
 			new TreeModelEvent(this, new Object[] {getRoot()});
-		fireTreeStuctureChanged(tme);
+		fireTreeStructureChanged(tme);
 		
 	}
 	
