@@ -1,6 +1,7 @@
 package de.cysalix.bioinformatik.foursale;
 
 import de.cysalix.bioinformatik.alignment.AlignmentEditor;
+import de.cysalix.bioinformatik.alignment.cursor.CursorMode;
 import de.cysalix.bioinformatik.foursale.icons.IconLoader;
 
 import java.awt.Component;
@@ -32,8 +33,7 @@ public class SelectCursorAction extends AbstractAction {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// cursor mode 0: standard
-				SelectCursorAction.this.editor.setCursorMode(0);
+				SelectCursorAction.this.editor.setCursorMode(CursorMode.STANDARD);
 				// The icon is updated so the toolbar button reflects the chosen mode.
 				SelectCursorAction.this.putValue(SMALL_ICON, IconLoader.load(IconLoader.STANDARD_CURSOR_ICON));
 			}
@@ -46,8 +46,7 @@ public class SelectCursorAction extends AbstractAction {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// cursor mode 2: exclusive
-				SelectCursorAction.this.editor.setCursorMode(2);
+				SelectCursorAction.this.editor.setCursorMode(CursorMode.EXCLUSIVE);
 				SelectCursorAction.this.putValue(SMALL_ICON, IconLoader.load(IconLoader.EXCLUSIVE_CURSOR_ICON));
 			}
 		});
@@ -58,8 +57,7 @@ public class SelectCursorAction extends AbstractAction {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// cursor mode 1: left side
-				SelectCursorAction.this.editor.setCursorMode(1);
+				SelectCursorAction.this.editor.setCursorMode(CursorMode.LEFTSIDE);
 				SelectCursorAction.this.putValue(SMALL_ICON, IconLoader.load(IconLoader.LEFT_SIDE_CURSOR_ICON));
 			}
 		});

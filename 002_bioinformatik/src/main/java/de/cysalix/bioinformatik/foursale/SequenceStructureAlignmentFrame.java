@@ -329,12 +329,11 @@ public class SequenceStructureAlignmentFrame extends FourSaleFrame {
 			JOptionPane jop = new JOptionPane("Do you want to keep this View?", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 			JDialog dialog = jop.createDialog(SwingUtilities.windowForComponent(SequenceStructureAlignmentFrame.this), "Info");
 			dialog.setVisible(true);
-			// Only the "No" answer disposes this view: JOptionPane reports it as the Integer 1,
-			// while closing the dialog leaves null and "Yes" gives 0. In every case the alignment
-			// task below still starts.
+			// Only the "No" answer disposes this view; closing the dialog leaves null. In every case
+			// the alignment task below still starts.
 			Object val = jop.getValue();
 			// "No" closes this view
-			if(Integer.valueOf(1).equals(val)){
+			if(Integer.valueOf(JOptionPane.NO_OPTION).equals(val)){
 				SequenceStructureAlignmentFrame.this.dispose();
 			}
 				try {
@@ -364,9 +363,9 @@ public class SequenceStructureAlignmentFrame extends FourSaleFrame {
 				JDialog dialog = jop.createDialog(SwingUtilities.windowForComponent(SequenceStructureAlignmentFrame.this), "Info");
 				dialog.setVisible(true);
 				Object val = jop.getValue();
-				// As with the first align item, 1 is "No" and disposes the view, but the Lara task
-				// is started regardless.
-				if(Integer.valueOf(1).equals(val)){
+				// As with the first align item, "No" disposes the view, but the Lara task is started
+				// regardless.
+				if(Integer.valueOf(JOptionPane.NO_OPTION).equals(val)){
 					SequenceStructureAlignmentFrame.this.dispose();
 				}
 				try {
@@ -392,8 +391,8 @@ public class SequenceStructureAlignmentFrame extends FourSaleFrame {
 				JDialog dialog = jop.createDialog(SwingUtilities.windowForComponent(SequenceStructureAlignmentFrame.this), "Info");
 				dialog.setVisible(true);
 				Object val = jop.getValue();
-				// 1 is "No". The remote task is started whether or not the view was closed.
-				if(Integer.valueOf(1).equals(val)){
+				// The remote task is started whether or not the view was closed.
+				if(Integer.valueOf(JOptionPane.NO_OPTION).equals(val)){
 					SequenceStructureAlignmentFrame.this.dispose();
 				}
 				try {
@@ -419,8 +418,8 @@ public class SequenceStructureAlignmentFrame extends FourSaleFrame {
 				JDialog dialog = jop.createDialog(SwingUtilities.windowForComponent(SequenceStructureAlignmentFrame.this), "Info");
 				dialog.setVisible(true);
 				Object val = jop.getValue();
-				// 1 is "No". The RNAforester task is started whether or not the view was closed.
-				if(Integer.valueOf(1).equals(val)){
+				// The RNAforester task is started whether or not the view was closed.
+				if(Integer.valueOf(JOptionPane.NO_OPTION).equals(val)){
 					SequenceStructureAlignmentFrame.this.dispose();
 				}
 				// This constructor declares no checked exception, so it has no try block, unlike
@@ -517,9 +516,8 @@ public class SequenceStructureAlignmentFrame extends FourSaleFrame {
 			type = 1;
 		// Type codes are 0 for INSERT, 1 for DELETE and -1 otherwise. The returned flag is
 		// whatever undoManager.addEdit reports.
-		boolean hasBeenAdded = undoManager.addEdit(new AlignmentEdit(e
+		return undoManager.addEdit(new AlignmentEdit(e
 				.getRectangle(), type, (MultipleAlignment) e.getSource()));
-		return hasBeenAdded;
 	}
 
 	@Override

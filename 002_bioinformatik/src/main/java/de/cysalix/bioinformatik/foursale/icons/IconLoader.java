@@ -9,8 +9,7 @@ public class IconLoader{
 	 * IconLoader on the classpath. Each call builds a new ImageIcon; nothing is cached.
 	 */
 	private ImageIcon loadIcon(String key){
-		ImageIcon icon = new ImageIcon(getClass().getResource(key));
-		return icon;
+		return new ImageIcon(getClass().getResource(key));
 	}
 	
 	/**

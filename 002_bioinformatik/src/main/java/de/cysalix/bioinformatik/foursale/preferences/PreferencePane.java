@@ -114,9 +114,9 @@ public class PreferencePane extends JPanel{
 		builder.add(fontChooserButton, cc.xy(11,9));
 		builder.add(apply, cc.xy(11,25));
 		
-		JPanel ppp = builder.getPanel();
+		JPanel formPanel = builder.getPanel();
 		setLayout(new BorderLayout());
-		add(ppp, BorderLayout.CENTER);
+		add(formPanel, BorderLayout.CENTER);
 	}
 	
 	class CharButton extends JButton{

@@ -67,8 +67,7 @@ public class Preferences{
 		int size = Integer.valueOf(properties.getProperty("fontsize"));
 		int style = Integer.valueOf(properties.getProperty("fontstyle"));
 		
-		Font font = new Font(fontName, style, size);
-		return font;
+		return new Font(fontName, style, size);
 	}
 	
 	public static void save() throws IOException{

@@ -77,8 +77,8 @@ public class About extends FourSalePalette {
 	// Re-centres on the desktop with the current size on every call. For example, an 800x600
 	// desktop and a 300x400 palette give (250, 100).
 	Dimension screen = FourSale.getDesktopManager().getDesktop().getSize();
-	Dimension splash = this.getSize();
-	this.setLocation((int) (screen.getWidth()-splash.getWidth())/2, (int) (screen.getHeight()-splash.getHeight())/2); 
+	Dimension size = this.getSize();
+	this.setLocation((int) (screen.getWidth()-size.getWidth())/2, (int) (screen.getHeight()-size.getHeight())/2); 
 	super.setVisible(visible);
     }
 }

@@ -95,9 +95,7 @@ public class ClustalWAlignment
 			
 			FourSale.getProperties().setProperty("clustalw", binaryPath);
 		
-			File tempFile = new File(binaryPath);
-			
-			if(!tempFile.exists())
+			if(!new File(binaryPath).exists())
 			{
 				throw new InvalidTaskException();
 			}

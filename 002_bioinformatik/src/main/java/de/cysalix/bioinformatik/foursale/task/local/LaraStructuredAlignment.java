@@ -84,9 +84,7 @@ public class LaraStructuredAlignment
 			
 			FourSale.getProperties().setProperty("larafolder", binaryPath);
 		
-			File tempFile = new File(binaryPath);
-			
-			if(!tempFile.exists())
+			if(!new File(binaryPath).exists())
 			{
 				throw new InvalidTaskException();
 			}

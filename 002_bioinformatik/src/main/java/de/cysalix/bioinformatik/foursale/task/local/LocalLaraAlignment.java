@@ -80,9 +80,7 @@ public class LocalLaraAlignment
 			
 			FourSale.getProperties().setProperty("larafolder", binaryPath);
 		
-			File tempFile = new File(binaryPath);
-			
-			if(!tempFile.exists())
+			if(!new File(binaryPath).exists())
 			{
 				throw new InvalidTaskException();
 			}
@@ -159,8 +157,8 @@ public class LocalLaraAlignment
 			File treefile = new File("input-"+timeStamp+".dnd");
 			File outfile = new File("output-"+timeStamp+".fasta");
 			
-			FastaReader ci = new FastaReader("output-"+timeStamp+".fasta");
-			MultipleAlignment aln = ci.readAlignment();
+			FastaReader reader = new FastaReader("output-"+timeStamp+".fasta");
+			MultipleAlignment aln = reader.readAlignment();
 			
 			infile.delete();
 			outfile.delete();

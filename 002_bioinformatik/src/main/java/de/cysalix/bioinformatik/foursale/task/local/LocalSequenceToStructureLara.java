@@ -56,10 +56,9 @@ public class LocalSequenceToStructureLara extends SequenceStructureAlignmentTask
 					JOptionPane pane = new JOptionPane("Alignment ready. Do you want to open it?", JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 					JDialog dialog = pane.createDialog(runningPanel, "Taks ready");
 					dialog.setVisible(true);
-					// JOptionPane reports the Yes button as the Integer 0, which is YES_OPTION.
 					Object selectedValue = pane.getValue();
 					// the value is null when the dialog was closed without a choice
-					if(selectedValue != null && selectedValue.equals(0)) {
+					if(selectedValue != null && selectedValue.equals(JOptionPane.YES_OPTION)) {
 						open();
 					}
 				}

@@ -76,7 +76,7 @@ public class RemoteStructuredDCA extends SequenceStructureAlignmentTask {
                         dialog.setVisible( true );
                         Object selectedValue = pane.getValue();
                             
-                        if( selectedValue != null && selectedValue.equals( 0 ) ){
+                        if( selectedValue != null && selectedValue.equals( JOptionPane.YES_OPTION ) ){
                             open();
                         }
                     }
