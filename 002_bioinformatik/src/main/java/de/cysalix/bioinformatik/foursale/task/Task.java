@@ -92,7 +92,7 @@ abstract public class Task implements Runnable{
 	 * Enable/disable indeterminate mode
 	 * @param flag
 	 */
-	protected void setIndeterminant(boolean flag) {
+	protected void setIndeterminate(boolean flag) {
 		progressBar.setIndeterminate(flag);
 	}
 	

@@ -49,7 +49,7 @@ public abstract class RemoteAlignmentService extends SequenceAlignmentTask {
 	public RemoteAlignmentService(String name, ArrayList<Sequence> sequences) {
 		super("Remote - "+name);
 		this.sequences = sequences;
-		this.setIndeterminant(true);
+		this.setIndeterminate(true);
 		JPanel fPanel = new JPanel();
 		JButton openButton = new JButton("open - "+name);
 		fPanel.add(openButton);
