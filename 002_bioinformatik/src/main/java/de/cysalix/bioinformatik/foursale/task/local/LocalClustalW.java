@@ -67,9 +67,7 @@ public class LocalClustalW extends SequenceAlignmentTask
 					JDialog dialog = pane.createDialog(runningPanel, "Taks ready");
 					dialog.setVisible(true);
 					Object selectedValue = pane.getValue();
-					// JOptionPane.OK_OPTION and YES_OPTION share the value 0, so this matches the
-					// Yes button.
-					if (selectedValue != null && selectedValue.equals(JOptionPane.OK_OPTION))
+					if (selectedValue != null && selectedValue.equals(JOptionPane.YES_OPTION))
 					{
 						open();
 					}

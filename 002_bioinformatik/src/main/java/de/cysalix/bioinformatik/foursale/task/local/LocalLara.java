@@ -66,8 +66,7 @@ public class LocalLara extends SequenceAlignmentTask
 					JDialog dialog = pane.createDialog(runningPanel, "Taks ready");
 					dialog.setVisible(true);
 					Object selectedValue = pane.getValue();
-					// OK_OPTION equals YES_OPTION (both 0), so this matches the Yes button.
-					if (selectedValue != null && selectedValue.equals(JOptionPane.OK_OPTION))
+					if (selectedValue != null && selectedValue.equals(JOptionPane.YES_OPTION))
 					{
 						open();
 					}
